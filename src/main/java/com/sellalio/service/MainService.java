@@ -1,0 +1,737 @@
+package com.sellalio.service;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.util.Log;
+
+import com.sellalio.dto.DataTypeDto;
+import com.sellalio.image.ImageUtil;
+import com.sellalio.imageviewloader.FileCache;
+import com.sellalio.imageviewloader.ImageDownloadLocation;
+import com.sellalio.view.IBaseActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Background worker that runs queued tasks one at a time and sends each result to the main thread.
+ * The result goes to the registered activity for that task id. Both lists are static, so they
+ * outlive any single service instance.
+ */
+public class MainService extends Service implements Runnable{
+    public static List<Task> allTask = new ArrayList<Task>();  
+    public static ArrayList<Activity > allActivity=new ArrayList<Activity>();
+    public boolean isrun=false;
+    //得到一个线程
+    Thread t=null;
+    public static void newTask(Task task){
+    	allTask.add(task);
+    }
+    /**
+     * Created in onCreate before the worker starts, because the download threads read it.
+     */
+    private ImageDownloadLocation imageDownload=null;
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		imageDownload=new ImageDownloadLocation(this);
+		isrun=true;
+		t=new Thread(this);
+		t.start();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	/**
+	 * onUnbind returns false, so the system does not call this method for this service.
+	 */
+	@Override
+	public void onRebind(Intent intent) {
+		t.start();
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		// Only stops the worker loop; the service itself stays alive.
+		isrun=false;
+		return false;
+	}
+	
+	@Override
+	public void run() {
+		// One task per pass, always the head of the list, then a one-second sleep. A queue of 5
+		// tasks therefore takes at least 5 seconds. The loop ends after the current pass once
+		// isrun is false.
+		while(isrun){
+		  try{
+			   // The list lock is held for the whole of doTask, network calls included.
+			   synchronized (allTask) {
+					if(allTask.size()>0){
+					    Task task=allTask.get(0);
+					    doTask(task);
+				    }
+			   }
+		       try {
+				    Thread.sleep(1000);
+			   } catch (Exception e) {
+				    e.printStackTrace();
+			   }
+		  }catch(Exception ex){
+			  ex.printStackTrace();
+		  }
+		}
+	}
+	
+	/**
+	 * Sends exactly one message per task, with what set to the task id, even when obj stays null.
+	 * The task is removed from the queue whether it succeeds or throws, so failures are dropped,
+	 * not retried. If anything throws before sendMessage, no message is sent at all.
+	 */
+	public void doTask(Task task){
+		Message mess=hand.obtainMessage();
+		mess.what=task.getTaskID();
+		try{
+			switch(task.getTaskID()){
+				case 1:
+					// A typeid of "-1" skips the fetch but still sends the message with a null
+					// obj. A missing typeid throws here, and the task is dropped without a
+					// message.
+					if(!task.getTaskParam().get("typeid").equals("-1")){
+						mess.obj=DataService.getContentData(task);
+					}
+				    break;
+				case 4:
+				    mess.obj=DataService.getTitleList(task);
+				    break;
+				case 8:
+					DataService.sendAuthorize(task);
+					break;
+				case 9:
+				{
+					String pic=(String)task.getTaskParam().get("pic");
+					ImageUtil.savePicFromUrl(pic, this);
+					break;
+				}
+				case 10:
+					if(!task.getTaskParam().get("typeid").equals("-1")){
+						mess.obj=DataService.getContentData(task);
+					}
+					break;
+				case 15:
+					mess.obj=ForumService.getInstance().sendNewSubjectWithPic(task);
+					break;
+				case 16:
+					mess.obj=ForumService.getInstance().reSubjectWithPic(task);
+					break;
+				case 22:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 24:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 25:
+					mess.obj=DataService.getWeather(task);
+				    break;
+				case 26:
+					mess.obj=DataService.sendCommentMsg(task);
+					break;
+				case 27:
+					mess.obj=DataService.sendCommentMsg(task);
+					break;
+				//======================微博======================
+				case 30:
+					String sectionid=(String)task.getTaskParam().get("sectionid");  
+					String version=(String)task.getTaskParam().get("version");  
+					String imei=(String)task.getTaskParam().get("imei");  
+					String client=(String)task.getTaskParam().get("client");  
+					// -1 as lastnum requests the first page. The raw string is returned unparsed,
+					// unlike case 31, which pages from lastnum and parses the result.
+					String rlt=WeiBoService.getWeiBoTimeLine4NoLoginData(sectionid,-1, client, version, imei);
+					mess.obj=rlt;
+				    break;
+				case 31:
+					String refreshsectionid = (String)task.getTaskParam().get("sectionid");  
+					String refreshversion = (String)task.getTaskParam().get("version");  
+					String refreshimei = (String)task.getTaskParam().get("imei");  
+					String refreshclient = (String)task.getTaskParam().get("client");  
+					// lastnum must be a numeric String; otherwise parseInt throws and the task is
+					// dropped.
+					int refreshlastnum =  Integer.parseInt((String)task.getTaskParam().get("lastnum"));
+					String refreshrlt = WeiBoService.getWeiBoTimeLine4NoLoginData(refreshsectionid,refreshlastnum, refreshclient, refreshversion, refreshimei);
+					mess.obj = WeiBoService.getWeiBoTimeLine4NoLogin(refreshrlt);
+					break;
+				case 32:
+				{
+					// id must be stored as a Long and page as an Integer. A String value fails the
+					// cast and the task is dropped.
+					long id=(Long) task.getTaskParam().get("id");
+					int pagenum=(Integer) task.getTaskParam().get("page");
+					mess.obj=WeiBoService.getComments(getApplicationContext(),id, pagenum);
+					break;
+				}
+				case 33:
+				{
+					long id=(Long) task.getTaskParam().get("id");
+					int pagenum=(Integer) task.getTaskParam().get("page");
+					mess.obj=WeiBoService.getComments(getApplicationContext(),id, pagenum);
+					break;
+				}
+				case 34:
+					mess.obj=WeiBoService.getMyWeiBoTimeLine(getApplicationContext(), 1);
+					break;
+				case 35:
+				{
+					int pagenum=(Integer) task.getTaskParam().get("pagenum");
+					mess.obj=WeiBoService.getMyWeiBoTimeLine(getApplicationContext(), pagenum);
+					break;
+				}
+				case 36:
+				{
+					String ids=(String) task.getTaskParam().get("ids");
+					mess.obj=WeiBoService.getWeiBoCommentsRepostsData(ids,getApplicationContext());
+					break;
+				}
+				case 37:
+					mess.obj = DataService.getTitleList(task);
+					break;
+				case 38:
+					mess.obj = DataService.getTitleList(task);
+					break;
+				/**
+				 * 请求网上推荐数据
+				 */
+				case 39:
+					mess.obj=DataService.getRecommend(task);
+				    break;
+				case 40:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 41:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 42:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 43:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 44:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 45:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 46:
+				    DataService.startProgram(task);
+				    break;
+				/**
+				 * 清除缓存图片
+				 */
+				case 48:
+				    // Runs on its own thread so the worker loop is not held up. The message still
+				    // goes out, but the handler has no branch for 48, so it is ignored.
+				    CleanImageCacheThread cleanThread=new CleanImageCacheThread();
+				    cleanThread.start();
+				    break;
+				case 49:
+					mess.obj=DataService.getChannelTitle(task);
+					break;
+				case 53:
+					mess.obj=DataService.getChannelTitle(task);
+					break;
+				case 54:
+					String weiBoID=(String)task.getTaskParam().get("ids");  
+					mess.obj=WeiBoService.getWeiBoCommentsRepostsData(weiBoID, getApplicationContext());
+					break;
+				case 55:
+					String customerWeiBoSectionid1 = (String)task.getTaskParam().get("sectionid");  
+					String customerWeiBoVersion1 = (String)task.getTaskParam().get("version");  
+					String customerWeiBoImei1 = (String)task.getTaskParam().get("imei");  
+					String customerWeiBoClient1 = (String)task.getTaskParam().get("client");  
+					String customerWeiBorefreshrlt1 = WeiBoService.getWeiBoTimeLine4NoLoginData(customerWeiBoSectionid1,-1, customerWeiBoClient1, customerWeiBoVersion1, customerWeiBoImei1);
+					mess.obj = customerWeiBorefreshrlt1;
+					break;
+				case 56:
+					String customerWeiBoSectionid = (String)task.getTaskParam().get("sectionid");  
+					String customerWeiBoVersion = (String)task.getTaskParam().get("version");  
+					String customerWeiBoImei = (String)task.getTaskParam().get("imei");  
+					String customerWeiBoClient = (String)task.getTaskParam().get("client");  
+					int customerWeiBoRefreshlastnum =  Integer.parseInt((String)task.getTaskParam().get("lastnum"));
+					String customerWeiBorefreshrlt = WeiBoService.getWeiBoTimeLine4NoLoginData(customerWeiBoSectionid,customerWeiBoRefreshlastnum, customerWeiBoClient, customerWeiBoVersion, customerWeiBoImei);
+					mess.obj = WeiBoService.getWeiBoTimeLine4NoLogin(customerWeiBorefreshrlt);
+					break;
+				case 57:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 58:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 59:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 60:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				/**
+				 * 下载推荐数据中的图片
+				*/
+				case 61:
+				    String recommand=(String)task.getTaskParam().get("recommand");
+				    // The image download runs on its own thread. The handler has no branch for 61,
+				    // so the empty message sent afterwards is ignored.
+				    DownLoadImageThread downloadThread=new DownLoadImageThread(recommand);
+				    downloadThread.start();
+				    break;
+				case 62:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 63:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 64:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 65:
+					mess.obj=DataService.getTitleList(task);
+					break;
+				case 66:
+				    mess.obj=DataService.getLoadingImg(task);
+				    break;
+				case 68:
+					mess.obj=DataService.getContentDataNikkan(task);
+					break;
+				case 69:
+					mess.obj=DataService.getDataNikkanHistoryList(task);
+					break;
+				case 70:
+					mess.obj=DataService.getFocusTitleList(task);
+					break;
+				case 71:
+					mess.obj=DataService.getFocusTitleList(task);
+					break;
+				case 72:
+					mess.obj=DataService.sendCommentMsg(task);
+					break;
+				case 73:
+					mess.obj=DataService.getBBSList(task);
+					break;
+				case 100:
+					mess.obj=DataService.getFocusTitleList(task);
+					break;
+			}
+			hand.sendMessage(mess);
+			allTask.remove(task);
+		}catch(Exception e){
+			e.printStackTrace();
+			allTask.remove(task);
+		}
+	}
+	
+	/**
+	 * Created with no explicit Looper during service construction, so it is bound to the main
+	 * thread. That lets handleMessage touch activity views.
+	 */
+	private Handler hand=new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			// Each branch expects the named activity to be registered through addActivity before
+			// the result arrives. The first refresh argument tells that activity which kind of
+			// result it is getting.
+			switch(msg.what){
+				case 1:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ContentGalleryActivity");   
+				    ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 7:
+				{
+				    IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ForumContentActivity");   
+				    ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 10:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ContentGalleryActivity");   
+				    ia.refresh(3, msg.obj);
+				    break;
+				}
+				case 13:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ForumListActivity");   
+				    ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 14:
+				{
+				    IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ForumContentActivity");   
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 15:
+				{
+				    IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("SendPostsActivity");   
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 16:
+				{
+				    IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("SendPostsActivity");   
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 25:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("InfoActivity");   
+				    ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 26:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ContentGalleryActivity");   
+				    ia.refresh(5, msg.obj);
+				    break;
+				}
+				case 27:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CollectionGalleryActivity");   
+				    ia.refresh(1, msg.obj);
+				    break;
+				}
+				//微博
+				case 30:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("WeiBoMessageActivity");   
+				    ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 31:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("WeiBoMessageActivity");   
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 32:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("WeiBoMessageInfoActivity");   
+				    ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 33:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("WeiBoMessageInfoActivity");   
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 34:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("WeiBoSinaSelfMessageActivity");   
+					ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 35:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("WeiBoSinaSelfMessageActivity");   
+					ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 36:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("WeiBoMessageActivity");   
+					ia.refresh(3, msg.obj);
+				    break;
+				}
+				case 37:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("SimpleTitleListActivity");   
+					ia.refresh(1, msg.obj);
+					break;
+				}
+				case 38:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("SimpleTitleListActivity");   
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 39:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("InfoActivity");   
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 42:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ImageTitleListActivity");
+				    ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 43:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ImageTitleListActivity");
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 44:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("PicTitleListActivity");   
+				    ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 45:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("PicTitleListActivity");   
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 49:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ChannelMainActivity");   
+				    ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 53:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ChannelMainActivity");   
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 54:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerWeiboMessageActivity");   
+					ia.refresh(3, msg.obj);
+					break;
+				}
+				case 55:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerWeiboMessageActivity");   
+					ia.refresh(1, msg.obj);
+					break;
+				}
+				case 56:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerWeiboMessageActivity");   
+					ia.refresh(2, msg.obj);
+					break;
+				}
+				case 57:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerComboImageTitleListActivity");   
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 58:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerComboImageTitleListActivity");   
+				    ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 59:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerFocusSimpleTitleListActivity");   
+				    ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 60:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerFocusSimpleTitleListActivity");   
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 62:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerPicTitleListActivity");   
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 63:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerPicTitleListActivity");   
+				    ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 64:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("QiushibaikeActivity");   
+					ia.refresh(1, msg.obj);
+					break;
+				}
+				case 65:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("QiushibaikeActivity");   
+					ia.refresh(2, msg.obj);
+					break;
+				}
+				case 66:
+				{
+					// 保存图片的位置的Map
+				    Map dataMap = DataService.getLoadingImgMap((String)msg.obj);
+				    IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("InfoActivity");   
+					ia.refresh(3, msg.obj);
+					DownLoadLoadingImageThread downloadImg = new DownLoadLoadingImageThread(dataMap);
+					downloadImg.start();
+					break;
+				}
+				case 68:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("NikkanContentActivity");
+					ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 69:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("NikkanListActivity");   
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 70:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("FocusSimpleTitleListActivity");   
+				    ia.refresh(2, msg.obj);
+				    break;
+				}
+				case 71:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("FocusSimpleTitleListActivity");
+					ia.refresh(1, msg.obj);
+				    break;
+				}
+				case 72:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("NikkanContentActivity");   
+					ia.refresh(5, msg.obj);
+					break;
+				}
+				case 73:
+				{
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("BBSListActivity");   
+					ia.refresh(msg.obj);
+					break;
+				}
+			}
+		}
+	};
+
+	/**
+	 * Matches on "." plus the simple name, so "SimpleTitleListActivity" does not match
+	 * "CustomerFocusSimpleTitleListActivity". Any class name that merely starts with the name
+	 * still matches. The first match in registration order wins; null if none.
+	 */
+	public static Activity getActivityByName(String name){  
+		Activity ac=null;  
+		Iterator<Activity> it=allActivity.iterator();  
+		while(it.hasNext()){  
+		   ac=(Activity)it.next();  
+		   if(ac.getClass().getName().indexOf("."+name)>=0){
+		      return ac;  
+		   }
+		}
+		ac=null;
+		return ac;  
+	}
+	// 添加Activity到容器中
+	public synchronized static void addActivity(Activity activity){  
+		 String name=activity.getClass().getName();
+		 Iterator<Activity> it=allActivity.iterator();  
+	     int num=0;
+		 while(it.hasNext()){  
+	         Activity ac=(Activity)it.next();
+	         if(ac.getClass().getName().indexOf(name)>=0){
+	      	     // Removing by index and then breaking at once means the iterator is never
+	      	     // advanced after the list changed, so no ConcurrentModificationException is
+	      	     // raised.
+	      	     allActivity.remove(num);
+	      	     break;
+	         }
+	         num++;
+		 }
+		 allActivity.add(activity); 
+	}
+	/**
+	 * 下载推荐数据中的图片并加入缓存
+	 */
+	class DownLoadImageThread extends Thread{
+		public String remmondJson=null;
+		public DownLoadImageThread(String remmond){
+			this.remmondJson=remmond;
+		}
+		@Override
+		public void run() {
+			Map map=DataService.getRecommendJSON(remmondJson);
+			 Iterator iter = map.keySet().iterator();
+			 String name = null;
+	         while (iter.hasNext()) {
+	        	 name = (String)iter.next();
+	        	 // 根据名称取出数据
+	        	 List list = (List)map.get(name);
+	        	 for(int j=0;j<list.size();j++){
+	        		 DataTypeDto dto=(DataTypeDto)list.get(j);
+	        		 // Every picture is downloaded, but it is added to the memory cache only if no
+	        		 // entry exists yet, so an existing cached bitmap is kept.
+	        		 Bitmap bitmap = imageDownload.downloadBitmap(dto.getPic()); 
+	        		 if(imageDownload.getImageCache().getBitmapFromCache(dto.getPic())==null){
+    					 imageDownload.getImageCache().addBitmapToCache(dto.getPic(), bitmap);
+    				 }
+	        	 } 
+	         }
+		}
+	}
+	/**
+	 * 下载本地文件缓存中还没有的启动图片
+	 */
+	class DownLoadLoadingImageThread extends Thread{
+		public Map loadingImage=null;
+		public DownLoadLoadingImageThread(Map remmond){
+			this.loadingImage=remmond;
+		}
+		@Override
+		public void run() {
+			// A null or empty map means there is nothing to fetch.
+			if(loadingImage==null||loadingImage.size()==0){
+				return ;
+			}
+			List firstPicList = (List)loadingImage.get("one");
+			List secondPicList = (List)loadingImage.get("two");
+			for(int i=0;i<firstPicList.size();i++){
+				// Downloads only when the file cache has no entry for the URL or the entry is not
+				// a regular file.
+				if(imageDownload.getFileLocationCache().getFromFileCache((String)firstPicList.get(i))==null||
+						!imageDownload.getFileLocationCache().getFromFileCache((String)firstPicList.get(i)).isFile())
+				{
+        		    Bitmap bitmap = imageDownload.downloadBitmap((String)firstPicList.get(i));  
+        		    imageDownload.getImageCache().addBitmapToCache((String)firstPicList.get(i), bitmap);
+				}
+			}
+			for(int i=0;i<secondPicList.size();i++){
+				if(imageDownload.getFileLocationCache().getFromFileCache((String)secondPicList.get(i))==null||
+						!imageDownload.getFileLocationCache().getFromFileCache((String)secondPicList.get(i)).isFile())
+				{
+        		    Bitmap bitmap = imageDownload.downloadBitmap((String)secondPicList.get(i));  
+        		    imageDownload.getImageCache().addBitmapToCache((String)secondPicList.get(i), bitmap);
+				}
+			}
+		}
+	}
+	/**
+	 * 清除缓存图片
+	 */
+	class CleanImageCacheThread extends Thread{
+		@Override
+		public void run() {
+			Log.i("clean", "Clean is start....");
+			FileCache fileCache=new FileCache(MainService.this);
+		    fileCache.clearCache();
+			Log.i("clean", "Clean is finish....");
+		}
+	}
+}
