@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the old Sina Weibo Android SDK (com.weibo.net), written from this app's calls only.
+ */
+package com.weibo.net;
+
+public class DialogError extends Exception {
+	public DialogError(String message) {
+		super(message);
+	}
+}
