@@ -26,4 +26,8 @@ public class FenleiTitleDto implements Serializable {
 	public void setPic(String pic) {
 		this.pic = pic;
 	}
+
+	public String getPic() {
+		return pic;
+	}
 }

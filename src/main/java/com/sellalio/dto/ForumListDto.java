@@ -50,7 +50,7 @@ public class ForumListDto implements Serializable {
 		return views;
 	}
 
-	public boolean isIsRead() {
+	public boolean isRead() {
 		return isRead;
 	}
 

@@ -28,4 +28,20 @@ public class UserResgiterDto implements Serializable {
 	public void setUsername(String username) {
 		this.username = username;
 	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public String getUid() {
+		return uid;
+	}
 }

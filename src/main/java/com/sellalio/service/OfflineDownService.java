@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.sellalio.dto.ContentDto;
 import com.sellalio.dto.DataTypeDto;
 import com.sellalio.dto.TitleListDto;
-import com.sellalio.plugin.recommended_app.ConfigActivity;
+import com.sellalio.view.ConfigActivity;
 import com.sellalio.view.R;
 
 import java.io.Serializable;

@@ -768,7 +768,7 @@ public class CollectionGalleryActivity extends Activity implements IBaseActivity
 
 	public void setImgSrc(final String image,final String[] images){
 		if(!popWindow.isShowing())
-			popWindow.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+			popWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 		new Thread(){
 			public void run() {		
 			int id = getImgId(image,images);

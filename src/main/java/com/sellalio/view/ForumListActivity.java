@@ -76,7 +76,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 				// Message(), rebuilds the adapter from forumList and hides the popup.
 				if(what.what==RIGHT_CLICK){
 					 if(!popWindow.isShowing()){
-						 popWindow.showAtLocation(ForumListActivity.this
+						 popWindow.showAtLocation((View) ForumListActivity.this
 									.findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 					 }
 				}else
@@ -93,7 +93,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			 if(!popWindow.isShowing()){
-				 popWindow.showAtLocation(ForumListActivity.this.findViewById(R.id.layout),Gravity.CENTER, 0, 0);
+				 popWindow.showAtLocation((View) ForumListActivity.this.findViewById(R.id.layout),Gravity.CENTER, 0, 0);
 			}
 			new AsyncTask<Void, Void, Void>() {
 				@Override
@@ -120,7 +120,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 					}
  
 				}
-			}.execute(null);
+			}.execute((Void[]) null);
 		}
 	};
 	
@@ -236,7 +236,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 	public void onReloaddata(View target) {
 		hasMore=true;
 		 if(!popWindow.isShowing()){
-			 popWindow.showAtLocation(ForumListActivity.this.findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+			 popWindow.showAtLocation((View) ForumListActivity.this.findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 		 }
 		 new AsyncTask<Void, Void, Void>() {
 				@Override
@@ -262,7 +262,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 						 popWindow.dismiss();
 					 }
 				}
-			}.execute(null);
+			}.execute((Void[]) null);
 		
 	}
 	@Override
@@ -411,7 +411,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 						 if(popWindow.isShowing()){
 							 popWindow.dismiss();
 						 }
-					} }.execute(null);
+					} }.execute((Void[]) null);
 			}
 		});
 		// The first load is posted 100 ms later, after onCreate returns, and it shows the popup
@@ -455,7 +455,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 			switch (resultCode) {
 				case 2:
 					 if(!popWindow.isShowing()){
-							popWindow.showAtLocation(ForumListActivity.this.findViewById(R.id.layout),
+							popWindow.showAtLocation((View) ForumListActivity.this.findViewById(R.id.layout),
 									Gravity.CENTER, 0, 0);
 					 }
 					 new AsyncTask<Void, Void, Void>() {
@@ -478,7 +478,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 									 popWindow.dismiss();
 								}
 							}
-						}.execute(null);
+						}.execute((Void[]) null);
 					break;
 			}
 		}

@@ -70,7 +70,7 @@ public class MainTabActivity extends TabActivity {
 
 
 		TabHost.TabSpec intent_category = this.mth.newTabSpec(Tab3).setIndicator(Tab3);
-		Intent it = new Intent(MainTabActivity.this, TehuiListActivity.class);
+		Intent it = new Intent(MainTabActivity.this, WalletListActivity.class);
 		it.putExtra("publicName", "兑奖");
 		intent_category.setContent(it);
 		this.mth.addTab(intent_category);

@@ -135,7 +135,7 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					List<Status> list = WeiBoService.getWeiBoTimeLine(getApplicationContext(), String.valueOf(status
+					List<com.sellalio.dto.weibo.Status> list = WeiBoService.getWeiBoTimeLine(getApplicationContext(), String.valueOf(status
 							.getUser().getId()), 0);
 					if (list == null || list.size() == 0) {
 					} else {

@@ -291,7 +291,7 @@ public class WeiBoUserInfoActivity extends Activity implements IBaseActivity {
 									// fetched. Page 1 came in through the intent, so the first
 									// scroll fetches page 2.
 									page++;
-									List<Status> list = WeiBoService
+									List<com.sellalio.dto.weibo.Status> list = WeiBoService
 											.getWeiBoTimeLine(
 													getApplicationContext(),
 													String.valueOf(user.getId()),
