@@ -122,7 +122,7 @@ public class DataService
 	 */
 	public static List<WeatherDto> getWeather(final Task task) { 
 		String url = "weather.newsportal.example:8080/linyi_weather_collector";
-		String method = "IWeatherAll";
+		String method = "/IWeatherAll";
 		List<WeatherDto> list=new ArrayList<WeatherDto>();
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		
