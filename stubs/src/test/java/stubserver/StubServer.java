@@ -69,6 +69,14 @@ public class StubServer implements HttpHandler {
 		for (String host : NewsApi.HOSTS) {
 			apis.put(host, news);
 		}
+		ForumApi forum = new ForumApi(this);
+		for (String host : ForumApi.HOSTS) {
+			apis.put(host, forum);
+		}
+		WeiboApi weibo = new WeiboApi(this);
+		for (String host : WeiboApi.HOSTS) {
+			apis.put(host, weibo);
+		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
 		server.start();
