@@ -36,6 +36,8 @@ public class StubServer implements HttpHandler {
 		public final Map<String, String> params = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		public final Map<String, String> headers = new HashMap<String, String>();
+		/** The HTTP status of the answer; an Api sets it for an error reply. */
+		public int status = 200;
 
 		public String get(String name) {
 			return params.get(name);
@@ -117,6 +119,7 @@ public class StubServer implements HttpHandler {
 					synchronized (this) {
 						answer = api.answer(request);
 					}
+					status = request.status;
 				}
 				if (answer == null) {
 					status = 404;
