@@ -450,7 +450,7 @@ public class NewsApi implements StubServer.Api {
 		return page;
 	}
 
-	private static JSONArray select(JSONArray list, String key, String value) {
+	static JSONArray select(JSONArray list, String key, String value) {
 		JSONArray selected = new JSONArray();
 		for (int i = 0; i < list.length(); i++) {
 			if (list.optJSONObject(i).optString(key).equals(value)) {
@@ -460,7 +460,7 @@ public class NewsApi implements StubServer.Api {
 		return selected;
 	}
 
-	private static int indexOf(JSONArray list, String key, String value) {
+	static int indexOf(JSONArray list, String key, String value) {
 		for (int i = 0; i < list.length(); i++) {
 			if (list.optJSONObject(i).optString(key).equals(value)) {
 				return i;
@@ -470,11 +470,11 @@ public class NewsApi implements StubServer.Api {
 	}
 
 	/** The number after the newest item's. */
-	private static long next(JSONArray list, String key) throws JSONException {
+	static long next(JSONArray list, String key) throws JSONException {
 		return list.length() == 0 ? 1 : list.getJSONObject(0).getLong(key) + 1;
 	}
 
-	private static void prepend(JSONObject news, String key, JSONObject item) throws JSONException {
+	static void prepend(JSONObject news, String key, JSONObject item) throws JSONException {
 		JSONArray old = news.getJSONArray(key);
 		JSONArray list = new JSONArray().put(item);
 		for (int i = 0; i < old.length(); i++) {
@@ -539,7 +539,7 @@ public class NewsApi implements StubServer.Api {
 		return new JSONObject().put("code", code);
 	}
 
-	private static String format(long millis, String pattern) {
+	static String format(long millis, String pattern) {
 		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
 		format.setTimeZone(ZONE);
 		return format.format(new Date(millis));
@@ -553,11 +553,11 @@ public class NewsApi implements StubServer.Api {
 		return hex.toString();
 	}
 
-	private static boolean blank(String s) {
+	static boolean blank(String s) {
 		return s == null || s.length() == 0;
 	}
 
-	private static String text(String s) {
+	static String text(String s) {
 		return s == null ? "" : s;
 	}
 }

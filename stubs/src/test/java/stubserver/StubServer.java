@@ -3,7 +3,7 @@
  * port that answers every host the app calls. The app's URLs stay as written; the JVM's proxy
  * setting (http.proxyHost / http.proxyPort) sends plain HTTP here, with the absolute URL in the
  * request line. It serves and stores the data of stubs/seed.json, and the pictures of stubs/images
- * for any image URL whose last path piece names one of them.
+ * and those the app uploads for any URL whose last path piece names one of them.
  */
 package stubserver;
 
@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class StubServer implements HttpHandler {
 	/** One request: where it went and what it carried (query, form and multipart fields). */
@@ -60,6 +61,8 @@ public class StubServer implements HttpHandler {
 	public final JSONObject data;
 	/** Every request served, oldest first. */
 	public final List<Request> requests = new ArrayList<Request>();
+	/** Pictures the app uploaded, by the name the Apis gave them. */
+	public final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	private final HttpServer server;
 
@@ -109,7 +112,10 @@ public class StubServer implements HttpHandler {
 			File image = new File("stubs/images", name);
 			Api api = apis.get(request.host);
 			String answer = null;
-			if (name.matches("[\\w-]+\\.(png|jpg)") && image.isFile()) {
+			if (uploads.containsKey(name)) {
+				body = uploads.get(name);
+				type = "image/png";
+			} else if (name.matches("[\\w-]+\\.(png|jpg)") && image.isFile()) {
 				body = Files.readAllBytes(image.toPath());
 				type = "image/png";
 			} else {

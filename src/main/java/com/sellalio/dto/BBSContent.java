@@ -1,25 +1,19 @@
 package com.sellalio.dto;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class BBSContent implements Serializable {
-	private String author;
-	private String authorid;
+/**
+ * A post as BBSService parses it; the thread screen reads it as a ForumContent.
+ */
+public class BBSContent extends ForumContent {
 	private List bbsPicAttachmentList;
-	private String dbdateline;
-	private String groupicon;
 	private String groupid;
-	private String message;
-	private String number;
 	private String page;
 	private String pages;
 	private String pid;
 	private String ratelog_reason;
 	private String ratelog_score;
 	private String ratelog_username;
-	private String realavatar;
-	private String subject;
 	private String tid;
 
 	public void setAuthor(String author) {
@@ -34,8 +28,9 @@ public class BBSContent implements Serializable {
 		this.bbsPicAttachmentList = bbsPicAttachmentList;
 	}
 
+	/** Epoch seconds. */
 	public void setDbdateline(String dbdateline) {
-		this.dbdateline = dbdateline;
+		this.dateLineString = dbdateline;
 	}
 
 	public void setGroupicon(String groupicon) {
@@ -50,8 +45,9 @@ public class BBSContent implements Serializable {
 		this.message = message;
 	}
 
+	/** The floor: 1 for the thread's first post. */
 	public void setNumber(String number) {
-		this.number = number;
+		this.number = Integer.parseInt(number);
 	}
 
 	public void setPage(String page) {
@@ -79,7 +75,7 @@ public class BBSContent implements Serializable {
 	}
 
 	public void setRealavatar(String realavatar) {
-		this.realavatar = realavatar;
+		this.avatar = realavatar;
 	}
 
 	public void setSubject(String subject) {

@@ -15,4 +15,8 @@ public class BBSListDto implements Serializable {
 		this.pages = pages;
 		this.tList = tList;
 	}
+
+	public List<BBSSectionDataDto> getTList() {
+		return tList;
+	}
 }

@@ -2,15 +2,18 @@ package com.sellalio.dto;
 
 import java.io.Serializable;
 
+/**
+ * A post of a thread as the thread screen reads it; BBSContent, the post BBSService parses, fills it.
+ */
 public class ForumContent implements Serializable {
-	private String author;
-	private String authorid;
-	private String avatar;
-	private String dateLineString;
-	private String groupicon;
-	private String message;
-	private int number;
-	private String subject;
+	protected String author;
+	protected String authorid;
+	protected String avatar;
+	protected String dateLineString;
+	protected String groupicon;
+	protected String message;
+	protected int number;
+	protected String subject;
 
 	public String getAuthor() {
 		return author;

@@ -2,16 +2,19 @@ package com.sellalio.dto;
 
 import java.io.Serializable;
 
+/**
+ * A thread row as the forum list screen reads it; BBSSectionDataDto, the row BBSService parses, fills it.
+ */
 public class ForumListDto implements Serializable {
-	private int digest;
-	private int displayorder;
-	private String hasPic;
-	private String id;
-	private String replyNumber;
-	private String time;
-	private String title;
-	private String user;
-	private String views;
+	protected int digest;
+	protected int displayorder;
+	protected String hasPic;
+	protected String id;
+	protected String replyNumber;
+	protected String time;
+	protected String title;
+	protected String user;
+	protected String views;
 	private boolean isRead;
 
 	public int getDigest() {

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.sellalio.dto.BBSListDto;
 import com.sellalio.dto.DataTypeDto;
 import com.sellalio.image.ImageUtil;
 import com.sellalio.imageviewloader.FileCache;
@@ -16,6 +17,7 @@ import com.sellalio.imageviewloader.ImageDownloadLocation;
 import com.sellalio.view.IBaseActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -127,6 +129,20 @@ public class MainService extends Service implements Runnable{
 						mess.obj=DataService.getContentData(task);
 					}
 					break;
+				case 13:
+				{
+					BBSListDto dto=BBSService.getInstance().queryBBSList(task);
+					mess.obj=dto==null?null:dto.getTList();
+					break;
+				}
+				case 7:
+				case 14:
+				{
+					Map map=new HashMap();
+					map.put("data", BBSService.getInstance().getDataContent(task));
+					mess.obj=map;
+					break;
+				}
 				case 15:
 					mess.obj=ForumService.getInstance().sendNewSubjectWithPic(task);
 					break;
