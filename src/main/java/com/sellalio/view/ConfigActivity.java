@@ -83,7 +83,7 @@ public class ConfigActivity extends Activity implements IBaseActivity {
 	private ImageView maskimg;
 	private String[] title1 = { "头像","注销账号"};
 	private int[] title1img = { -1, -1, -1 };
-	private String[] title2 = { "我的收藏"};
+	private String[] title2 = { "我的收藏", "应用推荐"};
 	private int[] title2img = { R.drawable.more_shoucang, R.drawable.more_yingyong };
 
 	private String[] title3 = { "新浪微博账号管理", "仅wifi网络下载图片", "仅wifi网络自动加载数据", "接收重大新闻推送", "推送声音提醒"  };
@@ -163,6 +163,7 @@ public class ConfigActivity extends Activity implements IBaseActivity {
 
 		findViewById(R.id.back).setVisibility(View.GONE);
 
+		listview01 = (MoreRoundListView) findViewById(R.id.roundlistview01);
 		MoreRoundListViewAdapter adapter02 = new MoreRoundListViewAdapter(this, title2, title2img);
 		listview02 = (MoreRoundListView) findViewById(R.id.roundlistview02);
 		listview02.setAdapter(adapter02);
@@ -960,7 +961,7 @@ public class ConfigActivity extends Activity implements IBaseActivity {
 	 * asks first. With Wi-Fi or no network at all it starts directly. Without saved channels it
 	 * sends the user to pick channels.
 	 */
-	public void onclickDownloadChannel() {
+	public void onclickDownloadChannel(View target) {
 		// 点击事件统计
 		MobclickAgent.onEvent(this, "33infoupload", this.dbservice.getConfigItem("imei"));
 		if (OfflineDownService.downloading) {
