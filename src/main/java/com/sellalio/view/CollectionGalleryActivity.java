@@ -124,6 +124,11 @@ public class CollectionGalleryActivity extends Activity implements IBaseActivity
 			if (mListViews.get(i).getTag().equals(current_collection.getTypeid()))
 				current_item = i;
 		awesomePager.setCurrentItem(current_item);
+		// 停在第一页时不会触发onPageSelected,在此加载其评论
+		if (current_item == 0) {
+			current_webview = (WebView) mListViews.get(0);
+			loadComments(current_webview, current_collection);
+		}
 	}
 
 	@Override
@@ -273,6 +278,10 @@ public class CollectionGalleryActivity extends Activity implements IBaseActivity
 		window = getWindow();
 		titleBar = (FrameLayout) findViewById(R.id.freelook_title);
 		menu = (RelativeLayout)findViewById(R.id.content_menu);
+		menu1 = (ImageButton) findViewById(R.id.menu1);
+		menu2 = (ImageButton) findViewById(R.id.menu2);
+		menu3 = (ImageButton) findViewById(R.id.menu3);
+		menu4 = (ImageButton) findViewById(R.id.menu4);
 		this.menu.setVisibility(View.GONE);
 	}
 	

@@ -399,7 +399,9 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 					initMenu();  
 					loadComments(webView,contentDto);
 					
-					dataList = (List)getIntent().getSerializableExtra("dataList");
+					if (getIntent().getSerializableExtra("dataList") != null) {
+						dataList = (List)getIntent().getSerializableExtra("dataList");
+					}
 					if(dataList != null && dataList.size() > 0){
 						for(int i=0;i<dataList.size();i++){
 							if( ((TitleListDto)dataList.get(i)).getId() == Integer.parseInt(current_contentDto.getId())){

@@ -268,8 +268,7 @@ public class LoginActivity extends Activity {
 		case Activity.RESULT_OK:
 			switch (requestCode) {
 			case REQ_REGISTER:
-				setResult(Activity.RESULT_OK);
-				this.finish();
+				forwardData();
 				break;
 			}
 		}
@@ -300,7 +299,7 @@ public class LoginActivity extends Activity {
 					startActivity(intent);
 					finish();
 				} else {
-					setResult(Activity.RESULT_OK);
+					setResult(RESULT_OK);
 					this.finish();
 				}
 			}
