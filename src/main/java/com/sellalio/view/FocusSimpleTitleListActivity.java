@@ -1147,6 +1147,8 @@ public class FocusSimpleTitleListActivity extends Activity implements IBaseActiv
 		TextView contentView = (TextView) view.findViewById(R.id.tvItemContent);
 		TextView titleView = (TextView) view.findViewById(R.id.tvItemTitle);
 		if(contentView != null && titleView != null){
+			// getFocusTitleList puts the ad first as a plain row; it opens what its type names.
+			if(!((TitleListDto)contentView.getTag()).getAdtype().equals("-1")){ banneronclick(contentView); return; }
 			titleView.setTextColor(Color.parseColor("#9b9b9b"));
 			contentView.setTextColor(Color.parseColor("#9b9b9b"));
 		    if(mProgressDialog != null && !mProgressDialog.isShowing()){

@@ -352,6 +352,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 		Object obj = param[1];
 		switch (operType) {
 		case REFRESH_DATA:
+			customListView.onRefreshComplete();
 			final List list = (List) obj;
 			// A null list means the request failed (toast 0); an empty list means nothing more
 			// exists (toast 1) and turns off further page loads until the next pull-to-refresh
@@ -367,7 +368,6 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 			}
 			// A non-empty refresh replaces this section's cached titles and contents and the
 			// adapter, and moves the paging cursor to the new last row.
-			customListView.onRefreshComplete();
 			dbservice.removeTitleList(sectionid);
 			dbservice.removeContentList(sectionid);
 			dbservice.insertTitleItem(list);

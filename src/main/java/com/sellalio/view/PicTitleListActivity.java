@@ -399,10 +399,10 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 		customListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {            
             @Override  
             public void onItemClick(AdapterView<?> arg0, final View view, int position, long arg3) {  
-               	// The footer sits after dataList.size()/2 rows of two titles. With 20 titles, a
-               	// click at position 11 loads the next page, and only while paging is still
-               	// enabled.
-               	if((position-1) == (dataList.size()/2) && enableload){
+               	// The footer is the adapter's last item, one further down the list for the pull
+               	// header. With 20 titles (10 rows), a click at position 12 loads the next page,
+               	// and only while paging is still enabled.
+               	if(position == titleViewadapter.getCount() && enableload){
                 	TextView text = (TextView) view.findViewById(R.id.textView);
     				text.setText("加载中....");
     				new AsyncTask<Void, Void, Void>() {  
@@ -422,7 +422,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 								  mProgressDialog.dismiss();
 						}  
 					}.execute((Void[])null);
-              	}else if(!enableload && view !=null){
+              	}else if(!enableload && position == titleViewadapter.getCount()){
             		TextView text = (TextView) view.findViewById(R.id.textView);
     				text.setText("没有更多数据了");
             	}
@@ -440,6 +440,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 		Object obj = param[1];
 		switch (operType) {
 		case 1:
+			customListView.onRefreshComplete();
 			// 更新数据
 			List<TitleListDto> list = (List<TitleListDto>) obj;
 			if (list == null) {
@@ -450,7 +451,6 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 				showInfoHandler.sendEmptyMessage(1);
 
 			} else {
-				customListView.onRefreshComplete();
 				// A successful refresh replaces this section's cached titles and clears its cached
 				// article content before the new page is stored.
 				dbservice.removeTitleList(sectionid);
@@ -857,11 +857,10 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 
 		@Override
 		public int getCount() {
-			// One extra slot is added for the footer. Position 0 shows the banner or an empty
-			// view, the last position shows the "more" item, and the positions in between show
-			// alls.get(position - 1). With 3 rows the count is 4, position 0 is the header and
-			// position 3 is the footer.
-			return alls.size()+1;
+			// Two extra slots: position 0 shows the banner or an empty view, the last position
+			// shows the "more" item, and the positions in between show alls.get(position - 1).
+			// With 3 rows the count is 5, position 0 is the header and position 4 is the footer.
+			return alls.size()+2;
 		}
 		@Override
 		public Object getItem(int position) {

@@ -392,6 +392,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
        	Object obj = param[1];  
        	switch(operType){
        	case REFRESH_DATA:
+       		customListView.onRefreshComplete();
        		List list = (List)obj;
        		if(list == null){
        			showInfoHandler.sendEmptyMessage(0);
@@ -399,7 +400,6 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
        			enableload = false;					
        			showInfoHandler.sendEmptyMessage(1);
        		}else{	        
-       			customListView.onRefreshComplete();
        			// Cached titles and contents for this section are cleared before the fresh list is
        			// stored, so old rows don't mix with new ones.
        			dbservice.removeTitleList(sectionid);

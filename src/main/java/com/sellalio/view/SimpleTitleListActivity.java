@@ -345,6 +345,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 		Object obj = (Object) param[1];
 		switch (operType) {
 		case REFRESH_DATA:
+			customListView.onRefreshComplete();
 			List listsA = (List) obj;
 			if (listsA == null) {
 				showInfoHandler.sendEmptyMessage(0);
@@ -354,7 +355,6 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 					enableload = false;
 					showInfoHandler.sendEmptyMessage(1);
 				} else {
-					customListView.onRefreshComplete();
 					// 删除本地数据重新获取Title信息
 					dbservice.removeTitleList(sectionid);
 					dbservice.removeContentList(sectionid);
@@ -966,9 +966,11 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 						}
 						Intent it = new Intent(SimpleTitleListActivity.this,ContentGalleryActivity.class);
 						it.putExtra("sectionid", sectionid);
-						// The gallery receives the current list and row through static fields.
+						// The gallery receives the current list and row through static fields,
+						// and reads the list again from the intent as the other lists send it.
 						// onResume uses them to detect that the user moved to another row.
 						ContentGalleryActivity.dataList=dataList;
+						it.putExtra("dataList", (Serializable) dataList);
 						it.putExtra("id", String.valueOf(dto.getId()));
 						it.putExtra("publicName", _publicName);
 						ContentGalleryActivity.listRowPos=position;
