@@ -345,6 +345,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 		Object obj = (Object) param[1];
 		switch (operType) {
 		case REFRESH_DATA:
+			customListView.onRefreshComplete();
 			List listsA = (List) obj;
 			if (listsA == null) {
 				showInfoHandler.sendEmptyMessage(0);
@@ -354,7 +355,6 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 					enableload = false;
 					showInfoHandler.sendEmptyMessage(1);
 				} else {
-					customListView.onRefreshComplete();
 					// 删除本地数据重新获取Title信息
 					dbservice.removeTitleList(sectionid);
 					dbservice.removeContentList(sectionid);
