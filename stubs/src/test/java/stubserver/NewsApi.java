@@ -422,7 +422,13 @@ public class NewsApi implements StubServer.Api {
 
 	/** A channel's page of the site's weibo archive, as Weibo statuses; zstjArticleId is the paging cursor. */
 	private static String statuses(JSONObject news, StubServer.Request r) throws JSONException {
-		JSONArray list = news.getJSONObject("statuses").optJSONArray(text(r.get("typeid")));
+		String typeid = text(r.get("typeid"));
+		JSONObject channel = news.getJSONObject("channels").optJSONObject(typeid);
+		if (channel != null && channel.optInt("type") == 7) {
+			// a weibo-and-forum channel answers with its weibo part, the first of "weiboid,forumid"
+			typeid = channel.getString("parameter").split(",")[0];
+		}
+		JSONArray list = news.getJSONObject("statuses").optJSONArray(typeid);
 		JSONArray reply = new JSONArray();
 		for (JSONObject s : page(list, 0, "zstjArticleId", r.get("lastArticleId"), limit(r.get("limit"), 20))) {
 			JSONObject status = new JSONObject(s.toString());

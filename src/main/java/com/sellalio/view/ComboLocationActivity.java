@@ -20,8 +20,8 @@ import com.sellalio.service.DBService;
 import com.sellalio.service.MainService;
 
 /**
- * Tab 0 hosts WeiBoMessageActivity. The radio group switches tabs and updates the title suffix
- * between 微博 and 论坛.
+ * Tab 0 hosts WeiBoMessageActivity, tab 1 ForumListActivity for forum_id. The radio group
+ * switches tabs and updates the title suffix between 微博 and 论坛.
  */
 public class ComboLocationActivity extends TabActivity{
     public static final String Tab1= "Tab1";
@@ -47,7 +47,7 @@ public class ComboLocationActivity extends TabActivity{
 		mth = getTabHost();
         mainbtGroup = (RadioGroup)findViewById(R.id.main_radio);
         String weibo_sectionid = getIntent().getStringExtra("weibo_sectionid");
-        getIntent().getStringExtra("forum_id");
+        String forum_id = getIntent().getStringExtra("forum_id");
         sectionid = getIntent().getStringExtra("sectionid");
         publicName = getIntent().getStringExtra("publicName");
         imagePic = getIntent().getStringExtra("imagePic");
@@ -85,6 +85,11 @@ public class ComboLocationActivity extends TabActivity{
     	mth.addTab(ts1);
     	
     	TabHost.TabSpec ts2 = mth.newTabSpec(Tab2).setIndicator(Tab2);
+    	Intent intent_forum = new Intent(this,ForumListActivity.class);
+    	intent_forum.putExtra("fid", forum_id);
+    	intent_forum.putExtra("publicName", publicName+"论坛");
+    	intent_forum.putExtra("hiddentitle", "true");
+    	ts2.setContent(intent_forum);
     	mth.addTab(ts2);
     	mth.setCurrentTab(0);
         

@@ -1454,9 +1454,7 @@ public class InfoActivity extends Activity implements
 				it.putExtra("sectionid", dataItem.sectionid);
 				it.putExtra("publicName", dataItem.publicName);
 				it.putExtra("imagePic", dataItem.imagePic);
-				// Types 8, 9, 12, 15 and 16 pass type as an int extra, while the other branches
-				// pass a String. Each target screen must read the matching kind.
-				it.putExtra("type",dataItem.dataType);
+				it.putExtra("type",String.valueOf(dataItem.dataType));
 				it.putExtra("hiddenadd", "true");
 				startActivity(it);
 			}else if(dataItem.dataType == 9){
@@ -1464,7 +1462,7 @@ public class InfoActivity extends Activity implements
 				it.putExtra("sectionid", dataItem.sectionid);
 				it.putExtra("publicName", dataItem.publicName);
 				it.putExtra("imagePic", dataItem.imagePic);
-				it.putExtra("type",dataItem.dataType);
+				it.putExtra("type",String.valueOf(dataItem.dataType));
 				it.putExtra("hiddenadd", "true");
 				startActivity(it);
 			}else if(dataItem.dataType == 12){
@@ -1472,7 +1470,7 @@ public class InfoActivity extends Activity implements
 				it.putExtra("sectionid", dataItem.sectionid);
 				it.putExtra("publicName", dataItem.publicName);
 				it.putExtra("imagePic", dataItem.imagePic);
-				it.putExtra("type",dataItem.dataType);
+				it.putExtra("type",String.valueOf(dataItem.dataType));
 				it.putExtra("hiddenadd", "true");
 				startActivity(it);
 			} else if (dataItem.dataType == 15) {
@@ -1480,7 +1478,7 @@ public class InfoActivity extends Activity implements
 				it.putExtra("sectionid", dataItem.sectionid);
 				it.putExtra("publicName", dataItem.publicName);
 				it.putExtra("imagePic", dataItem.imagePic);
-				it.putExtra("type", dataItem.dataType);
+				it.putExtra("type", String.valueOf(dataItem.dataType));
 				it.putExtra("hiddenadd", "true");
 				startActivity(it);
 			} else if (dataItem.dataType == 16) {
@@ -1488,7 +1486,7 @@ public class InfoActivity extends Activity implements
 				it.putExtra("sectionid", dataItem.sectionid);
 				it.putExtra("publicName", dataItem.publicName);
 				it.putExtra("imagePic", dataItem.imagePic);
-				it.putExtra("type", dataItem.dataType);
+				it.putExtra("type", String.valueOf(dataItem.dataType));
 				it.putExtra("hiddenadd", "true");
 				startActivity(it);
 			} else if(dataItem.dataType == 17){

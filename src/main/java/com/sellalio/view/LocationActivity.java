@@ -741,8 +741,7 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
 			@Override
 			protected void onPostExecute(FocusData result) {
 				// A null result means the request or the parse failed, and an empty title list
-				// means there is nothing more to show. onOk still runs in every case, after
-				// onError when the result is null.
+				// means there is nothing more to show. onOk runs only with a result.
 				if (result == null) {
                     showInfoHandler.sendEmptyMessage(0);
                     callBack.onError();
@@ -751,7 +750,9 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
 					showInfoHandler.sendEmptyMessage(1);
 				}
 
-                callBack.onOk(result);
+                if (result != null) {
+                    callBack.onOk(result);
+                }
 
                 if(mProgressDialog != null && mProgressDialog.isShowing()){
                     mProgressDialog.dismiss();

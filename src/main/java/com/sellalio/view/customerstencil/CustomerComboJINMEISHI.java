@@ -107,6 +107,8 @@ public class CustomerComboJINMEISHI extends TabActivity
         
         int id = 0;
         int size = child.size();
+        // The shared layout's own buttons carry no ChildChannelDto for the listener below.
+        mainbtGroup.removeAllViews();
         
         // 按钮平分屏幕宽度
         int w = screenWidth / size;

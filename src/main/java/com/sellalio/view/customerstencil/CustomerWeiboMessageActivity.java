@@ -340,9 +340,9 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 
 					public void onItemClick(final AdapterView<?> parent,
 							View view, final int position, long arg3) {
-						// A position one past the status count marks the footer row. Any other row
-						// opens that status.
-						if (position - 1 == statuslist.size()) {
+						// A position two past the status count (the pull header and the blank row
+						// come first) marks the footer row. Any other row opens that status.
+						if (position - 2 == statuslist.size()) {
 							((TextView) view.findViewById(R.id.textView))
 									.setText("加载中....");
 							AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
@@ -580,10 +580,10 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 
 		@Override
 		public int getCount() {
-			// The list has one row more than there are statuses. Position 0 is a blank placeholder
-			// and the last position is the "show next 10" footer. With 3 statuses getCount is 4:
-			// rows 1 and 2 map to statuses 0 and 1, and row 3 is the footer.
-			return alls.size() + 1;
+			// The list has two rows more than there are statuses. Position 0 is a blank placeholder
+			// and the last position is the "show next 10" footer. With 3 statuses getCount is 5:
+			// rows 1 to 3 map to statuses 0 to 2, and row 4 is the footer.
+			return alls.size() + 2;
 		}
 
 		@Override
@@ -635,8 +635,7 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View statusView = null;
-			// An empty list gives a count of 1, so its only row is the blank placeholder and no
-			// footer is shown.
+			// Position 0 is the blank placeholder, and the last position the footer.
 			if (position == 0) {
 				statusView = new View(context);
 			} else if (position == this.getCount() - 1
