@@ -1,61 +1,12 @@
 package com.sellalio.dto;
 
-import java.io.Serializable;
-
-public class UserCommentDto implements Serializable {
-	private String authorid;
-	private String dateline;
-	private String fid;
-	private String forumname;
-	private String lastpostTime;
-	private String lastposter;
+/**
+ * A reply of the user's, with the thread it was posted in.
+ */
+public class UserCommentDto extends UserThreadDto {
 	private String message;
-	private String replies;
-	private String subject;
-	private String tid;
-	private String views;
-
-	public void setAuthorid(String authorid) {
-		this.authorid = authorid;
-	}
-
-	public void setDateline(String dateline) {
-		this.dateline = dateline;
-	}
-
-	public void setFid(String fid) {
-		this.fid = fid;
-	}
-
-	public void setForumname(String forumname) {
-		this.forumname = forumname;
-	}
-
-	public void setLastpostTime(String lastpostTime) {
-		this.lastpostTime = lastpostTime;
-	}
-
-	public void setLastposter(String lastposter) {
-		this.lastposter = lastposter;
-	}
 
 	public void setMessage(String message) {
 		this.message = message;
-	}
-
-	public void setReplies(String replies) {
-		this.replies = replies;
-	}
-
-	public void setSubject(String subject) {
-		this.subject = subject;
-	}
-
-	public void setTid(String tid) {
-		this.tid = tid;
-	}
-
-	public void setViews(String views) {
-		this.views = views;
 	}
 }
