@@ -7,7 +7,8 @@
  * announcements, the user groups by experience, the credit rules and the credits given. A thread's
  * author, replies and times come from its posts; a user's group, thread and reply counts, prompts
  * (replies to the user's threads) and unread counts are worked out from the data. Pictures sent with
- * a post or as an avatar go to server.uploads. Error codes are those of the app's tables
+ * a post or as an avatar (user/setinfo, or user/uploadavatar, which answers a bare 1) go to
+ * server.uploads. Error codes are those of the app's tables
  * (UserService.dataTypeMap, ForumService.dataTypeMap).
  */
 package stubserver;
@@ -38,8 +39,8 @@ public class ForumApi implements StubServer.Api {
 	/** Threads, posts and messages per page; the thread screen pages by 10. */
 	private static final int PAGE = 10;
 	/** The calls made for the user named by uid. */
-	private static final List<String> MINE = Arrays.asList("credit/view", "credit/upd", "user/setinfo", "user/getnotice",
-			"pm/private", "pm/view", "pm/send", "pm/announce", "home/notice", "/post", "/viewthread");
+	private static final List<String> MINE = Arrays.asList("credit/view", "credit/upd", "user/setinfo", "user/uploadavatar",
+			"user/getnotice", "pm/private", "pm/view", "pm/send", "pm/announce", "home/notice", "/post", "/viewthread");
 	private final StubServer server;
 
 	ForumApi(StubServer server) {
@@ -94,6 +95,13 @@ public class ForumApi implements StubServer.Api {
 				u.put("avatar", upload(r.files.values().iterator().next()));
 			}
 			return code(1).toString();
+		} else if (call.equals("user/uploadavatar")) {
+			// the settings page's avatar upload (UpdataUserFaceIconActivity) reads a bare first line
+			if (r.files.isEmpty()) {
+				return "0";
+			}
+			u.put("avatar", upload(r.files.values().iterator().next()));
+			return "1";
 		} else if (call.equals("user/getnotice")) {
 			return code(1).put("data", new JSONObject().put("newpm", unread(conversations(f, uid), "isnew"))
 					.put("newprompt", unread(prompts(f, u), "new")).put("newnotice", unread(notices(f, u), "isnew"))).toString();

@@ -32,6 +32,7 @@ import com.sellalio.dto.ForumContent;
 import com.sellalio.image.AsyncImageLoader;
 import com.sellalio.image.ImageUtil;
 import com.sellalio.imageviewloader.ImageDownloadLocation;
+import com.sellalio.service.BBSService;
 import com.sellalio.service.DBService;
 import com.sellalio.service.ForumService;
 import com.sellalio.service.MainService;
@@ -779,7 +780,7 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 					param.put("tid", id);
 					param.put("page", String.valueOf(1));
 					param.putAll(typeMap);
-					Task task = new Task(14, param);
+					forumList = BBSService.getInstance().getDataContent(new Task(14, param));
 					if(forumList!=null) {
 						Message message = new Message();
 						flashHandler.sendMessage(message);

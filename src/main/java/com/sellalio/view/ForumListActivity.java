@@ -32,14 +32,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.sellalio.dto.BBSListDto;
 import com.sellalio.dto.ForumListDto;
 import com.sellalio.image.AsyncImageLoader;
+import com.sellalio.service.BBSService;
 import com.sellalio.service.DBService;
 import com.sellalio.service.MainService;
 import com.sellalio.service.OfflineDownService;
 import com.sellalio.service.Task;
 import com.sellalio.util.NetUtil;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -100,7 +103,8 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 				protected Void doInBackground(Void... params) {
 					Map param = new HashMap();
 					param.put("fid", "42");
-					new Task(13, param);
+					BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(13, param));
+					forumList = dto == null ? null : dto.getTList();
 	 
 					return null;
 				}
@@ -247,7 +251,8 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 					Map param = new HashMap();
 					param.put("fid",fid);
 					param.put("page", String.valueOf(1));
-					new Task(13, param);
+					BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(13, param));
+					forumList = dto == null ? null : dto.getTList();
 					if(forumList!=null&&forumList.size()!=0){
 			    		 flashHandler.sendMessage(new Message());
 					}else{
@@ -291,8 +296,8 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 			hiddienWIFIMoreData=false;
 		}
         MainService.addActivity(this);
-        // This replaces the default fid; getStringExtra gives null when the extra is absent.
-        fid= getIntent().getStringExtra("fid");
+        // The starters pass no fid, so the default board is kept then.
+        fid= getIntent().hasExtra("fid")?getIntent().getStringExtra("fid"):fid;
         
 		allStatus = (ListView) findViewById(R.id.titleListView);
 		allStatus.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -385,10 +390,11 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 								map.put("tid", dto.getId());
 								map.put("page", "1");//第一页
 								map.put("ordertype", "2");
-								new Task(14, map);
+								List posts = BBSService.getInstance().getDataContent(new Task(14, map));
 								Intent it=new Intent(ForumListActivity.this,ForumContentActivity.class);
 								it.putExtra("id", dto.getId());
 								it.putExtra("publicName", "论坛");
+								it.putExtra("dataList", (Serializable) posts);
 								startActivity(it);
 								// 设置为已读状态
 								isreadingImageView.post(new Runnable() {
@@ -465,7 +471,8 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 								Map param = new HashMap();
 								param.put("fid", fid);
 								param.put("page", String.valueOf(1));
-								new Task(13, param);
+								BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(13, param));
+								forumList = dto == null ? null : dto.getTList();
 								if(forumList!=null&&forumList.size()!=0){
 						    		 flashHandler.sendMessage(new Message());
 								}

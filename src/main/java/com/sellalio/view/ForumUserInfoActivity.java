@@ -71,8 +71,8 @@ public class ForumUserInfoActivity extends Activity implements IBaseActivity {
 			fatie.setText(dto.getThreads());
 			huitie.setText(dto.getReplies());
 			// Both values must be plain integer strings, e.g. "35" and "100".
-			process.setProgress(Integer.parseInt(dto.getExtcredits4()));
 			process.setMax(Integer.parseInt(dto.getExtcreditlimit()));
+			process.setProgress(Integer.parseInt(dto.getExtcredits4()));
 			ImageView img = (ImageView) findViewById(R.id.tweet_profile_preview);
 
 			imageDownloader.download(dto.getGroupicon(), lv);

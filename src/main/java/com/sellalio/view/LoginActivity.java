@@ -335,9 +335,9 @@ public class LoginActivity extends Activity {
 								dbservice.addConfigItem("uid", (String) returnMap.get("uid"));
 								dbservice.addConfigItem("email", (String) returnMap.get("email"));
 								dbservice.addConfigItem("extcreditlimit", (String) returnMap.get("extcreditlimit"));
-								dbservice.addConfigItem("extcredits2", (String) returnMap.get("extcreditlimit"));
+								dbservice.addConfigItem("extcredits2", (String) returnMap.get("extcredits2"));
 								dbservice.addConfigItem("extcredits4", (String) returnMap.get("extcredits4"));
-								dbservice.addConfigItem("groupname", (String) returnMap.get("username"));
+								dbservice.addConfigItem("groupname", (String) returnMap.get("groupname"));
 								dbservice.addConfigItem("groupicon", (String) returnMap.get("groupicon"));
 								dbservice.addConfigItem("sign", (String) returnMap.get("sign"));
 								dbservice.addConfigItem("avatar", (String) returnMap.get("avatar"));
@@ -485,9 +485,9 @@ public class LoginActivity extends Activity {
 							dbservice.addConfigItem("uid", (String) returnMap.get("uid"));
 							dbservice.addConfigItem("email", (String) returnMap.get("email"));
 							dbservice.addConfigItem("extcreditlimit", (String) returnMap.get("extcreditlimit"));
-							dbservice.addConfigItem("extcredits2", (String) returnMap.get("extcreditlimit"));
+							dbservice.addConfigItem("extcredits2", (String) returnMap.get("extcredits2"));
 							dbservice.addConfigItem("extcredits4", (String) returnMap.get("extcredits4"));
-							dbservice.addConfigItem("groupname", (String) returnMap.get("username"));
+							dbservice.addConfigItem("groupname", (String) returnMap.get("groupname"));
 							dbservice.addConfigItem("groupicon", (String) returnMap.get("groupicon"));
 							dbservice.addConfigItem("sign", (String) returnMap.get("sign"));
 							dbservice.addConfigItem("avatar", (String) returnMap.get("avatar"));

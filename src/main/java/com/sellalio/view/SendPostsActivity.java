@@ -422,6 +422,7 @@ public class SendPostsActivity extends Activity implements
 					// The temp image is removed only after a successful send, so a timeout keeps
 					// it for a retry.
 					file.delete();
+					setResult(SendPostsActivity.RESULT_OK);
 					finish();
 				} else if (displayModel.equals("post")) {
 					imageViewFaceIcon.setVisibility(View.GONE);

@@ -129,6 +129,7 @@ public class UpdataUserFaceIconActivity extends Activity {
 		initPopupWindow();
 
 		dbservice = new DBService(UpdataUserFaceIconActivity.this);
+		url = "http://forum.example/bbs/mapi/1.0/mapi.php?c=user&m=uploadavatar&uid=" + dbservice.getConfigItem("uid");
 		// 创建异步下载图片类
 		asyncImageLoader = new AsyncImageLoader();
 		View title = (View)findViewById(R.id.title);
