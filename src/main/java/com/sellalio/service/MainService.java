@@ -103,6 +103,10 @@ public class MainService extends Service implements Runnable{
 		Message mess=hand.obtainMessage();
 		mess.what=task.getTaskID();
 		try{
+			// Tasks 1, 10 and 26 answer the screen that names itself in its task ("activity"),
+			// otherwise ContentGalleryActivity.
+			String asker=(String)task.getTaskParam().remove("activity");
+			mess.getData().putString("activity",asker!=null?asker:"ContentGalleryActivity");
 			switch(task.getTaskID()){
 				case 1:
 					// A typeid of "-1" skips the fetch but still sends the message with a null
@@ -367,7 +371,7 @@ public class MainService extends Service implements Runnable{
 			switch(msg.what){
 				case 1:
 				{
-					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ContentGalleryActivity");   
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName(msg.getData().getString("activity"));   
 				    ia.refresh(1, msg.obj);
 				    break;
 				}
@@ -379,7 +383,7 @@ public class MainService extends Service implements Runnable{
 				}
 				case 10:
 				{
-					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ContentGalleryActivity");   
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName(msg.getData().getString("activity"));   
 				    ia.refresh(3, msg.obj);
 				    break;
 				}
@@ -415,7 +419,7 @@ public class MainService extends Service implements Runnable{
 				}
 				case 26:
 				{
-					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ContentGalleryActivity");   
+					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName(msg.getData().getString("activity"));   
 				    ia.refresh(5, msg.obj);
 				    break;
 				}

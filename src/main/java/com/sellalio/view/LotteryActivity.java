@@ -222,6 +222,8 @@ public class LotteryActivity extends Activity implements
             protected void onPostExecute(LotteryResultDto result) {
                 super.onPostExecute(result);
                 dismissProgressDialog();
+                // The draw is over, so the cells answer taps again.
+                gv.setOnItemClickListener(LotteryActivity.this);
                 if (result != null) {
                     if (!"1".equals(result.getCode())) {
                         // 45009 means the server already saw a draw today. It gets its own

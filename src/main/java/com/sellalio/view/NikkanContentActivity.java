@@ -391,6 +391,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 	 			param.put("version", dbservice.getConfigItem("version"));
 	 			param.put("client", dbservice.getConfigItem("client"));	  
 	 			param.put("action", "content");
+	 			param.put("activity", "NikkanContentActivity");
 	 			Task task = new Task(10, param);		
 	 			MainService.newTask(task);	  
 	        }else if(contentDto == null && 3 == data.getContentType()){
@@ -448,7 +449,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 				file = file.replace("{font-size}", "10");
 				file = file.replace("{day-night}", "15");
 				file = file.replace("{nextid}", contentDto.getNextArticle_articleId()+","+contentDto.getNextArticle_channelId());
-				file = file.replace("{preid}", contentDto.getPrevArticle_articleId()+","+contentDto.getPrevArticle_channelId());
+				file = file.replace("{preid}", String.valueOf(contentDto.getPrevArticle_articleId()));
 				file = file.replace("{id}", contentDto.getId());	
 				file = file.replace("{title}", contentDto.getTitle());
 				file = file.replace("{maxwidth}", String.valueOf(maxwidth));

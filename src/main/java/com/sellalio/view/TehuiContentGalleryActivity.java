@@ -726,6 +726,8 @@ public class TehuiContentGalleryActivity extends Activity implements
 									current_contentDto.getChanneltype());
 							current_comment.put("articleid",
 									current_contentDto.getId());
+							current_comment.put("activity",
+									"TehuiContentGalleryActivity");
 							Task _task = new Task(26,
 									current_comment);
 							MainService.newTask(_task);
@@ -1675,6 +1677,7 @@ public class TehuiContentGalleryActivity extends Activity implements
 				addparam.put("action", "content");
 				addparam.put("mac", MACUtil.getLocalMacAddress(
 						TehuiContentGalleryActivity.this,dbservice));
+				addparam.put("activity", "TehuiContentGalleryActivity");
 				Task task = new Task(1, addparam);
 				MainService.newTask(task);
 			}
@@ -1687,6 +1690,7 @@ public class TehuiContentGalleryActivity extends Activity implements
 				param.put("action", "content");
 				param.put("mac", MACUtil.getLocalMacAddress(
 						TehuiContentGalleryActivity.this, dbservice));
+				param.put("activity", "TehuiContentGalleryActivity");
 				Task task = new Task(10, param);
 				MainService.newTask(task);
 			}// 类型3且无内容时不处理
