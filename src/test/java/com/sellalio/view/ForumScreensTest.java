@@ -253,6 +253,9 @@ public class ForumScreensTest {
 		click(upload, R.id.submit);
 		done(upload, UpdataUserFaceIconActivity.RESULT_OK);
 		assertTrue(server.uploads.get(user(0).getString("avatar")).length > 0);
+		// the upload's credits come back to the screen after it has closed
+		assertTrue(AppHost.waitFor(() -> ShadowToast.getLatestToast() != null
+				&& String.valueOf(((TextView) ShadowToast.getLatestToast().getView()).getText()).startsWith("设置头像成功"), 10000));
 	}
 
 	private static MyInfoActivity centre() {
