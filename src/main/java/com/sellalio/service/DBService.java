@@ -321,7 +321,7 @@ public class DBService  extends SQLiteOpenHelper {
 	 * @param item
 	 * @return
 	 */
-	public String getConfigItem(String item) {
+	public synchronized String getConfigItem(String item) {
 		String value = null;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;

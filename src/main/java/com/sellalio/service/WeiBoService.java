@@ -221,15 +221,13 @@ public class WeiBoService {
 	
 	
 	
-	/**
-	 * Unlike the other calls here, this method does not set the authorization header itself.
-	 */
 	public static List<Status> getWeiBoTimeLine(Context context,String uid,int page){
 		List<Status> list = new ArrayList<Status>();
 		try {
 			int pageNum = page;
 			if(page<1)
 				pageNum=1;
+			Utility.setAuthorization(new Oauth2AccessTokenHeader());
 			Weibo weibo = Weibo.getInstance();
 			String url = Weibo.SERVER + "statuses/user_timeline.json";
 			WeiboParameters bundle = new WeiboParameters();

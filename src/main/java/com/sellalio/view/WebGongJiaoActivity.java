@@ -305,7 +305,7 @@ public class WebGongJiaoActivity extends Activity implements IBaseActivity {
 	public void saveData(String cartype, String chaguishu, String carpaizhao) {
 		String data = cartype + "," + chaguishu + "," + carpaizhao;
 		
-		dbservice.addConfigItem("weizhangdata", data);
+		dbservice.addConfigItem("gongjiaoka", data);
 	}
 	
 	// 调用页面的autoFillIn填入数据

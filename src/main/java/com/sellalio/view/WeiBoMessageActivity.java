@@ -228,8 +228,8 @@ public class WeiBoMessageActivity extends Activity implements IBaseActivity {
 			public void onItemClick(AdapterView<?> parent, final View view,
 					final int position, long arg3) {
 				// The list view counts its own pull-to-refresh header, so the "more" row at
-				// adapter position size arrives here as size + 1.
-				if (position - 1 == statuslist.size()) {// 如果点的是加载更多
+				// adapter position size + 1 arrives here as size + 2.
+				if (position - 2 == statuslist.size()) {// 如果点的是加载更多
 					((TextView)view.findViewById(R.id.textView)).setText("加载中....");
 					new AsyncTask<Void, Void, Void>() {
 						@Override
@@ -385,18 +385,19 @@ public class WeiBoMessageActivity extends Activity implements IBaseActivity {
 		case REFRESH_DATA: // 刷新数据
 		{
 			List<Status> list1 = WeiBoService.getWeiBoTimeLine4NoLogin((String)obj) ;
-			// An empty or null parse keeps the old list and old adapter, and in that case
-			// onRefreshComplete is not called here.
+			// An empty or null parse keeps the old list and old adapter.
 			if (list1 != null && list1.size() != 0) {
 				// The static list and the adapter are both replaced, and the section's stored data
-				// is overwritten with the new payload before the adapter is attached.
+				// is overwritten with the new payload before the adapter is attached. Paging goes
+				// on from the new list's last status.
 				statuslist = list1;
+				lastnum =String.valueOf(statuslist.get(statuslist.size()-1).getZstjArticleId());
 				adapter = new WeiboAdapter(this, statuslist);
 				dbservice.removeWeiBoData(sectionid);
 				dbservice.insertWeiBo(sectionid, (String)obj);
 				weibolist.setAdapter(adapter);
-				weibolist.onRefreshComplete();
 			}
+			weibolist.onRefreshComplete();
 			break;
 		}
 		case ADDMORE_DATA: // 加载更多
@@ -484,8 +485,8 @@ public class WeiBoMessageActivity extends Activity implements IBaseActivity {
 	}
 	/**
 	 * The list is shown with one blank row before the statuses and one "show next 10" row after
-	 * them. getCount() is therefore alls.size() + 1; for example, 10 statuses give a count of 11,
-	 * where position 0 is blank and position 10 is the "more" row.
+	 * them. getCount() is therefore alls.size() + 2; for example, 10 statuses give a count of 12,
+	 * where position 0 is blank and position 11 is the "more" row.
 	 */
 	public class WeiboAdapter extends BaseAdapter {
 
@@ -503,7 +504,7 @@ public class WeiBoMessageActivity extends Activity implements IBaseActivity {
 
 		@Override
 		public int getCount() {
-			return alls.size() + 1;
+			return alls.size() + 2;
 		}
 
 		@Override

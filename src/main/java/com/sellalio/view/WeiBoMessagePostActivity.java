@@ -601,12 +601,12 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 
 		Message msg = new Message();
 		// A successful send is followed up through sendCredits only for these two type values.
-		// Every other case reaches the failure toast below.
+		// Only a failed send reaches the failure toast below.
 		if (state && type != null && type.equals("ContentGallery")) {
 			sendCredits(1);
 		} else if(state && type != null && type.equals("WeiBoSinaSelf")){
 			sendCredits(3);
-		}else {
+		}else if (!state) {
 			msg.obj = "发送微博失败";
 			showStateInfoHandler.sendMessage(msg);
 		}

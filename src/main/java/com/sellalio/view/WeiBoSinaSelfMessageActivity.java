@@ -173,7 +173,7 @@ public class WeiBoSinaSelfMessageActivity extends Activity implements
 			Date date = new Date();
 			Map param = new HashMap();
 			// The page counter advances before the request, so the first "more" request asks for
-			// page 2. A pull-to-refresh always asks for page 1 and leaves this counter as it is.
+			// page 2. A pull-to-refresh asks for page 1 and sets this counter back to 1.
 			pagenumber += 1;
 			param.put("pagenum", pagenumber);
 			Task task = new Task(35, param);
@@ -256,9 +256,10 @@ public class WeiBoSinaSelfMessageActivity extends Activity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// A click whose position minus one equals the list size is taken as the footer
-				// click and loads the next page. Every other position opens the status.
-				if (position - 1 == statuslist.size()) {
+				// A click whose position minus two (the pull header and the blank row) equals the
+				// list size is taken as the footer click and loads the next page. Every other
+				// position opens the status.
+				if (position - 2 == statuslist.size()) {
 					TextView textView = (TextView) view
 							.findViewById(R.id.textView);
 					textView.setText("加载中....");
@@ -334,12 +335,13 @@ public class WeiBoSinaSelfMessageActivity extends Activity implements
 			if (getStatuslist != null && getStatuslist.size() != 0) {
 				statuslist = getStatuslist;
 				// A new adapter wraps the new list, so statuslist and the adapter's list stay the
-				// same object.
+				// same object. The next "more" asks for page 2 again.
 				adapter = new WeiboAdapter(WeiBoSinaSelfMessageActivity.this,
 						statuslist);
 				weibolist.setAdapter(adapter);
-				weibolist.onRefreshComplete();
+				pagenumber = 1;
 			}
+			weibolist.onRefreshComplete();
 			break;
 		case ADDMORE_DATA:
 			// The flag is cleared before the append, so scroll loading is enabled again even if
@@ -438,7 +440,7 @@ public class WeiBoSinaSelfMessageActivity extends Activity implements
 
 		@Override
 		public int getCount() {
-			return alls.size() + 1;
+			return alls.size() + 2;
 		}
 
 		@Override
@@ -466,8 +468,7 @@ public class WeiBoSinaSelfMessageActivity extends Activity implements
 		}
 
 		/**
-		 * With an empty list getCount() is 1, so only the blank row is built and no "more" footer
-		 * appears. With a non-empty list the last position is the footer, not a status.
+		 * Position 0 is the blank row and the last position the "more" footer, not a status.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View gridListItem;

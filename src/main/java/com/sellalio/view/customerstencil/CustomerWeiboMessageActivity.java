@@ -1080,6 +1080,9 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 												.getWeiBoTimeLine4NoLogin(weibo_Content
 														.getContent());
 									}
+									// WeiBoMessageActivity shows and pages its static list and section.
+									WeiBoMessageActivity.sectionid = _sectionid;
+									WeiBoMessageActivity.statuslist = statuslist;
 									Intent it = new Intent(
 											CustomerWeiboMessageActivity.this,
 											WeiBoMessageActivity.class);
