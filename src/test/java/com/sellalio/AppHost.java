@@ -8,6 +8,7 @@ import android.app.Service;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,6 +16,8 @@ import com.sellalio.service.MainService;
 import com.sellalio.view.LoadingActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,8 +39,11 @@ public class AppHost {
 		return server;
 	}
 
+	private static final List<Service> services = new ArrayList<Service>();
+
 	/** A fresh install in a fresh process: the manifest's permissions granted, no screen or task left over. */
 	public static Application install() throws Exception {
+		endServices();
 		Application app = RuntimeEnvironment.getApplication();
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -67,7 +73,30 @@ public class AppHost {
 	public static Service startService(Intent intent) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-		return Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+		Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+		services.add(service);
+		return service;
+	}
+
+	/**
+	 * Ends the services of an earlier test as the end of its process would: MainService's worker
+	 * stops, and what it still had to hand to a screen is dropped.
+	 */
+	private static void endServices() throws Exception {
+		for (Service service : services) {
+			if (service instanceof MainService) {
+				service.onUnbind(null);
+				((Thread) field(MainService.class, "t").get(service)).join(20000);
+				((Handler) field(MainService.class, "hand").get(service)).removeCallbacksAndMessages(null);
+			}
+		}
+		services.clear();
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	/** Starts every service the app has asked for so far. */
@@ -85,9 +114,7 @@ public class AppHost {
 			return null;
 		}
 		try {
-			Field field = tag.getClass().getDeclaredField("publicName");
-			field.setAccessible(true);
-			return (String) field.get(tag);
+			return (String) field(tag.getClass(), "publicName").get(tag);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
