@@ -7,7 +7,6 @@ public class Collection implements Serializable {
 	private String content;
 	private String contents;
 	private String date;
-	private String id;
 	private String img;
 	private String imgs;
 	private String intenttype;
@@ -34,8 +33,9 @@ public class Collection implements Serializable {
 		return date;
 	}
 
+	/** The article's id, which the row keeps as typeid. */
 	public String getId() {
-		return id;
+		return typeid;
 	}
 
 	public String getImg() {

@@ -541,9 +541,9 @@ public class MessageService extends Service {
      					
      				    String showmessageSound = dbservice.getConfigItem("showmessagesound"); 
                         if(showmessageSound != null && showmessageSound.equals("0")){
-                        	// This changes the shared Notification object. No shown code sets
-                        	// defaults back to DEFAULT_SOUND while this service instance lives.
                         	messageNotification.defaults = 64; //不使用默认声音
+                        } else {
+                        	messageNotification.defaults = Notification.DEFAULT_SOUND;
                         }
                         
      				   // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent slot.

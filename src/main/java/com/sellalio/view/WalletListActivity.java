@@ -105,12 +105,6 @@ public class WalletListActivity extends Activity implements IBaseActivity {
 		DataFormatUtil.getInstance();
 		final String nowdate = DataFormatUtil.getDate(new Date());
 		final String buttonclickTime = this.dbservice.getConfigItem("signButtontime");
-		// signButtontime holds the date of the last sign-in. When it matches today, the button
-		// starts disabled.
-		if (buttonclickTime != null && buttonclickTime.equalsIgnoreCase(nowdate)) {
-			walletsingin.setBackgroundResource(R.drawable.wallet_singin_finish);
-			walletsingin.setClickable(false);
-		}
 		walletsingin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -133,6 +127,12 @@ public class WalletListActivity extends Activity implements IBaseActivity {
 				}
 			}
 		});
+		// signButtontime holds the date of the last sign-in. When it matches today, the button
+		// starts disabled (after the listener, which would make it clickable again).
+		if (buttonclickTime != null && buttonclickTime.equalsIgnoreCase(nowdate)) {
+			walletsingin.setBackgroundResource(R.drawable.wallet_singin_finish);
+			walletsingin.setClickable(false);
+		}
 
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setOnItemClickListener(new WalletListActivity.WalletItemClickListener());

@@ -26,6 +26,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -173,6 +175,29 @@ public class LocalAndHubsTest {
 		assertEquals("乐居临沂", text(row(list, 4).findViewById(R.id.tvItemName)));
 		open(list, 5);
 		toast("暂无数据");
+	}
+
+	/** A refresh with a new status on top: the next page goes on from the refreshed list, each status once. */
+	@Test
+	public void merchantWeiboPagesOnFromItsRefresh() throws Exception {
+		JSONObject statuses = server.data.getJSONObject("news").getJSONObject("statuses");
+		JSONObject status = statuses.getJSONArray("674").getJSONObject(1);
+		JSONArray all = new JSONArray(), older = new JSONArray();
+		for (int id = 67430; id > 67400; id--) {
+			all.put(new JSONObject(status.toString()).put("zstjArticleId", id).put("text", "第" + id + "条"));
+			if (id < 67430) {
+				older.put(all.get(all.length() - 1));
+			}
+		}
+		statuses.put("674", older);
+		AppHost.startService(new Intent("com.sellalio.service.MainService"));
+		ListView list = hubTab("乐居", R.id.radio_button2).findViewById(R.id.weibolist);
+		waitFor(() -> list.getCount() == 23);
+		statuses.put("674", all);
+		pull(list);
+		waitFor(() -> text(row(list, 2).findViewById(R.id.tvItemContent)).equals("第67430条"));
+		open(list, 22);
+		waitFor(() -> list.getCount() == 33);
 	}
 
 	/** The grid's weibo-and-forum channel 81 ("80,2"): a weibo tab and a forum tab. */

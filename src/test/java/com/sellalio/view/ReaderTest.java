@@ -172,6 +172,10 @@ public class ReaderTest {
 		assertTrue(html(saved, "3012").contains("<h1>国务院部署夏粮收购工作</h1>"));
 		assertTrue(AppHost.waitFor(() -> "1".equals(page.getTag(R.id.isloadcomments)), 10000));
 		assertEquals("javascript:hiddenmore()", shadowOf(page).getLastLoadedUrl());
+		shadowOf(app).clearNextStartedActivities();
+		saved.findViewById(R.id.contentmyshare).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("context").endsWith("&articleid=3012"));
 
 		reader.findViewById(R.id.menu2).performClick();
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());

@@ -35,6 +35,8 @@ import com.sellalio.util.NetUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +99,8 @@ public class SettingsTest {
 		toggle(rows, 3);
 		toggle(rows, 3);
 		db.addConfigItem("messageSleepTime", "1");
+		JSONArray messages = server.data.getJSONObject("news").getJSONArray("messages");
+		messages.getJSONObject(0).put("requestinterval", "1");
 		AppHost.startService(new Intent("com.sellalio.service.MessageService"));
 		assertFalse(AppHost.waitFor(() -> shadowOf(notifications).size() > 0, 4000));
 		toggle(rows, 3);
@@ -104,6 +108,11 @@ public class SettingsTest {
 		toggle(rows, 4);
 		assertTrue(AppHost.waitFor(() -> shadowOf(notifications).size() == 1, 15000));
 		assertEquals(0, shadowOf(notifications).getAllNotifications().get(0).defaults & Notification.DEFAULT_SOUND);
+
+		toggle(rows, 4);
+		messages.put(0, new JSONObject(messages.getJSONObject(0).toString()).put("messageid", "4"));
+		assertTrue(AppHost.waitFor(() -> shadowOf(notifications).getNotification(4) != null, 15000));
+		assertEquals(Notification.DEFAULT_SOUND, shadowOf(notifications).getNotification(4).defaults & Notification.DEFAULT_SOUND);
 	}
 
 	@Test

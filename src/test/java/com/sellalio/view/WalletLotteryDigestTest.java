@@ -1,6 +1,7 @@
 package com.sellalio.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,7 @@ public class WalletLotteryDigestTest {
 		until(() -> coins.getText().toString().equals("35"));
 		wallet.findViewById(R.id.walletsingin).performClick();
 		until(() -> coins.getText().toString().equals("40"));
+		assertFalse(tab(main("2")).findViewById(R.id.walletsingin).isClickable());
 	}
 
 	/** A prize in every cell: the draw wins. */

@@ -535,7 +535,9 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 			// An empty or unparseable refresh leaves the current list, cache and adapter
 			// untouched.
 			if (list != null && list.size() != 0) {
+				// Paging goes on from the new list's last status.
 				statuslist = list;
+				lastnum = String.valueOf(statuslist.get(statuslist.size() - 1).getZstjArticleId());
 				adapter = new WeiboAdapter(this, statuslist);
 				// The cached raw text for this section is replaced only after parsing gave at
 				// least one status.
