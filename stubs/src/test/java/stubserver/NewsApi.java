@@ -170,7 +170,10 @@ public class NewsApi implements StubServer.Api {
 		JSONObject data = new JSONObject().put("id", id).put("sectionid", sectionid).put("title", a.getString("title"))
 				.put("description", description(a)).put("datetime", format(a.getLong("datetime") * 1000, "yyyy-MM-dd HH:mm"))
 				.put("prevarticleid", idAt(list, i - 1)).put("nextarticleid", idAt(list, i + 1))
-				.put("content", a.getString("content")).put("source", channelName(news, sectionid)).put("linkcontent", "");
+				.put("content", a.getString("content")).put("source", channelName(news, sectionid)).put("linkcontent", a.optString("linkcontent"));
+		if (a.has("expandRead")) {
+			data.put("expandRead", a.getJSONArray("expandRead"));
+		}
 		if (a.has("img")) {
 			File file = new File("stubs/images", a.getString("img"));
 			DataInputStream in = new DataInputStream(new FileInputStream(file));
@@ -310,7 +313,7 @@ public class NewsApi implements StubServer.Api {
 				.put("dateTime", format(a.getLong("datetime") * 1000, "yyyy-MM-dd HH:mm"))
 				.put("prevArticle", neighbour(news, order, i < 0 ? -1 : i - 1))
 				.put("nextArticle", neighbour(news, order, i < 0 ? -1 : i + 1))
-				.put("content", a.getString("content")).put("linkcontent", "").put("source", channelName(news, sectionid))
+				.put("content", a.getString("content")).put("linkcontent", a.optString("linkcontent")).put("source", channelName(news, sectionid))
 				.put("channelName", channelName(news, sectionid)).put("channelDesc", channel.optString("desc"))
 				.put("channelImg", channelPic(sectionid)).put("channelType", channel.optString("type"));
 		if (a.has("img")) {

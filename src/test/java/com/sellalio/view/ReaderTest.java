@@ -239,4 +239,19 @@ public class ReaderTest {
 		browser.findViewById(R.id.add).performClick();
 		assertTrue(db.hasMapItem("64"));
 	}
+
+	@Test
+	public void sourceLinkAndExtendedReadingShowAndOpen() throws Exception {
+		ContentGalleryActivity reader = open("3011").get();
+		String html = html(reader, "3011");
+		assertTrue(html.contains("'_hiddenLink' == 'true'") && html.contains("'false' == 'false'"));
+		assertTrue(html.contains("enterchannel('1,64')\"><img src=\"http://img.newsapp.example:8080/channel/channel.png?id=64\" /><b>天气</b>"));
+		reader.link();
+		assertEquals("http://www.gaokao.example/2013.html", shadowOf(app).getNextStartedActivity().getDataString());
+		reader.enterchannel("1,64");
+		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
+		Intent browser = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebBrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals("http://www.newsportal.example/weather.html", browser.getStringExtra("URL"));
+	}
 }
