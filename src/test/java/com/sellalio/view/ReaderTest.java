@@ -31,6 +31,7 @@ import com.sellalio.view.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.umeng.api.sns.UMSnsService;
 
 import java.io.File;
 import java.util.HashMap;
@@ -180,7 +181,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void shareGoesToWeiboAndWeChatAndAWeChatSuccessEarnsCredits() throws Exception {
+	public void shareGoesToWeiboTencentAndWeChatAndAWeChatSuccessEarnsCredits() throws Exception {
 		db.addConfigItem("uid", "102");
 		ActivityController<ContentGalleryActivity> reader = open("3012");
 		View share = reader.get().findViewById(R.id.contentmyshare);
@@ -190,6 +191,12 @@ public class ReaderTest {
 		assertEquals(WeiBoMessagePostActivity.class.getName(), weibo.getComponent().getClassName());
 		String text = weibo.getStringExtra("context");
 		assertTrue(text.startsWith("国务院部署夏粮收购工作 ") && text.endsWith(SHARE_URL));
+
+		UMSnsService.shares.clear();
+		share.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertTrue(UMSnsService.shares.size() == 1
+				&& UMSnsService.shares.get(0).content.startsWith("国务院部署夏粮收购工作 国务院部署夏粮收购工作。"));
 
 		WXAPIFactory.sentReqs.clear();
 		share.performClick();
