@@ -82,6 +82,7 @@ public class StubServer implements HttpHandler {
 		for (String host : WeiboApi.HOSTS) {
 			apis.put(host, weibo);
 		}
+		apis.put(UmengApi.HOST, new UmengApi(this));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
 		server.start();

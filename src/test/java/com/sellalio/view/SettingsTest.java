@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import com.sellalio.util.NetUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,12 +148,14 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void updateCheckFindsNoUpdateAndAboutShowsTheVersion() throws Exception {
+	public void updateCheckShowsAnOfferedUpdateOnlyAndAboutShowsTheVersion() throws Exception {
 		ListView rows = settings().findViewById(R.id.roundlistview04);
-		click(rows, 0);
 		click(rows, 1);
-		AppHost.waitFor(() -> true, 0);
-		assertEquals("目前版本暂时 没有更新", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppHost.waitFor(() -> "目前版本暂时 没有更新".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		server.data.getJSONObject("umeng").getJSONObject("update").put("versionCode", 2).put("versionName", "3.2");
+		click(rows, 1);
+		assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertEquals("发现新版本 3.2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		click(rows, 3);
 		Activity about = Robolectric.buildActivity(AboutActivity.class, host.getNextStartedActivity()).setup().get();
 		assertEquals("当前版本:v3.1", text(about.getWindow().getDecorView(), R.id.version));
@@ -264,5 +269,16 @@ public class SettingsTest {
 		synchronized (server) {
 			return server.requests.stream().filter(r -> r.path.equals("/oauth2/access_token")).findFirst().orElse(null);
 		}
+	}
+
+	@Test
+	public void feedbackRowSendsTheTypedText() throws Exception {
+		click(settings().findViewById(R.id.roundlistview04), 0);
+		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(box).getView()).setText("希望增加夜间模式");
+		box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		JSONArray stored = server.data.getJSONObject("umeng").getJSONArray("feedback");
+		assertTrue(AppHost.waitFor(() -> stored.length() == 1, 5000));
+		assertEquals("希望增加夜间模式", stored.getJSONObject(0).getString("content"));
 	}
 }
