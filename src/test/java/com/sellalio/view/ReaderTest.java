@@ -31,6 +31,7 @@ import com.sellalio.view.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.umeng.api.sns.UMSnsService;
 
 import java.io.File;
 import java.util.HashMap;
@@ -184,7 +185,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void shareGoesToWeiboAndWeChatAndAWeChatSuccessEarnsCredits() throws Exception {
+	public void shareGoesToWeiboTencentAndWeChatAndAWeChatSuccessEarnsCredits() throws Exception {
 		db.addConfigItem("uid", "102");
 		ActivityController<ContentGalleryActivity> reader = open("3012");
 		View share = reader.get().findViewById(R.id.contentmyshare);
@@ -194,6 +195,12 @@ public class ReaderTest {
 		assertEquals(WeiBoMessagePostActivity.class.getName(), weibo.getComponent().getClassName());
 		String text = weibo.getStringExtra("context");
 		assertTrue(text.startsWith("国务院部署夏粮收购工作 ") && text.endsWith(SHARE_URL));
+
+		UMSnsService.shares.clear();
+		share.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertTrue(UMSnsService.shares.size() == 1
+				&& UMSnsService.shares.get(0).content.startsWith("国务院部署夏粮收购工作 国务院部署夏粮收购工作。"));
 
 		WXAPIFactory.sentReqs.clear();
 		share.performClick();
@@ -242,5 +249,20 @@ public class ReaderTest {
 		assertEquals("http://www.newsportal.example/weather.html", shadowOf(web).getLastLoadedUrl());
 		browser.findViewById(R.id.add).performClick();
 		assertTrue(db.hasMapItem("64"));
+	}
+
+	@Test
+	public void sourceLinkAndExtendedReadingShowAndOpen() throws Exception {
+		ContentGalleryActivity reader = open("3011").get();
+		String html = html(reader, "3011");
+		assertTrue(html.contains("'_hiddenLink' == 'true'") && html.contains("'false' == 'false'"));
+		assertTrue(html.contains("enterchannel('1,64')\"><img src=\"http://img.newsapp.example:8080/channel/channel.png?id=64\" /><b>天气</b>"));
+		reader.link();
+		assertEquals("http://www.gaokao.example/2013.html", shadowOf(app).getNextStartedActivity().getDataString());
+		reader.enterchannel("1,64");
+		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
+		Intent browser = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebBrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals("http://www.newsportal.example/weather.html", browser.getStringExtra("URL"));
 	}
 }
