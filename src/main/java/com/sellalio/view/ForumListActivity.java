@@ -102,7 +102,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 				@Override
 				protected Void doInBackground(Void... params) {
 					Map param = new HashMap();
-					param.put("fid", "42");
+					param.put("fid", fid);
 					BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(13, param));
 					forumList = dto == null ? null : dto.getTList();
 	 
@@ -296,7 +296,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 			hiddienWIFIMoreData=false;
 		}
         MainService.addActivity(this);
-        // The starters pass no fid, so the default board is kept then.
+        // A starter that passes no fid keeps the default board.
         fid= getIntent().hasExtra("fid")?getIntent().getStringExtra("fid"):fid;
         
 		allStatus = (ListView) findViewById(R.id.titleListView);

@@ -289,4 +289,14 @@ public class ForumScreensTest {
 		View row = row(inbox(centre), 0);
 		assertEquals("沂河人：八点集合", text(row, R.id.textView_userName) + "：" + text(row, R.id.textView_message));
 	}
+
+	/** The forum tab of the weibo-and-forum channel 81 ("80,2") lists board 2's threads from its first page. */
+	@Test
+	public void channelBoardListsItsOwnThreads() throws Exception {
+		ForumListActivity board = Robolectric.buildActivity(ForumListActivity.class, new Intent(app, ForumListActivity.class)
+				.putExtra("fid", "2").putExtra("publicName", "微博同城论坛").putExtra("hiddentitle", "true")).setup().get();
+		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+		await(() -> board.allStatus.getAdapter() != null);
+		assertEquals("沂河公园周末读书会", text(row(board.allStatus, 0), R.id.tvItemTitle));
+	}
 }
