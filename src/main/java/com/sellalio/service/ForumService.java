@@ -398,13 +398,13 @@ public class ForumService {
 		dos.writeBytes(end);
 		dos.writeBytes(twoHyphens + boundary + twoHyphens + end);
 		dos.flush();
+		dos.close();
 
 		InputStream is = httpURLConnection.getInputStream();
 		InputStreamReader isr = new InputStreamReader(is, "utf-8");
 		BufferedReader br = new BufferedReader(isr);
 		String s = br.readLine();
 		Log.i("s", s);
-		dos.close();
 		is.close();
 		return s.trim().contains("1");
 		}

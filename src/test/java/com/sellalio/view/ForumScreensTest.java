@@ -169,6 +169,9 @@ public class ForumScreensTest {
 		click(board, R.id.senderforum);
 		Activity send = next(SendPostsActivity.class, board);
 		assertEquals("42", send.getIntent().getStringExtra("fid"));
+		click(send, R.id.radioButton_picIcon);
+		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(PICTURE))));
 		type(send, R.id.editText_postTitle, "糁馆好吃吗");
 		type(send, R.id.ecitView_postContent, "有人去过吗？");
 		click(send, R.id.submit);
@@ -177,17 +180,15 @@ public class ForumScreensTest {
 		await(() -> text(row(board.allStatus, 1), R.id.tvItemTitle).equals("糁馆好吃吗"));
 
 		ForumContentActivity thread = thread(board, 1);
+		assertTrue(html(thread, 0).contains("有人去过吗？<p><img src='http://forum.example/data/attachment/forum/u1.png'/>"));
 		click(thread, R.id.linear_sendTiezi);
 		Activity reply = next(SendPostsActivity.class, thread);
-		click(reply, R.id.radioButton_picIcon);
-		shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(new File(PICTURE))));
 		type(reply, R.id.ecitView_postContent, "味道很正宗！");
 		click(reply, R.id.submit);
 		done(reply, 2);
 		shadowOf(thread).receiveResult(reply.getIntent(), 2, null);
 		await(() -> post(thread, 1) != null);
-		assertTrue(html(thread, 1).contains("味道很正宗！<p><img src='http://forum.example/data/attachment/forum/u1.png'/>"));
+		assertTrue(html(thread, 1).contains("味道很正宗！"));
 	}
 
 	@Test
