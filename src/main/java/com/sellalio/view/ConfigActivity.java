@@ -500,9 +500,10 @@ public class ConfigActivity extends Activity implements IBaseActivity {
 							extcredits2= (TextView) linearLayout2.findViewById(R.id.extcredits2);
 							ImageView view = (ImageView) linearLayout2.findViewById(R.id.more_image_useravatars);
 							
-							username.setText(dbservice.getConfigItem("username"));
+							username.setText(userName = dbservice.getConfigItem("username"));
+							pic = dbservice.getConfigItem("avatar");
+							loadSign.sendEmptyMessage(0);
 							extcredits2.setText(creditsDto.getExtcredits2());
-							String avatar = dbservice.getConfigItem("avatar");
 							imageDownloader.download(creditsDto.getGroupicon(), usergroup);	
 						} catch (Exception e) {
 						}

@@ -31,6 +31,7 @@ import com.sellalio.plugin.recommended_app.PlugInActivity;
 import com.sellalio.service.DBService;
 import com.sellalio.service.OfflineDownService;
 import com.sellalio.util.NetUtil;
+import com.sellalio.view.forum.MyInfoActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -264,5 +265,23 @@ public class SettingsTest {
 		synchronized (server) {
 			return server.requests.stream().filter(r -> r.path.equals("/oauth2/access_token")).findFirst().orElse(null);
 		}
+	}
+
+	@Test
+	public void userCardShowsTheLoggedInUserAndOpensTheCentre() throws Exception {
+		settings().findViewById(R.id.linearLayout1).performClick();
+		Activity login = Robolectric.buildActivity(LoginActivity.class, host.getNextStartedActivity()).setup().get();
+		((TextView) login.findViewById(R.id.editText_nameOrEmail)).setText("沂河人");
+		((TextView) login.findViewById(R.id.editText_pwd)).setText("yihe2013");
+		login.findViewById(R.id.login_loginbutton).performClick();
+		assertTrue(AppHost.waitFor(login::isFinishing, 10000));
+		ListView card = settings().findViewById(R.id.roundlistview01);
+		assertTrue(AppHost.waitFor(() -> card.getAdapter() != null, 10000));
+		View user = card.getAdapter().getView(0, null, card);
+		assertEquals("沂河人", text(user, R.id.more_tv_username));
+		user.performClick();
+		Intent[] started = new Intent[1];
+		assertTrue(AppHost.waitFor(() -> (started[0] = host.getNextStartedActivity()) != null, 10000));
+		assertEquals(MyInfoActivity.class.getName(), started[0].getComponent().getClassName());
 	}
 }
