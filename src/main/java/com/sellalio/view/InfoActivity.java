@@ -472,6 +472,12 @@ public class InfoActivity extends Activity implements
 		}
 		// 获取天气
 		weatherHandler.sendEmptyMessage(0);		
+		loadingImg.sendEmptyMessage(0);
+		authorizeHandler.sendEmptyMessage(0);
+		startProgram.sendEmptyMessage(0);
+		Map recommandParam = new HashMap();
+		recommandParam.put("action", "recommand");
+		MainService.newTask(new Task(39, recommandParam));
 
 		// 获取广告
 		String infobanner = dbservice.getConfigItem("infoAdBanner");

@@ -10,12 +10,16 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.sellalio.AppHost;
+import com.sellalio.imageviewloader.FileLocationCache;
+import com.sellalio.imageviewloader.ImageDownloadLocation;
 import com.sellalio.service.DBService;
 import com.sellalio.service.MainService;
 import com.sellalio.service.MessageService;
@@ -23,6 +27,7 @@ import com.sellalio.service.MessageService;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +107,25 @@ public class StartTest {
 		Activity weather = Robolectric.buildActivity(WeatherAllActivity.class, host.getNextStartedActivity()).setup()
 				.get();
 		assertTrue(((TextView) weather.findViewById(R.id.next4wendu)).getText().length() > 0);
+	}
+
+	/** The home screen caches the splash pictures (task 66): the next start's splash shows the "one" picture. */
+	@Test
+	public void secondStartShowsTheCachedSplashPicture() throws Exception {
+		AppHost.launch();
+		AppHost.currentTab(Robolectric.buildActivity(MainTabActivity.class, host.getNextStartedActivity()).setup().get());
+		AppHost.startRequestedServices();
+		FileLocationCache cache = new ImageDownloadLocation(app).getFileLocationCache();
+		String one = "http://img.newsapp.example:8080/load/loading.png?n=1";
+		assertTrue(AppHost.waitFor(() -> cache.getFromFileCache(one) != null, 15000));
+		ImageView splash = (ImageView) AppHost.launch().findViewById(R.id.mainlayout);
+		assertEquals(cache.getFromFileCache(one).getPath(),
+				shadowOf(((BitmapDrawable) splash.getDrawable()).getBitmap()).getCreatedFromPath());
+		// the device is reported on the first start only, the start on each
+		AppHost.currentTab(Robolectric.buildActivity(MainTabActivity.class, host.getNextStartedActivity()).setup().get());
+		JSONObject news = server.data.getJSONObject("news");
+		assertTrue(AppHost.waitFor(() -> news.getJSONArray("starts").length() == 2, 15000));
+		assertEquals(1, news.getJSONArray("authorized").length());
 	}
 
 	@Test
