@@ -14,6 +14,14 @@ public class NoticeDto implements Serializable {
 		this.list = list;
 	}
 
+	public int getPages() {
+		return pages;
+	}
+
+	public List<Notice> getList() {
+		return list;
+	}
+
 	public static class Notice implements Serializable {
 		private int id;
 		private boolean isNew;
@@ -33,6 +41,22 @@ public class NoticeDto implements Serializable {
 			this.author = author;
 			this.title = title;
 			this.tid = tid;
+		}
+
+		public long getDateLine() {
+			return dateLine;
+		}
+
+		public String getMessage() {
+			return message;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+
+		public int getTid() {
+			return tid;
 		}
 	}
 }

@@ -117,6 +117,20 @@ public class MyInboxActivity extends FragmentActivity implements CompoundButton.
 			}
 			currentFragment = fragmentPm;
 			break;
+		case R.id.radioButton_prompt:
+			if (fragmentPrompt == null) {
+				fragmentPrompt = new PromptFragment();
+				ft.add(android.R.id.tabcontent, fragmentPrompt);
+			}
+			currentFragment = fragmentPrompt;
+			break;
+		case R.id.radioButton_notice:
+			if (fragmentNotice == null) {
+				fragmentNotice = new NoticeFragment();
+				ft.add(android.R.id.tabcontent, fragmentNotice);
+			}
+			currentFragment = fragmentNotice;
+			break;
 		}
 		if (currentFragment != null) {
 			if (isChecked) {
