@@ -26,10 +26,12 @@ import com.sellalio.view.forum.EditUserSignActivity;
 import com.sellalio.view.forum.MyInboxActivity;
 import com.sellalio.view.forum.MyInfoActivity;
 import com.sellalio.view.forum.SendInfoMessageActivity;
+import com.sellalio.view.forum.UserInfoActivity;
 
 import java.io.File;
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -263,12 +265,15 @@ public class ForumScreensTest {
 	}
 
 	private ListView inbox(MyInfoActivity centre) {
+		return inbox(centre, R.id.radioButton_pm, R.id.listView_pmList);
+	}
+
+	private ListView inbox(MyInfoActivity centre, int tab, int list) {
 		click(centre, R.id.linearLayout_messageBos);
 		MyInboxActivity box = next(MyInboxActivity.class, null);
-		click(box, R.id.radioButton_pm);
-		await(() -> box.findViewById(R.id.listView_pmList) != null
-				&& ((ListView) box.findViewById(R.id.listView_pmList)).getAdapter() != null);
-		return (ListView) box.findViewById(R.id.listView_pmList);
+		click(box, tab);
+		await(() -> box.findViewById(list) != null && ((ListView) box.findViewById(list)).getAdapter() != null);
+		return (ListView) box.findViewById(list);
 	}
 
 	@Test
@@ -288,5 +293,38 @@ public class ForumScreensTest {
 		await(() -> centre.findViewById(R.id.imageView_messageBox_marker).getVisibility() == View.VISIBLE);
 		View row = row(inbox(centre), 0);
 		assertEquals("沂河人：八点集合", text(row, R.id.textView_userName) + "：" + text(row, R.id.textView_message));
+	}
+
+	@Test
+	public void promptsPageAndOpenTheirThreadAndUser() throws Exception {
+		login("102", "沂河人");
+		ListView list = inbox(centre(), R.id.radioButton_prompt, R.id.listView_promptList);
+		assertEquals("蒙山客回复了您的帖子临沂煎饼哪家强", text(row(list, 0), R.id.textView_eventUname)
+				+ text(row(list, 0), R.id.textView_eventTitle) + text(row(list, 0), R.id.textView_eventSubject));
+		list.setSelection(list.getCount() - 1);
+		// the second page and the footer, now hidden
+		await(() -> list.getAdapter().getCount() == 13);
+		assertEquals("推荐几家好吃的炒鸡店", text(row(list, 11), R.id.textView_eventSubject));
+		tap(list, 0);
+		assertEquals("5", next(ForumContentActivity.class, null).getIntent().getStringExtra("id"));
+		row(list, 0).findViewById(R.id.textView_eventUname).performClick();
+		Activity user = next(UserInfoActivity.class, null);
+		assertEquals("蒙山客", text(user.getWindow().getDecorView(), R.id.textView_userName));
+		click(user, R.id.sendmessage);
+		assertEquals("101", next(SendInfoMessageActivity.class, null).getIntent().getStringExtra("touid"));
+	}
+
+	@Test
+	public void noticesListOpenTheirThreadOrShowNone() throws Exception {
+		login("102", "沂河人");
+		ListView list = inbox(centre(), R.id.radioButton_notice, R.id.listView_noticeList);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("端午节论坛活动", text(row(list, 0), R.id.textView_title));
+		tap(list, 0);
+		tap(list, 1);
+		assertEquals("1", next(ForumContentActivity.class, null).getIntent().getStringExtra("id"));
+		server.data.getJSONObject("forum").put("notices", new JSONArray());
+		list = inbox(centre(), R.id.radioButton_notice, R.id.listView_noticeList);
+		assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.noItem).getVisibility());
 	}
 }
