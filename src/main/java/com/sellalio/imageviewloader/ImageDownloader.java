@@ -99,6 +99,9 @@ public class ImageDownloader {
 				while ((n = in.read(buf)) != -1) {
 					out.write(buf, 0, n);
 				}
+			} catch (IOException e) {
+				tmp.delete();
+				throw e;
 			} finally {
 				out.close();
 				in.close();
