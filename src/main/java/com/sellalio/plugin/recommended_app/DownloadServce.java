@@ -15,6 +15,7 @@ import com.sellalio.view.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,11 +57,14 @@ public class DownloadServce extends Service {
 				File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? getExternalCacheDir() : getCacheDir();
 				File apk = new File(dir, app.getPackageName() + ".apk");
 				boolean ok = false;
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(app.getDownloadStringUrl()).openConnection();
+					conn = (HttpURLConnection) new URL(app.getDownloadStringUrl()).openConnection();
 					int total = conn.getContentLength();
-					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(apk);
+					in = conn.getInputStream();
+					out = new FileOutputStream(apk);
 					byte[] buffer = new byte[4096];
 					int done = 0;
 					int percent = 0;
@@ -81,6 +85,25 @@ public class DownloadServce extends Service {
 					ok = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException e) {
+						}
+					}
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
+					if (!ok) {
+						apk.delete();
+					}
 				}
 				notificationManager.cancel(startId);
 				if (ok) {
