@@ -269,6 +269,7 @@ public class PlugInActivity extends Activity {
 			final AppInfoDto appInfo = appList.get(position);
 			textView_appIntroduction.setText(appInfo.getSlogan());
 			textView_appName.setText(appInfo.getAppName());
+			imageView_icon.setTag(appInfo);
 			AsyncTaskWorker.doAsyncTask(new IAsyncTaskWorkCallBack(){
 				
 				@Override
@@ -300,6 +301,9 @@ public class PlugInActivity extends Activity {
 
 				@Override
 				public void finishTask(Object object) {
+					if(imageView_icon.getTag() != appInfo){
+						return;
+					}
 					Drawable icon = (Drawable) object;
 					if(icon != null){
 						imageView_icon.setImageDrawable(icon);
