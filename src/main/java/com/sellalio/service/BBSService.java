@@ -15,6 +15,7 @@ import com.sellalio.dto.PromptDto;
 import com.sellalio.dto.UserInfoDto;
 import com.sellalio.util.HttpQuery;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -149,7 +150,7 @@ public class BBSService {
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return dataList;
 	}
@@ -460,13 +461,16 @@ public class BBSService {
 					outStream.write(sb1.toString().getBytes());
 
 					InputStream is = new FileInputStream(file);
-					byte[] buffer = new byte[1024];
-					int len = 0;
+					try {
+						byte[] buffer = new byte[1024];
+						int len = 0;
 
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+						while ((len = is.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
 					outStream.write(LINEND.getBytes());
 					System.out.println("filePath"
 							+ file.substring(file.lastIndexOf("/") + 1,
@@ -482,11 +486,11 @@ public class BBSService {
 				if (res == 200) {
 					InputStream in = conn.getInputStream();
 					int ch;
-					StringBuilder sb2 = new StringBuilder();
+					ByteArrayOutputStream sb2 = new ByteArrayOutputStream();
 					while ((ch = in.read()) != -1) {
-						sb2.append((char) ch);
+						sb2.write(ch);
 					}
-					result = sb2.toString();
+					result = sb2.toString(CHARSET);
 				}
 			}
 
@@ -594,7 +598,7 @@ public class BBSService {
 				  if(new JSONObject(data).getString("code").equals("1")) {
 					  return true;
 				  }			  
-		  }catch(Exception e) { }	 			 
+		  }catch(Exception e) { e.printStackTrace(); }	 			 
 		  return false; 
 	 }  
 	
@@ -656,7 +660,7 @@ public class BBSService {
 			}
 		
 		return returnList;
-		}catch(Exception e){ }
+		}catch(Exception e){ e.printStackTrace(); }
 		
 		return returnList;
 	}
