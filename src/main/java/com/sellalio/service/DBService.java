@@ -375,6 +375,7 @@ public class DBService  extends SQLiteOpenHelper {
 			db.execSQL(sql, new Object[] { sectiontype, title, pic, sectionId,
 					type, time });
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		} finally {
 			if (db != null && db.isOpen()) {
 				db.close();
@@ -1051,6 +1052,7 @@ public class DBService  extends SQLiteOpenHelper {
 							db.execSQL(sql, new Object[] { titleDto.getId(), titleDto.getTypeid(), titleDto.getTitle(), titleDto.getPic(), titleDto.getDescription(), titleDto.getDateTimeString(), String.valueOf( new Date().getTime()), titleDto.getAdtype(), titleDto.getAdchannelid(), titleDto.getAdcontentid() });
 							}
 						}
+						cursor.close();
 				}
 			}
 		} catch (Exception ex) {
@@ -1407,9 +1409,10 @@ public class DBService  extends SQLiteOpenHelper {
 		// never null unless construction fails.
 		WeiboContent content = new WeiboContent();
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db = this.getReadableDatabase();
-			Cursor cursor = db
+			cursor = db
 					.query("vnews_weibo", null, "channelId=?", new String[] { channelId },
 							null, null, null);
 			cursor.moveToFirst();
@@ -1421,6 +1424,9 @@ public class DBService  extends SQLiteOpenHelper {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 			if (db != null && db.isOpen()) {
 				db.close();
 			}
@@ -1626,6 +1632,7 @@ public class DBService  extends SQLiteOpenHelper {
 						r = false;
 					}
 				}
+				cursor.close();
 			}
 
 			
@@ -1675,6 +1682,7 @@ public class DBService  extends SQLiteOpenHelper {
 					
 					channels.add(channel);
 				}
+				cursor.close();
 
 			}
 
