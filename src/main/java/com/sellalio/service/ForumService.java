@@ -185,7 +185,7 @@ public class ForumService {
 				UserThreadDto dto = new UserThreadDto();
 				dto.setTid(object.getString("tid"));
 				dto.setAuthor(object.getString("author"));
-				dto.setAuthorid(object.getString("fid"));
+				dto.setAuthorid(object.getString("authorid"));
 				dto.setDateline(object.getString("dateline"));
 				dto.setLastpostTime(object.getString("lastpost"));
 				dto.setLastposter(object.getString("lastposter"));
@@ -355,10 +355,13 @@ public class ForumService {
 		String end = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "******";
+		HttpURLConnection httpURLConnection = null;
+		DataOutputStream dos = null;
+		FileInputStream fis = null;
 		try
 		{
 		URL urlpost = new URL(url);
-		HttpURLConnection httpURLConnection = (HttpURLConnection) urlpost.openConnection();
+		httpURLConnection = (HttpURLConnection) urlpost.openConnection();
 		// 设置每次传输的流大小，可以有效防止手机因为内存不足崩溃
 
 		// 此方法用于在预先不知道内容长度时启用没有缓冲的http请求
@@ -376,7 +379,7 @@ public class ForumService {
 		httpURLConnection.setConnectTimeout(5000);
 		httpURLConnection.setRequestProperty("URIEncoding", "GBK");
 
-		DataOutputStream dos = new DataOutputStream(httpURLConnection.getOutputStream());
+		dos = new DataOutputStream(httpURLConnection.getOutputStream());
 
 		dos.writeBytes(twoHyphens + boundary + end);
 
@@ -384,7 +387,7 @@ public class ForumService {
 		dos.writeBytes("Content-Disposition: form-data; name=\"Filedata\"; filename=\""+ srcPath.substring(srcPath.lastIndexOf("/") + 1) +"\"" + end);
 		dos.writeBytes(end);
 
-		FileInputStream fis = new FileInputStream(srcPath);
+		fis = new FileInputStream(srcPath);
 		byte[] buffer = new byte[8192]; // 8k
 
 		int count = 0;
@@ -406,12 +409,20 @@ public class ForumService {
 		String s = br.readLine();
 		Log.i("s", s);
 		is.close();
-		return s.trim().contains("1");
+		return "1".equals(new JSONObject(s).getString("code").trim());
 		}
 		catch (Exception e)
 		{
 		e.printStackTrace();
 		return false;
+		}
+		finally
+		{
+		try {
+			if (fis != null) fis.close();
+			if (dos != null) dos.close();
+		} catch (Exception ex) {}
+		if (httpURLConnection != null) httpURLConnection.disconnect();
 		}
 	}
 	
@@ -493,7 +504,7 @@ public class ForumService {
 			} catch (Exception ex) {}
 		}
 		
-		return result.trim().contains("1");
+		return "1".equals(new JSONObject(result).getString("code").trim());
 		}
 		catch (Exception e)
 		{
