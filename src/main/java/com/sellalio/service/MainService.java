@@ -17,6 +17,7 @@ import com.sellalio.imageviewloader.ImageDownloadLocation;
 import com.sellalio.view.IBaseActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -28,9 +29,9 @@ import java.util.Map;
  * outlive any single service instance.
  */
 public class MainService extends Service implements Runnable{
-    public static List<Task> allTask = new ArrayList<Task>();  
+    public static List<Task> allTask = Collections.synchronizedList(new ArrayList<Task>());  
     public static ArrayList<Activity > allActivity=new ArrayList<Activity>();
-    public boolean isrun=false;
+    public volatile boolean isrun=false;
     //得到一个线程
     Thread t=null;
     public static void newTask(Task task){
@@ -47,6 +48,12 @@ public class MainService extends Service implements Runnable{
 		isrun=true;
 		t=new Thread(this);
 		t.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		isrun=false;
+		super.onDestroy();
 	}
 
 	@Override
@@ -76,12 +83,15 @@ public class MainService extends Service implements Runnable{
 		// isrun is false.
 		while(isrun){
 		  try{
-			   // The list lock is held for the whole of doTask, network calls included.
+			   // The list lock is held only while the head task is read, not during doTask.
+			   Task task=null;
 			   synchronized (allTask) {
 					if(allTask.size()>0){
-					    Task task=allTask.get(0);
-					    doTask(task);
+					    task=allTask.get(0);
 				    }
+			   }
+			   if(task!=null){
+				    doTask(task);
 			   }
 		       try {
 				    Thread.sleep(1000);
