@@ -99,6 +99,7 @@ public class MessageService extends Service {
          // The thread stops only when it next checks the flag, after its current sleep and
          // request. Nothing here interrupts it.
          messageThread.isRunning = false;
+         infoBanner.isRunning = false;
 
          super.onDestroy();
      }
@@ -314,7 +315,7 @@ public class MessageService extends Service {
     						requestparam.put("articleid",messageinfo.getArticleId());
     						requestparam.put("imei", dbservice.getConfigItem("imei"));
     						requestparam.put("action", "content");
-    						reqparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
+    						requestparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
     						
     						Task querysetTask = new Task(1, requestparam);
     						ContentDto content = DataService.getContentData(querysetTask);
@@ -353,7 +354,7 @@ public class MessageService extends Service {
     						requestparam.put("action","list");
     						requestparam.put("typeid", messageinfo.getSectionType());
     						requestparam.put("imei", dbservice.getConfigItem("imei"));
-    						reqparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
+    						requestparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
     						
     						Task querysetTask = new Task(0, requestparam);
     						List<TitleListDto> list = DataService.getTitleList(querysetTask);
@@ -512,7 +513,7 @@ public class MessageService extends Service {
                  			requestparam.put("typeid", channeldto.getSectionId());
                  			requestparam.put("imei", dbservice.getConfigItem("imei"));
                              requestparam.put("content","1");
-                 			reqparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
+                 			requestparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
 
                  			Task querysetTask = new Task(0, requestparam);
                             List<TitleListDto> list = DataService.getTitleList(querysetTask);
