@@ -39,8 +39,7 @@ import java.util.regex.Pattern;
  */
 public class OfflineDownService extends Service {
 	/**
-	 * Serves as the list limit per channel, the count of failed contents that marks a channel
-	 * failed, and the fixed offset in the image progress formula.
+	 * Serves as the list limit per channel and the fixed offset in the image progress formula.
 	 */
 	private static int DATA_COUNT = 20;
 
@@ -61,7 +60,7 @@ public class OfflineDownService extends Service {
 	 * Static so the broadcast receiver can set it and the download thread can see it. The thread
 	 * checks it between network calls and in its wait loop.
 	 */
-	public static Boolean iscancel = false;
+	public static volatile Boolean iscancel = false;
 
 	public static Boolean downloading = false;
 
@@ -71,7 +70,7 @@ public class OfflineDownService extends Service {
 
 	private Context context = this;
 	private DBService dbservice = null;
-	private Boolean downloadNext = false;
+	private volatile Boolean downloadNext = false;
 	public Notification notification;
 
 	private MyWebViewClient myWebViewClient;
@@ -221,11 +220,9 @@ public class OfflineDownService extends Service {
 
 									if (contentDto == null) {
 										ContentDtoError++;
-										// Counts the channel as failed only at exactly DATA_COUNT
-										// null contents. With the list limited to DATA_COUNT, that
-										// means every article of a full list failed; shorter lists
-										// never reach it.
-										if (ContentDtoError == DATA_COUNT) {
+										// Counts the channel as failed once every article in its
+										// list has returned null content.
+										if (ContentDtoError == titleList.size()) {
 											failedCount++;
 											Message message1 = new Message();
 											Bundle bundle_count = new Bundle();
@@ -274,6 +271,9 @@ public class OfflineDownService extends Service {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
+							}
+							if (downloadNext && ContentDtoError < titleList.size()) {
+								finishCount++;
 							}
 							Message message1 = new Message();
 							Bundle bundle_count = new Bundle();
@@ -366,6 +366,7 @@ public class OfflineDownService extends Service {
 	class MyWebViewClient extends WebViewClient {
 
 		private List<String> _imgSrcList;
+		private boolean errorAdvanced = false;
 
 		public MyWebViewClient(List<String> imgSrcList) {
 			this._imgSrcList = imgSrcList;
@@ -395,6 +396,10 @@ public class OfflineDownService extends Service {
 		public void onPageFinished(WebView view, String url) {
 
 			try {
+				if (errorAdvanced) {
+					errorAdvanced = false;
+					return;
+				}
 				currentCount++;
 				// After the last URL, the waiting download thread is released.
 				if (currentCount == _imgSrcList.size()) {
@@ -406,6 +411,8 @@ public class OfflineDownService extends Service {
 					webView.setWebViewClient(myWebViewClient);
 				}
 			} catch (Exception ex2) {
+				downloadNext = true;
+				currentCount = 0;
 			}
 
 		}
@@ -413,6 +420,7 @@ public class OfflineDownService extends Service {
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			try {
+				errorAdvanced = true;
 				currentCount++;
 
 				if (currentCount == _imgSrcList.size()) {
@@ -424,6 +432,8 @@ public class OfflineDownService extends Service {
 					webView.setWebViewClient(myWebViewClient);
 				}
 			} catch (Exception ex2) {
+				downloadNext = true;
+				currentCount = 0;
 			}
 		}
 	}
@@ -450,6 +460,10 @@ public class OfflineDownService extends Service {
 			for (WebView webView : webViewsList) {
 
 			}
+		}
+		iscancel = true;
+		if (webView != null) {
+			webView.destroy();
 		}
 		unregisterReceiver(myReceiver);
 	}
