@@ -65,7 +65,8 @@ public class WebviewCatchDBService {
 				bmp=createCacheImage(context.getCacheDir()+"/webviewCache/"+filepath);
 			}catch (Exception e) {
 			}finally{
-				cursor.close();
+				if(cursor!=null)
+					cursor.close();
 				database.close();
 			}
 		}
@@ -135,7 +136,8 @@ public class WebviewCatchDBService {
 			 }catch(Throwable e){
 				 
 			 }
-			 cursor.close();
+			 if(cursor!=null)
+				 cursor.close();
 			 database.close();
 		 }
 		 // Always returns false, whatever was deleted.
