@@ -55,7 +55,7 @@ public class WeiBoService {
 		} catch (Exception e) {
 			// The API's "already followed" error gets its own code. Every other failure maps to
 			// FRIEDNSHIPERROR.
-			if(e.getMessage().equals("already followed"))
+			if("already followed".equals(e.getMessage()))
 				return FRIEDNSHIPALREADYFOLLOWED;
 			else{
 				e.printStackTrace();
@@ -77,7 +77,7 @@ public class WeiBoService {
 			weibo.request(context, url, bundle, "POST", token);
 			return FRIENDSHIPSSUCESS;
 		} catch (Exception e) {
-			if(e.getMessage().equals("already followed"))
+			if("already followed".equals(e.getMessage()))
 				return FRIEDNSHIPALREADYFOLLOWED;
 			else{
 				e.printStackTrace();
