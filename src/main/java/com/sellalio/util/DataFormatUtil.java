@@ -84,7 +84,7 @@ public class DataFormatUtil {
      * @return String 传入日期的字符串
      */
     public static String getDate2All(Date date) {
-        return getDate2Str("yyyyMMddhhmmss", date);
+        return getDate2Str("yyyyMMddHHmmss", date);
     }
 
     /**
