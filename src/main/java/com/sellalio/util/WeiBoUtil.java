@@ -105,9 +105,9 @@ public class WeiBoUtil {
                     spString.setSpan(new URLSpan("http://huati.weibo.com/k/" + huati.toString().replaceAll("#", "") + "?from=501"), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spString.setSpan(new ForegroundColorSpan(Color.parseColor("#0068b7")), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else if (temp.startsWith("http://")) {
-                    CharSequence http = spString.subSequence(matcher.start(), matcher.start() + 19);
-                    spString.setSpan(new URLSpan(http.toString()), matcher.start(), matcher.start() + 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spString.setSpan(new ForegroundColorSpan(Color.parseColor("#0068b7")), matcher.start(), matcher.start() + 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    CharSequence http = spString.subSequence(matcher.start(), matcher.end());
+                    spString.setSpan(new URLSpan(http.toString()), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spString.setSpan(new ForegroundColorSpan(Color.parseColor("#0068b7")), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
