@@ -44,7 +44,11 @@ public class AboutActivity extends Activity {
 	Handler addFriendShips = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int isadd = WeiBoService.addFriendships("1234567890", getApplicationContext());
+			new AsyncTask<Void, Void, Integer>(){
+				protected Integer doInBackground(Void... params){
+					return WeiBoService.addFriendships("1234567890", getApplicationContext());
+				}
+				protected void onPostExecute(Integer isadd){
 			switch(isadd){
 				case 0:
 					Toast.makeText(getApplicationContext(), "感谢您关注本地生活微博",Toast.LENGTH_SHORT).show();
@@ -56,6 +60,8 @@ public class AboutActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "您已经关注了本地生活，无需再次关注",Toast.LENGTH_SHORT).show();
 					break;
 			}
+				}
+			}.execute();
 		}
 	};
 	
@@ -118,7 +124,7 @@ public class AboutActivity extends Activity {
 		if(access_token == null || expires_in == null ||expires_in.equals("") ||access_token.equals("")){
 			weiBoAuthorize();
 		}else{
-			AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboSource);
+			AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboToken);
 			accessToken.setExpiresIn(expires_in);
 			Weibo.getInstance().setAccessToken(accessToken);
 			addFriendShips.sendEmptyMessage(0);
@@ -212,10 +218,8 @@ public class AboutActivity extends Activity {
 			accessToken.setExpiresIn(expires_in);
 			Weibo.getInstance().setAccessToken(accessToken);
 			try{
-				// Waits 1500 ms on the calling thread before queueing the follow request. If the
-				// sleep is interrupted, the request is not sent.
-				Thread.sleep(1500);
-				addFriendShips.sendEmptyMessage(0);
+				// Queues the follow request to run after 1500 ms without blocking the calling thread.
+				addFriendShips.sendEmptyMessageDelayed(0, 1500);
 			}catch(Exception e){
 				//do nothing
 			}
