@@ -381,7 +381,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 	public void onMyChannelClick(View target) {
 		MobclickAgent.onEvent(ChannelMainActivity.this, "33alltypeclick");
 		channelpopWindow
-				.showAsDropDown(getLayoutInflater().inflate(R.layout.titlelist, null));
+				.showAsDropDown(target);
 
 	}
 
@@ -570,7 +570,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 									.getType());
 
 							// Types 0, 1, 2, 5, 6 and 10 use the cached title list. Types 4 and 11
-							// open web pages, 3 and 7 open weibo timelines, and 8, 9, 12 and 18
+							// open web pages, 3 and 7 open weibo timelines, and 8, 9, 12, 15 and 18
 							// open their own screens.
 							if (channelType == 0 || channelType == 1
 									|| channelType == 2 || channelType == 5
@@ -819,6 +819,18 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 								it.putExtra("imagePic", channelselect.getPic());
 								it.putExtra("type", channelselect.getType());
 								startActivity(it);
+							} else if (channelType == 15) {
+								Intent it = new Intent(
+										ChannelMainActivity.this,
+										CustomerComboJINDAZHE.class);
+								it.putExtra("sectionid",
+										channelselect.getSectionid());
+								it.putExtra("publicName",
+										channelselect.getName());
+								it.putExtra("imagePic", channelselect.getPic());
+								it.putExtra("type", channelselect.getType());
+								it.putExtra("hiddenadd", "true");
+								startActivity(it);
 							} else if (channelType == 18) {
 								Intent it = new Intent(
 										ChannelMainActivity.this,
@@ -1019,9 +1031,9 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 								}
 							}).show();
 
-					// Returning false leaves the long press unconsumed, so the click listener also
-					// runs when the finger lifts.
-					return false;
+					// Returning true consumes the long press, so the click listener does not also
+					// run when the finger lifts.
+					return true;
 				}
 			};
 
@@ -1056,7 +1068,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 
 		@Override
 		public long getItemId(int index) {
-			return (index < 0 || index >= getCount() - 1) ? -1 : Integer
+			return (index < 0 || index >= getCount()) ? -1 : Integer
 					.parseInt(alls.get(index).getSectionId());
 
 		}
