@@ -84,7 +84,7 @@ public class CollectionActivity extends Activity {
 		title.setText("我的收藏");
 		dbservice = new DBService(this);
 		list = dbservice.selectCollection();
-		// With a null or empty result no new adapter is set and only the toast is shown.
+		// With a null or empty result the adapter is cleared and the toast is shown.
 		if(list!=null && list.size() != 0){
 			listView = (ListView) findViewById(R.id.listview); 
 			adapter = new CollectionListViewAdapter(this,list);
@@ -109,6 +109,7 @@ public class CollectionActivity extends Activity {
 				}
 			});
 		}else{
+			((ListView) findViewById(R.id.listview)).setAdapter(null);
 			Toast.makeText(this, "抱歉,暂时还没有收藏信息!", Toast.LENGTH_SHORT).show();
 		}		
 	}
