@@ -480,6 +480,7 @@ public class ConfigActivity extends Activity implements IBaseActivity {
 						dbservice.addConfigItem("groupicon", creditsDto.getGroupicon());
 					}
 					String uid = result;
+					ConfigActivity.this.uid = result;
 					LinearLayout linearLayout1 = (LinearLayout) findViewById(R.id.linearLayout1);
 					LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.linearLayout2);
 					if (uid!=null) {
@@ -1083,7 +1084,7 @@ public class ConfigActivity extends Activity implements IBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			CreditsDto dto = (CreditsDto) msg.obj;
-			if (dto.getErrorid() == 1 && dto.isUpdatecredit()) {
+			if (dto != null && dto.getErrorid() == 1 && dto.isUpdatecredit()) {
 				// 成功 更新数据库 弹提示
 				String infoDesc = dto.getRulename() + "成功";
 				if (Integer.parseInt(dto.getExtcredits2()) != 0) {
@@ -1235,6 +1236,7 @@ public class ConfigActivity extends Activity implements IBaseActivity {
 								dbservice.removeConfigItem("last_lottery_date");
 								// Set to null after the removals. This screen finishes right away
 								// and is not used again.
+								sendauthweiboHandler.removeMessages(0);
 								dbservice = null;
 								uid = null;
 								finish();
