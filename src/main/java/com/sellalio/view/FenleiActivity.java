@@ -87,8 +87,12 @@ public class FenleiActivity extends FragmentActivity implements FenleiRootFragme
 			@Override
 			protected ArrayList<TitleListDto> doInBackground(Void... params) {
 				// A cache hit skips the network and goes straight to onPostExecute.
-				if (titleCacheMap.containsKey(child)) {
-					return titleCacheMap.get(child);
+				ArrayList<TitleListDto> cached;
+				synchronized (titleCacheMap) {
+					cached = titleCacheMap.get(child);
+				}
+				if (cached != null) {
+					return cached;
 				} else {
 					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("action", "class_list");
@@ -112,11 +116,14 @@ public class FenleiActivity extends FragmentActivity implements FenleiRootFragme
 				if (result == null || result.isEmpty()) {
 					showInfoHandler.sendEmptyMessage(0);
 				} else {
-					titleCacheMap.put(child, result);
+					synchronized (titleCacheMap) {
+						titleCacheMap.put(child, result);
+					}
 					FenleiShopListFragment slf = FenleiShopListFragment.newFragment(child.getClassid(), child.getClassname(), result);
-					fm.beginTransaction().replace(R.id.fenlei_frame, slf)
-							.addToBackStack("1")
-							.setCustomAnimations(R.anim.push_right_in,R.anim.push_left_out, R.anim.push_left_in,R.anim.push_right_out).commit();
+					fm.beginTransaction()
+							.setCustomAnimations(R.anim.push_right_in,R.anim.push_left_out, R.anim.push_left_in,R.anim.push_right_out)
+							.replace(R.id.fenlei_frame, slf)
+							.addToBackStack("1").commit();
 				}
 			}
 		}.execute();
@@ -158,8 +165,8 @@ public class FenleiActivity extends FragmentActivity implements FenleiRootFragme
 					contentCacheMap.put(dto, result);
 
 					FenleiShopFragment sf = FenleiShopFragment.newFragment(dto.getTitle(), result);
-					fm.beginTransaction().replace(R.id.fenlei_frame, sf).addToBackStack("2")
-							.setCustomAnimations(R.anim.push_right_in,R.anim.push_left_out).commit();
+					fm.beginTransaction().setCustomAnimations(R.anim.push_right_in,R.anim.push_left_out)
+							.replace(R.id.fenlei_frame, sf).addToBackStack("2").commit();
 				}
 			}
 		}.execute();
