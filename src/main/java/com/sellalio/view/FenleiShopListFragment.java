@@ -239,7 +239,11 @@ public class FenleiShopListFragment extends Fragment implements AdapterView.OnIt
 		// Positions here run one ahead of titleList indexes. Index n arrives as n+1, and the
 		// footer arrives as size+1.
 		if (position == titleList.size() + 1) {
-			loadMore();
+			if (!requesting && enableload) {
+				tv.setText("加载中....");
+				loadMore();
+				requesting = true;
+			}
 		} else {
 			mListener.OnShopItemClick(titleList.get(position - 1));
 		}
