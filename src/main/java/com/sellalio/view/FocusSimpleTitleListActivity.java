@@ -204,7 +204,9 @@ public class FocusSimpleTitleListActivity extends Activity implements IBaseActiv
 			viewPagerHandler.sendEmptyMessageDelayed(0, 100);
 
 		//初始化头部信息数据
-		locationTitle = (LocationTitleDataDto) this.titleHeardList.get(0);
+		if(this.titleHeardList.size()>0){
+			locationTitle = (LocationTitleDataDto) this.titleHeardList.get(0);
+		}
 		
 		//判断是否已获得数据内容
 		if(dataList!=null && dataList.size()>0){
@@ -298,6 +300,7 @@ public class FocusSimpleTitleListActivity extends Activity implements IBaseActiv
 			}
 			// Reset after use so the next resume does not repeat the jump.
 			ContentGalleryActivity.listRowPos=0;
+			position=0;
 			ContentGalleryActivity.dataList=null;
 		}
 	}
@@ -368,9 +371,9 @@ public class FocusSimpleTitleListActivity extends Activity implements IBaseActiv
 							int position, long id) {
 						// With n titles the adapter's footer sits at n+1, and this handler treats
 						// click position n+2 as the footer. For example, with 10 titles a click at
-						// 12 loads more. The check relies on dataList being the same list the
-						// adapter holds.
-						if (position - 2 == dataList.size()) {
+						// 12 loads more while enableload is set. The check relies on dataList
+						// being the same list the adapter holds.
+						if (position - 2 == dataList.size() && enableload) {
 							// 正在加载显示(启动线程请求数据)
 							TextView footerTextView = (TextView) view
 									.findViewById(R.id.textView);
@@ -394,7 +397,7 @@ public class FocusSimpleTitleListActivity extends Activity implements IBaseActiv
 									}
 								}
 							}.execute((Void[])null);
-						} else if (position - 3 == dataList.size()
+						} else if (position - 2 == dataList.size()
 								&& !enableload) {
 							TextView footerTextView = (TextView) view.findViewById(R.id.textView);
 							footerTextView.setText("没有更多数据了");
@@ -415,8 +418,10 @@ public class FocusSimpleTitleListActivity extends Activity implements IBaseActiv
 		public void handleMessage(Message msg) {
 			// Rebuilds every page on each message, replacing the previous list of page views.
 			views=new ArrayList<View>();
-			String title = StringUtil.subString(((FocusImg)focusImgList.get(0)).getTitle(), 15, "...");
-			textView_picTitle.setText(title);
+			if(focusImgList.size()>0){
+				String title = StringUtil.subString(((FocusImg)focusImgList.get(0)).getTitle(), 15, "...");
+				textView_picTitle.setText(title);
+			}
 			for(int i=0;i<focusImgList.size();i++){
 				View view = LayoutInflater.from(FocusSimpleTitleListActivity.this).inflate(R.layout.location_titleviewpaper_item, null);
 				ImageView imageItem=(ImageView)view.findViewById(R.id.imageitem) ;
