@@ -58,7 +58,7 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 	/**底部layout*/
 	private LinearLayout ly_container;
 	/**板块ID和回复数*/
-	private static String replynum,id;
+	private String replynum,id;
 	public TextView pageView;
 	/**主题板块名字*/
 	private String _publicName;	
@@ -601,6 +601,9 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 			if(mProgressDialog!=null && !mProgressDialog.isShowing()) {
 				mProgressDialog.show();
 			}
+			requesting = true;
+			typeMap.clear();
+			typeMap.put("ordertype", "2");
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -610,9 +613,6 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 					param.put("ordertype", "2");
 					Task task = new Task(7,param);
 					MainService.newTask(task);
-					requesting = true;
-					typeMap.clear();
-					typeMap.put("ordertype", "2");
 					
 					return null;
 				}
@@ -634,6 +634,9 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 			if(mProgressDialog!=null && !mProgressDialog.isShowing()) {
 				mProgressDialog.show();
 			}
+			requesting = true;
+			typeMap.clear();
+			typeMap.put("authorid", ((ForumContent)forumList.get(0)).getAuthorid());
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -643,10 +646,7 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 					param.put("authorid",((ForumContent)forumList.get(0)).getAuthorid()); 
 					Task task = new Task(7,param);
 					MainService.newTask(task);
-					requesting = true;
 					
-					typeMap.clear();
-					typeMap.put("authorid", ((ForumContent)forumList.get(0)).getAuthorid());
 					return null;
 				}
 				@Override
@@ -667,6 +667,9 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 			if(mProgressDialog!=null && !mProgressDialog.isShowing()) {
 				mProgressDialog.show();
 			}
+			requesting = true;
+			typeMap.clear();
+			typeMap.put("ordertype", "1");
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -674,12 +677,9 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 					param.put("tid", id);
 					param.put("page", "1");
 					param.put("ordertype", "1");
-					typeMap.clear();
-					typeMap.put("ordertype", "1");
 					
 					Task task = new Task(7, param);
 					MainService.newTask(task);
-					requesting = true;
 					return null;
 				}
 				@Override
@@ -773,23 +773,23 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 				mProgressDialog.show();
 			}
 			page=1;
-			new AsyncTask<Void, Void, Void>() {
+			final Map param = new HashMap();
+			param.put("tid", id);
+			param.put("page", String.valueOf(1));
+			param.putAll(typeMap);
+			new AsyncTask<Void, Void, List>() {
 				@Override
-				protected Void doInBackground(Void... params) {
-					Map param = new HashMap();
-					param.put("tid", id);
-					param.put("page", String.valueOf(1));
-					param.putAll(typeMap);
-					forumList = BBSService.getInstance().getDataContent(new Task(14, param));
-					if(forumList!=null) {
-						Message message = new Message();
-						flashHandler.sendMessage(message);
-					}
-					return null;
+				protected List doInBackground(Void... params) {
+					return BBSService.getInstance().getDataContent(new Task(14, param));
 				}
 				@Override
-				protected void onPostExecute(Void result) {
-					loadData();
+				protected void onPostExecute(List result) {
+					if(result!=null) {
+						forumList = result;
+						loadData();
+					}
+					Message message = new Message();
+					flashHandler.sendMessage(message);
 				}
 			}.execute(new Void[] { null });
 		}
