@@ -370,7 +370,8 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 							// This position is the footer row. In manual mode it shows the popup
 							// and asks for page+1; in automatic mode a footer tap does nothing.
 							if(position==forumList.size()){
-								if(hiddienWIFIMoreData){
+								if(hiddienWIFIMoreData&&!requesting){
+									requesting=true;
 									
 									flashHandler.sendMessage(message);
 									Log.i("sasa", String.valueOf(requesting));
@@ -468,6 +469,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 							@Override
 							protected Void doInBackground(Void... params) {
 								
+								page=1;
 								Map param = new HashMap();
 								param.put("fid", fid);
 								param.put("page", String.valueOf(1));
