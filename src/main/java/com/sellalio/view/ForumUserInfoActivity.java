@@ -61,7 +61,7 @@ public class ForumUserInfoActivity extends Activity implements IBaseActivity {
 		if (null != _publicName)
 			titleView.setText(_publicName);
 		// A null dto or a count that does not parse as an int ends this block at the failing line.
-		// Views after that line keep their layout defaults, and the exception is swallowed.
+		// Views after that line keep their layout defaults, and a short message is shown instead.
 		try {
 
 			tweet_profile_name.setText(dto.getRulename());
@@ -78,7 +78,7 @@ public class ForumUserInfoActivity extends Activity implements IBaseActivity {
 			imageDownloader.download(dto.getGroupicon(), lv);
 
 		} catch (Exception e) {
-
+			showMsg("获取个人信息失败");
 		}
 
 	}
