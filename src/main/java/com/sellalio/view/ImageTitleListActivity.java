@@ -333,7 +333,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 								};
 							};
 							task.execute((Void[]) null);
-						}else if (position - 2  == dataList.size()&&!enableload) {
+						}else if (position - 1  == dataList.size()&&!enableload) {
 							((TextView) view.findViewById(R.id.textView))
 							.setText("没有更多数据了");
 						} 
@@ -631,9 +631,8 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// The last position is the footer only when there is data; with a count of 1 the
-			// single position goes to the item branch.
-			if (position == getCount() - 1 && getCount() != 1) {
+			// The last position is always the footer; with no data it is the only row.
+			if (position == getCount() - 1) {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.list_moreitems, null);
 				((TextView) (convertView.findViewById(R.id.textView)))
@@ -653,9 +652,8 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							// Closing removes the item at index 0 of the shared list, not
-							// necessarily this row's item.
-							alls.remove(0);
+							// Closing removes this banner's item from the shared list.
+							alls.remove(dto);
 							TitleViewListAdapter.this.notifyDataSetChanged();
 						}
 					});
