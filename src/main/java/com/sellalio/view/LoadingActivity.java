@@ -56,9 +56,11 @@ public class LoadingActivity extends Activity implements IBaseActivity {
 				  try {  
 					  myDbHelper.createDataBase();  
 			            } catch (IOException ioe) {
-			            	// A failed database copy is only logged, and startup still continues
-			            	// to the main tab.
+			            	// A failed database copy is logged and this screen closes without
+			            	// marking setup done, so the next launch runs setup again.
 			            	ioe.printStackTrace();
+			            	LoadingActivity.this.finish();
+			            	return;
 			            }
 				//复制图片文件
 				LocationImageHelper  localtionImageHelper= new LocationImageHelper(LoadingActivity.this);
