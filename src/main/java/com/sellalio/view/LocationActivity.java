@@ -717,14 +717,16 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
 		        		&& !focusData.getTitleList().isEmpty()) {
 			    }
 				
-				// The cached titles and contents for this section are cleared and rewritten only
-				// when the response has at least one title. A null or empty response leaves the
-				// cached rows untouched.
+				// New titles are stored only when the response has at least one title, and the
+				// cached titles and contents for this section are cleared only for a first page.
+				// A null or empty response leaves the cached rows untouched.
 				if (focusData != null && focusData.getTitleList() != null 
 		        		&& !focusData.getTitleList().isEmpty())
 				{
-					dbservice.removeTitleList(typeid);
-					dbservice.removeContentList(typeid);
+					if (lastarticleid == null) {
+						dbservice.removeTitleList(typeid);
+						dbservice.removeContentList(typeid);
+					}
 	            	dbservice.insertTitleItem(focusData.getTitleList());
 			    }
 
