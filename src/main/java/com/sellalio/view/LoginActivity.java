@@ -352,6 +352,7 @@ public class LoginActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							uiHandler.sendMessage(uiHandler.obtainMessage(2, "登录失败"));
 						}
 						return null;
 					}
@@ -502,6 +503,7 @@ public class LoginActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						uiHandler.sendMessage(uiHandler.obtainMessage(2, "登录失败"));
 					}
 					return null;
 				}
