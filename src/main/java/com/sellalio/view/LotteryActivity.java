@@ -94,6 +94,7 @@ public class LotteryActivity extends Activity implements
                 exchange.setVisibility(View.GONE);
                 lotteryName.setVisibility(View.GONE);
                 adapter.clearStatues();
+                gv.setAdapter(adapter);
                 clearData();
             } else {
                 // Drawn today and won: show the prize and let the user go on to the exchange.
@@ -148,8 +149,6 @@ public class LotteryActivity extends Activity implements
                 // Position and date are saved before the request starts, so the day counts as used
                 // even if the request fails.
                 dbservice.addConfigItem(LOTTERY_POSITION, String.valueOf(position));
-                dbservice.addConfigItem(LOTTERY_DATE,
-                        sdf.format(new Date(System.currentTimeMillis())));
                 getLotteryResult();
             } else {
                 if ("true".equals(dbservice.getConfigItem(LOTTERY_SUCCESS))) {
@@ -160,11 +159,9 @@ public class LotteryActivity extends Activity implements
             }
         } else {
             // Saved before login so that getLotteryResult, run when the login result comes back,
-            // can read the chosen cell from storage. The stored date also keeps onResume from
-            // clearing it meanwhile.
+            // can read the chosen cell from storage. The date is stored only when the draw
+            // starts, after the login.
             dbservice.addConfigItem(LOTTERY_POSITION, String.valueOf(position));
-            dbservice.addConfigItem(LOTTERY_DATE,
-                    sdf.format(new Date(System.currentTimeMillis())));
             Intent intent = new Intent(LotteryActivity.this,
                     LoginActivity.class);
             getParent().startActivityForResult(intent, REQ_CODE_LOGIN);
@@ -192,6 +189,10 @@ public class LotteryActivity extends Activity implements
     }
 
     public void getLotteryResult() {
+        // Stored before the request, and before onResume runs after a login, so that onResume
+        // keeps the position.
+        dbservice.addConfigItem(LOTTERY_DATE,
+                sdf.format(new Date(System.currentTimeMillis())));
         // Detaches the tap handler so another cell cannot start a second draw while this one runs.
         gv.setOnItemClickListener(null);
         new AsyncTask<Void, Void, LotteryResultDto>() {
