@@ -98,7 +98,7 @@ public class LotteryContentActivity extends Activity implements IBaseActivity {
 	private String sectionid;
 	private int location;
 	Map addparam = new HashMap();
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	public Map current_comment;
 	public String lastCommentId;
 
@@ -306,7 +306,8 @@ public class LotteryContentActivity extends Activity implements IBaseActivity {
 			}
 			this.loadingEnd = true;
 		} catch (Throwable t) {
-
+			this.loadingEnd = true;
+			showNodataInfoHandler.sendEmptyMessage(0);
 		}
 	}
 
