@@ -178,10 +178,12 @@ public class LotteryListActivity extends Activity implements IBaseActivity{
 								dataList = result;
 								if(result.size()<10){
 									tvfooter.setText("没有更多数据了");
+								}else{
+									tvfooter.setText("显示下10条");
 								}
 								titleViewadapter = new TitleViewListAdapter(LotteryListActivity.this,result);
 								customListView.setAdapter(titleViewadapter);
-								enableload = true;
+								enableload = result.size()>=10;
 							}else if(result==null||result.isEmpty()){
 								enableload = false;
 							}
@@ -226,11 +228,16 @@ public class LotteryListActivity extends Activity implements IBaseActivity{
 							if(result!=null&&!result.isEmpty()&&titleViewadapter!=null){
 								if(result.size()<10){
 									tvfooter.setText("没有更多数据了");
+									enableload = false;
+								}else{
+									tvfooter.setText("显示下10条");
 								}
 								titleViewadapter.addMoreData(result);
 							}else if(result==null||result.isEmpty()){
 								tvfooter.setText("没有更多数据了");
+								enableload = false;
 							}
+							requesting = false;
 							if (mProgressDialog != null && mProgressDialog.isShowing()) {
 								mProgressDialog.dismiss();
 							}
@@ -332,7 +339,7 @@ public class LotteryListActivity extends Activity implements IBaseActivity{
 					 * when scroll stop    滚动之后触发
 					 */
 					public void onScrollStateChanged(final AbsListView view, int scrollState) {
-						// Fires when scrolling stops with the footer as the last visible row. Once
+						// Fires when scrolling stops with the footer as the last visible row. While
 						// requesting is set, scrolling sends no further page requests.
 						if (!hiddienWIFIMoreData&&view.getLastVisiblePosition() == view.getCount() - 1
 								&& enableload) {
@@ -372,13 +379,16 @@ public class LotteryListActivity extends Activity implements IBaseActivity{
 					public void onItemClick(final AdapterView<?> parent, final View view,
 							final int position, final long id) {
 						// Position 0 is the list header, rows are 1..n, and the footer is n+1.
-						// With 10 items, a tap at 11 hits the footer. That tap loads more without
-						// checking requesting or enableload.
-						if ((position - 1) == dataList.size()) {
-							TextView btn = (TextView) view.findViewById(R.id.textView);
-							btn.setText("加载中....");
-							addListDataHandeler.sendEmptyMessage(0);
-						} else if ((position - 2) == dataList.size()
+						// With 10 items, a tap at 11 hits the footer. That tap loads more only
+						// while enableload is set and no request is running.
+						if ((position - 1) == dataList.size() && enableload) {
+							if (!requesting) {
+								TextView btn = (TextView) view.findViewById(R.id.textView);
+								btn.setText("加载中....");
+								requesting = true;
+								addListDataHandeler.sendEmptyMessage(0);
+							}
+						} else if ((position - 1) == dataList.size()
 								&& enableload == false) {
 							TextView btn = (TextView) view.findViewById(R.id.textView);
 							btn.setText("没有更多数据了");
