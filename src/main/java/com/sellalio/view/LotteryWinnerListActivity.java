@@ -267,7 +267,11 @@ public class LotteryWinnerListActivity extends Activity implements IBaseActivity
 					int position, long arg3) {
 
 				// A click on the row one past dataList.size() loads the next page.
-				if (position - 1 == dataList.size()) {
+				if (position - 1 == dataList.size() && enableload) {
+					if (requesting) {
+						return;
+					}
+					requesting = true;
 
 					((TextView) view.findViewById(R.id.textView))
 							.setText("加载中....");
@@ -290,14 +294,14 @@ public class LotteryWinnerListActivity extends Activity implements IBaseActivity
 						@Override
 						protected void onPostExecute(Void result) {
 							if (null != mProgressDialog
-									&& mProgressDialog.isShowing()) {
+									&& mProgressDialog.isShowing() && !requesting) {
 								mProgressDialog.dismiss();
 							}
 
 						}
 					}.execute((Void[]) null);
 				} else {
-					if (position - 2 == dataList.size() && !enableload) {
+					if (position - 1 == dataList.size() && !enableload) {
 						((TextView) view.findViewById(R.id.textView))
 								.setText("没有更多数据了");
 					}
@@ -439,7 +443,7 @@ public class LotteryWinnerListActivity extends Activity implements IBaseActivity
 		private Context context;
 		private ArrayList<PrizeWinnerDto> alls = null;
 		private SimpleDateFormat sdf = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm");
+				"yyyy-MM-dd HH:mm");
 
 		public class ViewHolder {
 			TextView tvHead;
