@@ -187,8 +187,11 @@ public class NikkanListActivity extends Activity implements IBaseActivity {
 				// Click positions run one ahead of list indexes, so position list.size() + 1 is
 				// the footer row. The adapter shares this list, so its size tracks loaded pages.
 				if (position - 1 == list.size()) {
-					Message msg = new Message();
-					addListDataHandeler.sendMessage(msg);
+					if (!requesting) {
+						Message msg = new Message();
+						addListDataHandeler.sendMessage(msg);
+						requesting = true;
+					}
 				} else if (position - 2 == list.size()) {
 					TextView textView = (TextView) view
 							.findViewById(R.id.textView);
@@ -297,9 +300,8 @@ public class NikkanListActivity extends Activity implements IBaseActivity {
 			 View statusView = null;
 
 			 
-				// getCount() of 1 means the list is empty, so the footer appears only after at
-				// least one item.
-				if (position == getCount() - 1 && getCount() != 1) {
+				// The last row is always the footer, including when the list is empty.
+				if (position == getCount() - 1) {
 					// More
 
 					statusView = LayoutInflater.from(context).inflate(
