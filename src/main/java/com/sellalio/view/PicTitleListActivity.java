@@ -340,6 +340,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 				customListView.setSelection(ContentGalleryActivity.listRowPos/2+1);
 			ContentGalleryActivity.listRowPos = 0;
 			ContentGalleryActivity.dataList = null;
+			position = 0;
 		}
 	}
 	
@@ -403,6 +404,9 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
                	// header. With 20 titles (10 rows), a click at position 12 loads the next page,
                	// and only while paging is still enabled.
                	if(position == titleViewadapter.getCount() && enableload){
+               		if (requesting)
+               			return;
+               		requesting = true;
                 	TextView text = (TextView) view.findViewById(R.id.textView);
     				text.setText("加载中....");
     				new AsyncTask<Void, Void, Void>() {  
@@ -867,7 +871,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 			// Positions outside alls return null instead of throwing.
 			Object o = null;
 			try {
-				o = alls.get(position);
+				o = alls.get(position - 1);
 			} catch (Exception e) {
 			}
 			return o;
@@ -984,11 +988,11 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 			
 		}
 		/**
-		 * The first item is used as the banner only when its adtype is not "-1". The list must
-		 * hold at least one item, because get(0) is called without a size check.
+		 * The first item is used as the banner only when its adtype is not "-1". An empty list
+		 * gives no banner.
 		 */
 		public TitleListDto getTitleListDto(List<TitleListDto> list){   
-			if(!list.get(0).getAdtype().equals("-1"))
+			if(!list.isEmpty() && !list.get(0).getAdtype().equals("-1"))
 				return list.get(0);
 			else
 				return null;
