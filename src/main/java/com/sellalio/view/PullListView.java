@@ -188,6 +188,17 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 					} else
 						super.onTouchEvent(ev);
 					break;
+				case MotionEvent.ACTION_CANCEL: // 3
+					// A cancelled gesture never refreshes; a pulled header animates back to 0.
+					if (needStretch) {
+						stretchBackHeader(0);
+						needStretch = false;
+					}
+					super.onTouchEvent(ev);
+					isPulling = false;
+					this.isPullEnough = false;
+					actionState = ACTION_STATE_NONE;
+					break;
 				}
 			} else {
 				super.onTouchEvent(ev);
