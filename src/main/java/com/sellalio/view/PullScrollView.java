@@ -32,7 +32,7 @@ public class PullScrollView extends ScrollView {
 	private int mHeaderHeight;
 	private int mFooterHeight;
 
-	private int mHeaderPulledLength;
+	private volatile int mHeaderPulledLength;
 	private int mFooterPulledLength;
 
 	private OnPullListener mHeaderListener;
@@ -54,7 +54,7 @@ public class PullScrollView extends ScrollView {
 	private static final int ACTION_STATE_PULLING = 1;
 	private static final int ACTION_STATE_HOLDING = 2;
 
-	private boolean isStretching;
+	private volatile boolean isStretching;
 	private boolean isPulling;
 
 	private float startY;
@@ -119,6 +119,7 @@ public class PullScrollView extends ScrollView {
 					}
 
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					// needStretch is true only if the last move at the top had a positive offset.
 					if (needStretch != false) {
@@ -199,6 +200,8 @@ public class PullScrollView extends ScrollView {
 					// records a new startY.
 					actionState = ACTION_STATE_NONE;
 					needStretch = false;
+					mHeaderPulledLength = 0;
+					mHeaderLayout.setPadding(0, -mHeaderHeight, 0, 0);
 				}
 
 				break;
@@ -320,6 +323,9 @@ public class PullScrollView extends ScrollView {
 	 */
 	@Override
 	public void removeAllViews() {
+		if (mLinearLayout == null) {
+			mLinearLayout = (LinearLayout) findViewById(R.id.linearLayout_pull);
+		}
 		mLinearLayout.removeAllViews();
 		if (hasHeader) {
 			// The header is put back first so it stays at index 0 above re-added content.
