@@ -278,6 +278,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
      	 if(ContentGalleryActivity.listRowPos >= 4)
      		customListView.setSelection(ContentGalleryActivity.listRowPos);
     	 // The shared static fields are reset so a later resume doesn't apply the same jump again.
+    	 position = 0;
     	 ContentGalleryActivity.listRowPos = 0;
     	 ContentGalleryActivity.dataList=null;
      }
@@ -347,6 +348,8 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 			// Click positions run one ahead of the adapter's rows, so position-1 equal to the list
 			// size is the footer. Tapping it asks for the next page.
 			if((position-1) == dataList.size()){
+				if(requesting) return;
+				requesting=true;
 				TextView loadText = (TextView)view.findViewById(R.id.textView);
 				loadText.setText("加载中....");
 				new AsyncTask<Void, Void, Void>() { 
@@ -670,7 +673,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 		  
 				//	分享微信朋友圈消息
 			  	WXWebpageObject textObj = new WXWebpageObject();
-			  	textObj.webpageUrl  = "http://share.example"+"?"+"cid="+current_contentDto.getTypeid()+"&aid="+current_contentDto.getId()+"&location=weixin";
+			  	textObj.webpageUrl  = "http://share.example/android_3.1.php"+"?"+"cid="+current_contentDto.getTypeid()+"&aid="+current_contentDto.getId()+"&location=weixin";
 			  	WXMediaMessage msg = new WXMediaMessage();
 			    msg.mediaObject = textObj;
 			    msg.title = getShareTitle();
@@ -1092,8 +1095,8 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 
 			public View getView(int position, View convertView, ViewGroup parent){
 				View statusView = null;
-				// The last row is the footer only when there is at least one data row.
-				if (position == getCount() - 1 && getCount() != 1) {
+				// The last row is always the footer.
+				if (position == getCount() - 1) {
 							statusView = LayoutInflater.from(context).inflate(R.layout.list_moreitems, null);
 							statusView.findViewById(R.id.ly_container).setBackgroundColor(
 									Color.parseColor("#fff8f8f8"));
