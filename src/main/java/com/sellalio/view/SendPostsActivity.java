@@ -186,12 +186,13 @@ public class SendPostsActivity extends Activity implements
 				} else {
 					Cursor cursor = null;
 					try {
-						cursor = getContentResolver().query(uri, null, null,
+						cursor = getContentResolver().query(uri,
+								new String[] { MediaStore.Images.Media.DATA }, null,
 								null, null);
 						while (cursor.moveToNext()) {
-							// Column 1 of the last row wins. A query that throws or returns
+							// The data column of the last row wins. A query that throws or returns
 							// nothing leaves sourceFilePath empty.
-							sourceFilePath = cursor.getString(1);
+							sourceFilePath = cursor.getString(0);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -206,9 +207,11 @@ public class SendPostsActivity extends Activity implements
 				filePath += System.currentTimeMillis() + "TempImageIcon.jpg";
 
 				Bitmap bitmap = zoomBitmap(sourceFilePath, 250, 250);
-				saveMyBitmap(filePath, bitmap);
-				imageViewFaceIcon.setVisibility(View.VISIBLE);
-				imageViewFaceIcon.setImageBitmap(bitmap);
+				if (bitmap != null) {
+					saveMyBitmap(filePath, bitmap);
+					imageViewFaceIcon.setVisibility(View.VISIBLE);
+					imageViewFaceIcon.setImageBitmap(bitmap);
+				}
 
 			}
 		}
@@ -366,8 +369,8 @@ public class SendPostsActivity extends Activity implements
 	}
 
 	public void onclickBack(View target) {
-		super.onBackPressed();
 		setResult(5);
+		super.onBackPressed();
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
@@ -567,6 +570,9 @@ public class SendPostsActivity extends Activity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (fOut == null) {
+			return;
+		}
 		try {
 			fOut.flush();
 		} catch (IOException e) {
@@ -594,14 +600,13 @@ public class SendPostsActivity extends Activity implements
 			// However, if the image cannot be decoded, outWidth and outHeight
 			// will be set to -1.
 			BitmapFactory.decodeFile(path, op);
-			// Both ratios use integer division before Math.ceil, so a 999x600 source gives 999/250
-			// = 3 and 600/250 = 2, and the ceil changes nothing.
-			int wRatio = (int) Math.ceil(op.outWidth / displayWidth);
-			int hRatio = (int) Math.ceil(op.outHeight / disPlayHeight);
-			// Sampling applies only when both sides are more than twice the target. A 1000x600
-			// source decodes at inSampleSize 4 (250x150), while a 1000x400 source has hRatio 1 and
-			// decodes at full size.
-			if (wRatio > 1 && hRatio > 1) {
+			// Both ratios divide as doubles before Math.ceil, so a 999x600 source gives 4 and 3.
+			int wRatio = (int) Math.ceil(op.outWidth / (double) displayWidth);
+			int hRatio = (int) Math.ceil(op.outHeight / (double) disPlayHeight);
+			// Sampling applies when either side is larger than the target, using the larger ratio.
+			// A 1000x600 source decodes at inSampleSize 4 (250x150), and a 1000x400 source at
+			// inSampleSize 4 (250x100).
+			if (wRatio > 1 || hRatio > 1) {
 				if (wRatio > hRatio) {
 					op.inSampleSize = wRatio;
 				} else {
