@@ -241,6 +241,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 				customListView.setSelection(ContentGalleryActivity.listRowPos);
 			ContentGalleryActivity.listRowPos=0;
 			ContentGalleryActivity.dataList=null;
+			position=0;
 		}
 	}
 	
@@ -300,7 +301,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 				// The footer is at adapter index dataList.size(). Click positions here run one
 				// past adapter indices, so a footer tap arrives as dataList.size() + 1. This path
 				// does not set requesting.
-				if(position-1==dataList.size()){
+				if(position-1==dataList.size() && enableload){
 					TextView textview=(TextView)view.findViewById(R.id.textView);
 					textview.setText("加载中....");
 					new AsyncTask<Void, Void, Void>() {
@@ -320,7 +321,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 							}
 						};
 					}.execute((Void[]) null);
-				}else if(position-2==dataList.size() && !enableload){
+				}else if(position-1==dataList.size() && !enableload){
 					TextView textview=(TextView)view.findViewById(R.id.textView);
 					textview.setText("没有更多数据了");
 				}else{
