@@ -357,13 +357,14 @@ public class UpdataUserFaceIconActivity extends Activity {
 					Uri uri = data.getData(); // 得到uri，后面就是将uri转化成file的过程。
 					Cursor cursor=getContentResolver().query(uri, null, null, null, null);
 			         while (cursor.moveToNext()) {
-			        	 // Column 1 of the last row returned is taken as the local file path of
-			        	 // the picked image.
-			        	 uriStr=cursor.getString(1);
+			        	 // The data column of the last row returned is taken as the local file
+			        	 // path of the picked image.
+			        	 uriStr=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			         }
 			        
 					// filePath was trimmed to the storage directory when "相册" was chosen, so this
 					// yields that directory plus the current millis and TempImageIcon.jpg.
+					cursor.close();
 					filePath = filePath + System.currentTimeMillis()+ "TempImageIcon.jpg";
 					Bitmap photo = zoomBitmap(uriStr, 250,250);
 					// The reduced copy is what gets uploaded. If decoding failed, photo is null,
@@ -437,7 +438,17 @@ public class UpdataUserFaceIconActivity extends Activity {
 		}
 		// The bytes are PNG whatever the file extension; PNG is lossless, so the quality value 100
 		// has no effect.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+		} catch (RuntimeException e) {
+			try {
+				if (fOut != null)
+					fOut.close();
+			} catch (IOException e1) {
+			}
+			f.delete();
+			throw e;
+		}
 		try {
 			fOut.flush();
 		} catch (IOException e) {
@@ -461,10 +472,10 @@ public class UpdataUserFaceIconActivity extends Activity {
 			op.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, op);// 获取尺寸信息
 			// 获取比例大小
-			int wRatio = (int) Math.ceil(op.outWidth / displayWidth);
-			int hRatio = (int) Math.ceil(op.outHeight / disPlayHeight);
+			int wRatio = (int) Math.ceil((double) op.outWidth / displayWidth);
+			int hRatio = (int) Math.ceil((double) op.outHeight / disPlayHeight);
 			// 如果超出指定大小，则缩小相应的比例
-			if (wRatio > 1 && hRatio > 1) {
+			if (wRatio > 1 || hRatio > 1) {
 				if (wRatio > hRatio) {
 					op.inSampleSize = wRatio;
 				} else {
@@ -484,17 +495,18 @@ public class UpdataUserFaceIconActivity extends Activity {
         String twoHyphens = "--";  
         String boundary = "******";  
         URL urlt;
-        DataOutputStream dos ;
-        FileInputStream fis;
+        DataOutputStream dos = null;
+        FileInputStream fis = null;
         byte[] buffer ;
         int count = -1;  
         String result;
         boolean reverse;
-        InputStream is;
+        InputStream is = null;
+        HttpURLConnection httpURLConnection = null;
         
 		try {
 			urlt = new URL(url);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) urlt
+			httpURLConnection = (HttpURLConnection) urlt
 					.openConnection();
 			// Chunked mode must be set before connecting; it lets the body stream without a
 			// Content-Length.
@@ -539,6 +551,17 @@ public class UpdataUserFaceIconActivity extends Activity {
 			// exception gives null.
 			reverse=result.equals("1");
 		} catch (Exception e) {
+			try {
+				if (fis != null)
+					fis.close();
+				if (dos != null)
+					dos.close();
+				if (is != null)
+					is.close();
+			} catch (Exception e1) {
+			}
+			if (httpURLConnection != null)
+				httpURLConnection.disconnect();
 			return null;
 		}
 		if(!reverse)
