@@ -112,9 +112,7 @@ public class WalletListActivity extends Activity implements IBaseActivity {
 				MobclickAgent.onEvent(WalletListActivity.this, "30qiandao", NetUtil.getIMEI(WalletListActivity.this));
 				if (userName != null && !userName.equals("")) {
 					// 每天第一次签到才去访问服务
-					walletsingin.setBackgroundResource(R.drawable.wallet_singin_finish);
 					walletsingin.setClickable(false);
-					dbservice.addConfigItem("signButtontime", nowdate);
 					WalletListActivity.this.sendCredits(0);
 					MobclickAgent.onEvent(WalletListActivity.this, "30sign", userName);
 				} else {
@@ -561,9 +559,10 @@ public class WalletListActivity extends Activity implements IBaseActivity {
 	}
 
 	public void sendCredits(final int type) {
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Boolean>() {
 			@Override
-			protected Void doInBackground(final Void... args) {
+			protected Boolean doInBackground(final Void... args) {
+				boolean signed = false;
 				if (dbservice.getConfigItem("uid") != null) {
 					int singinState = 0;
 					// Type 0 is the daily sign-in, and credits are requested only when sendSignin
@@ -578,6 +577,7 @@ public class WalletListActivity extends Activity implements IBaseActivity {
 							// 每次访问都带mac地址
 							dataMap.put("mac", MACUtil.getLocalMacAddress(getApplicationContext(),dbservice));
 							CreditsDto dto = ForumService.getInstance().sendCredits(dataMap);
+							signed = dto != null && dto.getErrorid() == 1;
 							Message msg = new Message();
 							msg.obj = dto;
 							// The result goes through the handler so the toast and the text view
@@ -597,11 +597,19 @@ public class WalletListActivity extends Activity implements IBaseActivity {
 						sendCreditsHandler.sendMessage(msg);
 					}
 				}
-				return null;
+				return signed;
 			}
 
 			@Override
-			protected void onPostExecute(final Void args) {
+			protected void onPostExecute(final Boolean signed) {
+				if (type == 0) {
+					if (signed) {
+						walletsingin.setBackgroundResource(R.drawable.wallet_singin_finish);
+						dbservice.addConfigItem("signButtontime", DataFormatUtil.getDate(new Date()));
+					} else {
+						walletsingin.setClickable(true);
+					}
+				}
 			}
 		}.execute((Void) null);
 	}
@@ -780,6 +788,9 @@ public class WalletListActivity extends Activity implements IBaseActivity {
 					itemjinbi.setText(strarray[0]);
 					itemPic.setText(strarray[1]);
 					itemContent.setText(strarray[2]);
+					itemjinbi.setVisibility(View.VISIBLE);
+					itemPic.setVisibility(View.VISIBLE);
+					itemContent.setVisibility(View.VISIBLE);
 				} else {
 					itemName.setText(titleListDto.getTitle());
 					itemjinbi.setVisibility(View.GONE);
