@@ -130,7 +130,7 @@ public class WebGongJiaoActivity extends Activity implements IBaseActivity {
 		
 		if (_hiddenmenu !=null &&  _hiddenmenu.equals("true")){
 			hiddenmenu=true;
-			WebBrowserActivity.layout_menu.setVisibility(8);
+			layout_menu.setVisibility(8);
 
 			final RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) webView	.getLayoutParams();
 			param.bottomMargin = 0;
@@ -165,10 +165,28 @@ public class WebGongJiaoActivity extends Activity implements IBaseActivity {
 	 	MobclickAgent.onPause(this);
  	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (window == getWindow()) {
+			if (CustomWebView.activity_flag == 5) {
+				CustomWebView.activity_flag = 1;
+			}
+			webView = null;
+			layout_menu = null;
+			titleBar = null;
+			window = null;
+		}
+	}
+	
  	@Override
  	protected void onResume() {
  		super.onResume();
  		MobclickAgent.onResume(this);
+		window = getWindow();
+		titleBar = (FrameLayout) findViewById(R.id.freelook_title);
+		layout_menu = (LinearLayout) findViewById(R.id.layout_menu);
+		webView = (CustomWebView) findViewById(R.id.tvItemContent);
  		//微信分享成功后加积分
  		if (issendweixin && WXEntryActivity.isOperSucess){
  			SendCredits(2);
