@@ -162,9 +162,26 @@ public class WebWeiZhangActivity extends Activity implements IBaseActivity{
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (window == getWindow()) {
+			if (CustomWebView.activity_flag == 4)
+				CustomWebView.activity_flag = 1;
+			webView = null;
+			layout_menu = null;
+			titleBar = null;
+			window = null;
+		}
+		super.onDestroy();
+	}
+
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		window = getWindow();
+		titleBar = (FrameLayout)findViewById(R.id.freelook_title);
+		layout_menu = (LinearLayout)findViewById(R.id.layout_menu);
+		webView = (CustomWebView) findViewById(R.id.tvItemContent);
 		if (issendweixin) {
 			if (WXEntryActivity.isOperSucess) {
 				SendCredits(2);
