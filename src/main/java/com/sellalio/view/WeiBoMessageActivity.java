@@ -413,7 +413,7 @@ public class WeiBoMessageActivity extends Activity implements IBaseActivity {
 			}else{
 				showInfoHandler.sendEmptyMessage(0);
 			}
-			adapter.addMoreData(moreStatus);
+			if(moreStatus!=null) adapter.addMoreData(moreStatus);
 			break;
 		}
 		case REFRESH_COMMENTS_REPOSOST_COUNTS://刷新评论转播数
@@ -561,14 +561,19 @@ public class WeiBoMessageActivity extends Activity implements IBaseActivity {
 				statusView = null;
 				try {
 					// Only status rows contain contentPic, so this check stops the blank row and
-					// the "more" row from being reused as status rows. The three views hidden
-					// below are shown only when a status needs them, so a reused view must start
-					// with them hidden.
+					// the "more" row from being reused as status rows. The views hidden below are
+					// shown only when a status needs them, so a reused view must start with them
+					// hidden and with its text and avatar cleared.
 					if (convertView != null&& convertView.findViewById(R.id.contentPic) != null) {
 						statusView = convertView;
 						statusView.findViewById(R.id.contentPic).setVisibility(View.GONE);
 						statusView.findViewById(R.id.subContentPic).setVisibility(View.GONE);
 						statusView.findViewById(R.id.ivItemV).setVisibility(View.GONE);
+						statusView.findViewById(R.id.subLayout).setVisibility(View.GONE);
+						((TextView) statusView.findViewById(R.id.tvItemName)).setText("");
+						((TextView) statusView.findViewById(R.id.tvItemContent)).setText("");
+						((TextView) statusView.findViewById(R.id.tvItemDate)).setText("");
+						((ImageView) statusView.findViewById(R.id.ivItemPortrait)).setImageDrawable(null);
 					} else{
 					statusView = LayoutInflater.from(this.context).inflate(R.layout.weiboitemview, null);
 					}
