@@ -51,6 +51,7 @@ import com.sellalio.util.StringUtil;
 import com.sellalio.util.WeiBoUtil;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -165,7 +166,11 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 		super.onResume();
 		MobclickAgent.onResume(this);
 		isHiddenPic = NetUtil.isHiddenPic(this, dbservice);
+		window = getWindow();
+		menu = (RelativeLayout) findViewById(R.id.content_menu);
+		titleBar = (FrameLayout) findViewById(R.id.freelook_title);
 		if (status != null) {
+			pageNum = 1;
 			loadComment.sendEmptyMessage(0);
 		}
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -180,6 +185,16 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 		super.onPause();
 		MobclickAgent.onPause(this);
 	 System.gc();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (window == getWindow()) {
+			window = null;
+			menu = null;
+			titleBar = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -558,7 +573,15 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 		webView.getSettings().setBlockNetworkLoads(false);
 		webView.addJavascriptInterface(this, "javatojs");
 		webView.getSettings().setCacheMode(1);
+		final List<String> pendingScripts = new ArrayList<String>();
 		webView.setWebViewClient(new WebViewClient() {
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				for (String script : pendingScripts) {
+					view.loadUrl(script);
+				}
+				pendingScripts.clear();
+			}
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Uri uri = Uri.parse(url);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -586,11 +609,11 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 				content = dto.getText();
 				js = "javascript:addraw('" + escapeJs(name) + "','" + escapeJs(img) + "','" + escapeJs(date) + "','"
 						+ escapeJs(content) + "')";
-				webView.loadUrl(js);
+				pendingScripts.add(js);
 				if (lsdto.size() < 50) {
-					webView.loadUrl("javascript:hiddenmore()");
+					pendingScripts.add("javascript:hiddenmore()");
 				} else {
-					webView.loadUrl("javascript:showmore()");
+					pendingScripts.add("javascript:showmore()");
 				}
 			}
 		}
@@ -600,7 +623,7 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 	private void loadMoreCommentsData(WebView webView, List lsdto) {
 		webView.loadUrl("javascript:wait()");
 		if (lsdto == null || lsdto.size() == 0) {
-			webView.setVisibility(View.GONE);
+			webView.loadUrl("javascript:hiddenmore()");
 		} else {
 			String img = null;
 			String date = null;

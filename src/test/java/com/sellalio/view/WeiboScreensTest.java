@@ -195,6 +195,12 @@ public class WeiboScreensTest {
 			urls.add(url);
 			super.loadUrl(url);
 		}
+
+		@Implementation
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			performSuccessfulPageLoadClientCallbacks(); // the host's part: the page finishes as Android's would
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+		}
 	}
 
 	private void signIn() {
