@@ -59,6 +59,7 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 	private DBService dbservice = null;
 
 	private String filePath = "";
+	private String oldFilePath = "";
 	private static final int PHOTOHRAPH = 1;
 	private static final int LOCAL_IMAGE = 2;
 	private boolean haspic = false;
@@ -225,14 +226,13 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 
 			@Override
 			public void onClick(View v) {
-				// An empty post is detected from the displayed counter. A value of 140 means
-				// nothing was counted.
-				if (Integer.parseInt(wordCount.getText().toString()) == 140
+				// An empty post is detected from the text field having no characters.
+				if (editText.getText().length() == 0
 						&& !haspic) {
 					Toast.makeText(WeiBoMessagePostActivity.this,
 							"请输入想说的内容~", Toast.LENGTH_SHORT).show();
 				} else {
-					if (Integer.parseInt(wordCount.getText().toString()) == 140
+					if (editText.getText().length() == 0
 							&& haspic) {
 						// 若仅带分享图片
 						editText.setText("分享图片");
@@ -326,6 +326,8 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 					imageViewFaceIcon.setVisibility(View.VISIBLE);
 					imageViewFaceIcon.setImageBitmap(newBitmap);
 				}
+			} else {
+				filePath = oldFilePath;
 			}
 		} else if (requestCode == LOCAL_IMAGE) {
 			if (data != null) {
@@ -358,15 +360,21 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 					}
 				}
 
-				haspic = true;
-				// The name is appended without trimming first. This relies on onPicClick having
-				// reduced filePath to the folder before the picker opened.
-				filePath = filePath + System.currentTimeMillis()
-						+ "TempImageIcon.jpg";
 				Bitmap bitmap = zoomBitmap(sourceFilePath, 250, 250);
-				saveMyBitmap(filePath, bitmap);
-				imageViewFaceIcon.setVisibility(View.VISIBLE);
-				imageViewFaceIcon.setImageBitmap(bitmap);
+				if (bitmap != null) {
+					haspic = true;
+					// The name is appended without trimming first. This relies on onPicClick having
+					// reduced filePath to the folder before the picker opened.
+					filePath = filePath + System.currentTimeMillis()
+							+ "TempImageIcon.jpg";
+					saveMyBitmap(filePath, bitmap);
+					imageViewFaceIcon.setVisibility(View.VISIBLE);
+					imageViewFaceIcon.setImageBitmap(bitmap);
+				} else {
+					filePath = oldFilePath;
+				}
+			} else {
+				filePath = oldFilePath;
 			}
 		}
 	}
@@ -377,12 +385,14 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 	public void onCameraClick() {
 		// This keeps the folder up to and including the last '/', then adds a fresh timestamped
 		// name. With filePath "", the result is just the name.
+		oldFilePath = filePath;
 		filePath = filePath.substring(0, filePath.lastIndexOf("/") + 1);
 		filePath = filePath + System.currentTimeMillis() + "TempImageIcon.jpg";
 		getPicFromCamera(filePath);
 	}
 
 	public void onPicClick() {
+		oldFilePath = filePath;
 		filePath = filePath.substring(0, filePath.lastIndexOf("/") + 1);
 		Intent intent = new Intent();
 		intent.setType("image/*");
