@@ -48,6 +48,8 @@ public class WeiBoUserInfoActivity extends Activity implements IBaseActivity {
 	 * onPostExecute on the UI thread.
 	 */
 	private boolean requesting = false;
+	// True while a footer press holds requesting.
+	private boolean footerHeld = false;
 	public List weiboList = null;
 	private LinearLayout items;
 	private User user;
@@ -189,9 +191,11 @@ public class WeiBoUserInfoActivity extends Activity implements IBaseActivity {
 			public void onClick(View v) {
 				ImageView addguanzhu = (ImageView) WeiBoUserInfoActivity.this
 						.findViewById(R.id.addguanzhu);
+				final boolean wasFollowing = isfollowing;
+				isfollowing = !isfollowing;
 				// The image is swapped at once from the state before the tap, before the request
 				// runs.
-				if (!isfollowing) {
+				if (!wasFollowing) {
 					addguanzhu.setImageResource(R.drawable.quxiaoguanzhu);
 				} else {
 					addguanzhu.setImageResource(R.drawable.jiaguanzhu);
@@ -199,7 +203,7 @@ public class WeiBoUserInfoActivity extends Activity implements IBaseActivity {
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
-						if (isfollowing) {
+						if (wasFollowing) {
 							WeiBoService.removeFriendships(String.valueOf(user
 									.getId()), getApplicationContext());
 							Message msg = new Message();
@@ -212,9 +216,6 @@ public class WeiBoUserInfoActivity extends Activity implements IBaseActivity {
 							msg.obj = "加关注成功";
 							showMessage.sendMessage(msg);
 						}
-						// The flag flips in the background task only after the call returns, so
-						// until then the click handler still sees the old state.
-						isfollowing = !isfollowing;
 						return null;
 					}
 
@@ -253,19 +254,24 @@ public class WeiBoUserInfoActivity extends Activity implements IBaseActivity {
 		 ly_container.setOnTouchListener(new OnTouchListener() {
 		 public boolean onTouch(View v, MotionEvent event) {
 		 // A press on the footer sets requesting, and while it is true onBottom starts no new
-		 // load.
+		 // load. The press clears it again when it ends.
 		 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 		 v.setBackgroundResource(R.drawable.drop_bg);
 		 if (requesting) {
 		 return true;
 		 } else {
 		 requesting = true;
+		 footerHeld = true;
 		 }
 		 }
 		 if (event.getAction() == MotionEvent.ACTION_UP
 		 || event.getAction() == MotionEvent.ACTION_CANCEL || event
 		 .getAction() == MotionEvent.ACTION_OUTSIDE) {
 		 v.setBackgroundResource(R.drawable.drop_bg);
+		 if (footerHeld) {
+		 footerHeld = false;
+		 requesting = false;
+		 }
 		 }
 		 return true;
 		 }
@@ -276,11 +282,12 @@ public class WeiBoUserInfoActivity extends Activity implements IBaseActivity {
 		scrollcontent.setOnScrollListener(new OnScrollListener() {
 			public void onBottom() {
 				// 微博条数是10的整数倍时才可能还有更多
-				if (weiboList.size() % 10 == 0) {
+				if (weiboList != null && weiboList.size() % 10 == 0) {
 					if (!requesting) {
 
 						// 是否只在WIFI下刷新更多微博
 						if (!hiddienWIFIMoreData) {
+							requesting = true;
 							new AsyncTask<Void, Void, Void>() {
 								@Override
 								protected Void doInBackground(Void... params) {
