@@ -356,6 +356,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 				customListView.setSelection(ContentGalleryActivity.listRowPos);
 				// The shared gallery state is cleared so a later resume does not apply it again.
 				ContentGalleryActivity.listRowPos =0;
+				position = 0;
 				ContentGalleryActivity.dataList=null;
 		}
 	}
@@ -442,7 +443,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 								mProgressDialog.dismiss();
 						}
 					}.execute((Void) null);
-				} else if(position - 2 == dataList.size() && !enableload)//判断是不是在底部并且没有更多数据
+				} else if(position - 1 == dataList.size() && !enableload)//判断是不是在底部并且没有更多数据
 				{
 					TextView moreView = (TextView)view.findViewById(R.id.textView);
 					moreView.setText("没有更多数据了");
@@ -474,13 +475,13 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 		switch (operType) {
 		case REFRESH_DATA:				
 			List<TitleListDto> dataList = (List<TitleListDto>) obj;
+			customListView.onRefreshComplete();
 			if(dataList == null){
 				showInfoHandler.sendEmptyMessage(0); //显示错误信息
 			}else if(dataList.size() == 0 ){ //判断是否还有更多数据
 				enableload=false;
 				showInfoHandler.sendEmptyMessage(1);
 			}else{
-			customListView.onRefreshComplete();
 			// A successful refresh replaces this channel's cached titles and contents before
 			// inserting the new list. Stale articles are not mixed with the fresh ones.
 			dbservice.removeTitleList(sectionid);
@@ -631,7 +632,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 		public void onClick(View v) {
 			LayoutInflater factory = getLayoutInflater();// 利用activity调用getLayoutInflater()方法获得LayoutInflater
 			View mainView = factory.inflate(R.layout.titlelist, null);
-			channelpopWindow.showAsDropDown(mainView);
+			channelpopWindow.showAsDropDown(v);
 			
 		}
 
@@ -1307,9 +1308,8 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View statusView = convertView;
-			// The footer layout is inflated fresh for the last row. When the count is 1, this
-			// branch is skipped.
-			if (position == (this.getCount() - 1) && this.getCount() != 1) {
+			// The footer layout is inflated fresh for the last row.
+			if (position == (this.getCount() - 1)) {
 				statusView = LayoutInflater.from(context).inflate(R.layout.list_moreitems, null);
 				TextView moreView = (TextView)statusView.findViewById(R.id.textView);
 				moreView.setText("显示下10条");
