@@ -108,7 +108,7 @@ public class CustomerComboLEJUActivity extends TabActivity {
 		mth.addTab(ts1);
 
 		// 2
-		TabHost.TabSpec ts2 = mth.newTabSpec(Tab1).setIndicator(Tab1);
+		TabHost.TabSpec ts2 = mth.newTabSpec(Tab2).setIndicator(Tab2);
 		Intent intent_info2 = new Intent(this,
 				CustomerComboImageTitleListActivity.class);
 		intent_info2.putExtra("sectionid", "681"); // 传递参数
