@@ -134,7 +134,7 @@ public class CustomerComboLETIANActivity extends TabActivity {
 		mth.addTab(ts1);
 
 		// 2
-		TabHost.TabSpec ts2 = mth.newTabSpec(Tab1).setIndicator(Tab1);
+		TabHost.TabSpec ts2 = mth.newTabSpec(Tab2).setIndicator(Tab2);
 		Intent intent_info2 = new Intent(this, CustomerPicTitleListActivity.class);
 		intent_info2.putExtra("sectionid", "684");
 		intent_info2.putExtra("publicName", publicName);
