@@ -144,7 +144,7 @@ public class CustomerComboMINZHONGActivity extends TabActivity {
 		mth.addTab(ts3);
 
 		// 4
-		TabHost.TabSpec ts4 = mth.newTabSpec(Tab3).setIndicator(Tab4);
+		TabHost.TabSpec ts4 = mth.newTabSpec(Tab4).setIndicator(Tab4);
 		Intent intent_info4 = new Intent(this, CustomerWeiboMessageActivity.class);
 		intent_info4.putExtra("sectionid", "743"); // 传递参数
 		intent_info4.putExtra("publicName", publicName);
