@@ -98,7 +98,7 @@ public class CustomerComboXUFULAI4SActivity extends TabActivity {
         ts1.setContent(intent_info);
         mth.addTab(ts1);
         //车型推荐
-        TabSpec ts2=mth.newTabSpec(Tab1).setIndicator(Tab1);
+        TabSpec ts2=mth.newTabSpec(Tab2).setIndicator(Tab2);
         Intent intent_info2 = new Intent(this, CustomerPicTitleListActivity.class);
         intent_info2.putExtra("sectionid", "713");//渠道细分ID
         intent_info2.putExtra("publicName",publicName);//公众号
