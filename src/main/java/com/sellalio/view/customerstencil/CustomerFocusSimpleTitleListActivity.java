@@ -703,9 +703,9 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
             @Override
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 
-                // The footer is adapter row dataList.size(). Subtracting 2 holds only while
-                // exactly two header rows sit above the adapter rows.
-                if (position - 2 == CustomerFocusSimpleTitleListActivity.this.dataList.size()) {
+                // The footer is adapter row dataList.size(), after the header rows above the
+                // adapter rows are subtracted.
+                if (position - customListView.getHeaderViewsCount() == CustomerFocusSimpleTitleListActivity.this.dataList.size()) {
                     ((TextView) v.findViewById(R.id.textView)).setText("加载中....");
                     new AsyncTask<Void, Void, Void>() {
                         @Override
@@ -847,7 +847,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
 
         @Override
         public Object getItem(int position) {
-            return alls.get(position - 1);
+            return position < alls.size() ? alls.get(position) : null;
         }
 
         /**
