@@ -329,9 +329,10 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 				// Treats the click as the footer when position - 1 equals half the size of
 				// dataList. Example: 20 titles make 10 rows at positions 1 to 10, with the footer
 				// at 11.
-				if(((position-1) == (dataList.size()/2)) && enableload){
+				if(((position-1) == (dataList.size()/2)) && enableload && !requesting){
 					if((TextView) view.findViewById(R.id.textView) != null)
 						((TextView) view.findViewById(R.id.textView)).setText("加载中....");
+					requesting = true;
 					new AsyncTask<Void, Void, Void>() {  
 						@Override  
 						protected Void doInBackground(Void... params) {  
@@ -373,11 +374,13 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 		case REFRESH_DATA:
 			List<TitleListDto> list = (List)obj;
 			if(list == null){
+				customListView.onRefreshComplete();
 				showInfoHandler.sendEmptyMessage(0);//发送消息
 			}else{
-				// Breaks out before onRefreshComplete and before the stored titles are touched, so
+				// Breaks out before the stored titles are touched, so
 				// an empty reply leaves the list and the cache as they were.
 				if(list.size() == 0){
+					customListView.onRefreshComplete();
 					enableload = false;
 					showInfoHandler.sendEmptyMessage(1);
 					break;
