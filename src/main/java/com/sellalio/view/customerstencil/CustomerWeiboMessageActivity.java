@@ -544,8 +544,8 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 				dbservice.removeWeiBoData(_sectionid);
 				dbservice.insertWeiBo(_sectionid, (String) obj);
 				weibolist.setAdapter(adapter);
-				weibolist.onRefreshComplete();
 			}
+			weibolist.onRefreshComplete();
 			break;
 		case ADDMORE_DATA:
 			List<Status> morelist = (List<Status>) obj;
@@ -701,6 +701,8 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 						vHolder.ivitemV = (ImageView) statusView
 								.findViewById(R.id.ivItemV);
 						vHolder.ivitemV.setVisibility(View.VISIBLE);
+					} else {
+						statusView.findViewById(R.id.ivItemV).setVisibility(View.GONE);
 					}
 
 					String from = "来自:" + mstatus.getSource();
@@ -716,7 +718,7 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 					vHolder.tvContent.setText(WeiBoUtil.fomatString(vHolder.tvContent.getText()));
 
 					// createdAt is read as epoch milliseconds. A value that is not a number throws
-					// into the catch below, and the rest of the row is left unbound.
+					// into the catch below, and a freshly inflated, unbound row is shown instead.
 					if (mstatus.getCreatedAt() != null) {
 						String date = PrettyDateFormat
 								.format(Long.parseLong(mstatus.getCreatedAt()),
@@ -787,6 +789,8 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					statusView = LayoutInflater.from(context).inflate(
+							R.layout.weiboitemview, null);
 				}
 			}
 			return statusView;
