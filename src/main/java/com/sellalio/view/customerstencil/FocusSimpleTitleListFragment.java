@@ -133,7 +133,10 @@ public class FocusSimpleTitleListFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 			if(position==adapter.getCount()){
-				addMoreData();
+				if(!requesting){
+					requesting = true;
+					addMoreData();
+				}
 			}else{
 				TitleListDto dto=adapter.getItemDto(position);
 				if(dto!=null){
@@ -220,9 +223,9 @@ public class FocusSimpleTitleListFragment extends Fragment {
 		mListener.getFocusData(getArguments().getString("typeid"),null, new CallBack(){
 			@Override
 			public void onOk(FocusData focusData) {
+				requesting = false;
+				listView.onRefreshComplete();
 				if(focusData!=null){
-					requesting = false;
-					listView.onRefreshComplete();
 	            	//初始化封面新闻
 	            	if(focusData.getFocusImglist()!=null){
 	            	  initHeader(focusData.getFocusImglist());
@@ -254,11 +257,14 @@ public class FocusSimpleTitleListFragment extends Fragment {
 			@Override
 			public void onOk(FocusData focusData) {
 				listView.onRefreshComplete();
-			    if(focusData.getTitleList()!=null&&!focusData.getTitleList().isEmpty()){
+			    if(focusData!=null&&focusData.getTitleList()!=null&&!focusData.getTitleList().isEmpty()){
 			        	requesting = false;
 				        foottv.setText("显示下10条");
 			    }else{
 				        foottv.setText("没有更多数据了");
+			    }
+			    if (focusData == null) {
+			    	return;
 			    }
 			    if (adapter == null) {
 					adapter = new TitleListAdapter((ArrayList<TitleListDto>) focusData.getTitleList());
@@ -298,7 +304,11 @@ public class FocusSimpleTitleListFragment extends Fragment {
 		}
 		public void addMoreData(ArrayList<TitleListDto> moreList) {
 			if (moreList != null&&!moreList.isEmpty()) {
-				titleList.addAll(moreList);
+				if(titleList!=null){
+					titleList.addAll(moreList);
+				}else{
+					titleList=moreList;
+				}
 				lastarticleid=titleList.get(titleList.size()-1).getId()+"";
 				notifyDataSetChanged();
 			}
