@@ -149,6 +149,7 @@ public class EditMyInfoActivity extends Activity {
 					file = new File(filePath);
 					if (!file.exists())
 						file.mkdir();
+					changeFlag = false;
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							EditMyInfoActivity.this);
 					builder.setTitle("选择头像来源");
@@ -308,17 +309,21 @@ public class EditMyInfoActivity extends Activity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		// The content is PNG whatever the file name says; PNG ignores the quality value.
-		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
-			fOut.flush();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		try {
-			fOut.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// The content is PNG whatever the file name says; PNG ignores the quality value.
+			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			try {
+				fOut.flush();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		} finally {
+			try {
+				if (fOut != null)
+					fOut.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -335,13 +340,12 @@ public class EditMyInfoActivity extends Activity {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(pathname, options);
-			// Integer division happens before Math.ceil, so ratios are rounded down: a 1000x700
-			// image against 200x135 gives 5 and 5. A zero bound throws, and the method returns
-			// null.
-			int widthRatio = (int) Math.ceil(options.outWidth / rqsW);
-			int heightRatio = (int) Math.ceil(options.outHeight / rqsH);
+			// Division is done in floating point before Math.ceil, so ratios are rounded up: a
+			// 1000x700 image against 200x135 gives 5 and 6. A zero bound gives a very large ratio.
+			int widthRatio = (int) Math.ceil((double) options.outWidth / rqsW);
+			int heightRatio = (int) Math.ceil((double) options.outHeight / rqsH);
 			// Subsampling applies only when both sides exceed the bound. The larger ratio is used,
-			// so 1000x700 with ratio 5 decodes to about 200x140.
+			// so 1000x700 with ratio 6 decodes to about 166x116.
 			if (widthRatio > 1 && heightRatio > 1) {
 				if (widthRatio > heightRatio) {
 					options.inSampleSize = widthRatio;
@@ -380,12 +384,19 @@ public class EditMyInfoActivity extends Activity {
 				if (data != null) {
 					Uri originalUri = data.getData();
 					ContentResolver resolver = getContentResolver();
-					Cursor cursor = resolver.query(originalUri, null, null,
+					Cursor cursor = resolver.query(originalUri,
+							new String[] { MediaStore.Images.Media.DATA }, null,
 							null, null);
 					if (cursor != null) {
-						// The last row's column 1 is used as the path.
-						while (cursor.moveToNext()) {
-							pathname = cursor.getString(1);
+						// The last row's DATA column is used as the path.
+						try {
+							int dataIndex = cursor
+									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+							while (cursor.moveToNext()) {
+								pathname = cursor.getString(dataIndex);
+							}
+						} finally {
+							cursor.close();
 						}
 					} else {
 						pathname = originalUri.toString().substring(7);
