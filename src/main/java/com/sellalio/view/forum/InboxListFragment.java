@@ -99,6 +99,17 @@ abstract class InboxListFragment<T> extends Fragment implements AbsListView.OnSc
         if (mList == null) {
             uid = new DBService(getActivity()).getConfigItem("uid");
             this.request(currentPage);
+        } else {
+            if (hasMore) {
+                LinearLayout linearLayout = new LinearLayout(getActivity());
+                linearLayout.addView(mFooterView);
+                lvList.addFooterView(linearLayout);
+                lvList.setFooterDividersEnabled(false);
+            } else if (mList.size() == 0) {
+                viewNoItem.setVisibility(View.VISIBLE);
+                lvList.setVisibility(View.GONE);
+            }
+            lvList.setAdapter(mListAdapter);
         }
         lvList.setOnScrollListener(this);
         lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -249,7 +260,7 @@ abstract class InboxListFragment<T> extends Fragment implements AbsListView.OnSc
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (hasMore && !isRequesting && view.getLastVisiblePosition() == (view.getCount() - 1)) {
+        if (mList != null && hasMore && !isRequesting && view.getLastVisiblePosition() == (view.getCount() - 1)) {
             request(currentPage + 1);
         }
     }
