@@ -240,7 +240,7 @@ public class SendInfoMessageActivity extends Activity implements IBaseActivity {
         	TextView tvTime = (TextView) u.findViewById(R.id.time);
         	// The dateline is in seconds, and appending "000" turns it into milliseconds, e.g.
         	// "1400000000" becomes 1400000000000.
-        	String time=PrettyDateFormat.format2Date(Long.parseLong(bbssendMessage.getDateline()+"000"));
+        	String time=bbssendMessage.getDateline()==null?"":PrettyDateFormat.format2Date(Long.parseLong(bbssendMessage.getDateline()+"000"));
         	tvTime.setText(time);
         	// The label is hidden when it matches the previous row's label, so a run of messages
         	// with the same formatted time shows one label.
@@ -303,7 +303,7 @@ public class SendInfoMessageActivity extends Activity implements IBaseActivity {
 				pages=Integer.parseInt(bbssendMessage.getPages());
         	}
         	TextView tvTime = (TextView) u.findViewById(R.id.time);
-        	String time=PrettyDateFormat.format2Date(Long.parseLong(bbssendMessage.getDateline()+"000"));
+        	String time=bbssendMessage.getDateline()==null?"":PrettyDateFormat.format2Date(Long.parseLong(bbssendMessage.getDateline()+"000"));
         	dateTime = new String(time);
         	// Labels start hidden and are decided again in the pass over all children below.
         	tvTime.setVisibility(View.GONE);
