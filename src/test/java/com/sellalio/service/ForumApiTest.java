@@ -141,6 +141,13 @@ public class ForumApiTest {
 		assertEquals("1", BBSService.getInstance().queryBBSList(new Task(73, params("fid", "43"))).getTList().get(0).getReplyNumber());
 	}
 
+	/** SendPostsActivity task 16 with a picture, to a thread that is gone: the forum refuses it, and it is not taken as sent. */
+	@Test
+	public void aRefusedReplyWithAPictureIsNotTakenAsSent() {
+		assertFalse(ForumService.getInstance().reSubjectWithPic(new Task(16, params("uid", "101", "username", "蒙山客",
+				"tid", "99", "message", "去过了，味道很正宗！", "srcPath", new File("stubs/images/weibo.png").getPath()))));
+	}
+
 	/** SendInfoMessageActivity sends; PmFragment lists the conversation and opens it, which reads it. */
 	@Test
 	public void sendsAndListsAPrivateMessage() {
