@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
@@ -108,6 +109,16 @@ public class ForumApiTest {
 		assertTrue(posts.get(0).getMessage().contains("<img src='http://forum.example/data/attachment/forum/article.png'/>"));
 		assertEquals(2, posts.get(1).getNumber());
 		assertEquals("http://forum.example/uc_server/avatar/102/avatar.png", posts.get(1).getAvatar());
+	}
+
+	/** A MainService that the system destroys ends its worker, so a restart leaves one worker. */
+	@Test
+	public void theWorkerEndsWithTheService() throws Exception {
+		ServiceController<MainService> destroyed = Robolectric.buildService(MainService.class).create();
+		Thread worker = destroyed.get().t;
+		destroyed.destroy();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 	}
 
 	private static Object await(ForumScreen screen, int code) throws InterruptedException {
