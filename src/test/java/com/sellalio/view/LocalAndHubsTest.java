@@ -83,6 +83,22 @@ public class LocalAndHubsTest {
 		assertEquals(14, list.getCount());
 	}
 
+	/** The next page of the local tab is cached beside the first, and an article read before stays. */
+	@Test
+	public void localTabKeepsWhatItCachedWhenLoadingMore() throws Exception {
+		MainTabActivity tabs = (MainTabActivity) build(host.getNextStartedActivity());
+		tabs.mainbtGroup.check(R.id.radio_button1);
+		ListView list = AppHost.currentTab(tabs).findViewById(R.id.listView);
+		waitFor(() -> list.getCount() == 13);
+		open(list, 2);
+		next(ContentGalleryActivity.class);
+		open(list, 12);
+		waitFor(() -> list.getCount() == 14);
+		DBService db = new DBService(app);
+		assertNotNull(db.selectContext("233", "23311"));
+		assertEquals(11, db.selectTitleItem("233", 20).size());
+	}
+
 	/** Hub types 8, 9, 12, 15, 16, 17 from the home grid, 18 from ChannelMainActivity's catalogue. */
 	@Test
 	public void everyHubOpensWithItsTabsAndSwitchesThem() throws Exception {
