@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.sellalio.service.Task;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,6 +148,18 @@ public class ChannelListTest {
 	public void focusListPages() throws Exception {
 		publish("61", 6);
 		pages(focus(), "61", "市民广场喷泉开放", "市民广场喷泉开放");
+	}
+
+	/** A focus channel whose articles have no pictures still opens with its titles. */
+	@Test
+	public void focusListOpensWithoutFocusPictures() throws Exception {
+		JSONArray articles = server.data.getJSONObject("news").getJSONObject("articles").getJSONArray("61");
+		for (int i = 0; i < articles.length(); i++) {
+			articles.getJSONObject(i).remove("img");
+		}
+		ListView list = focus().findViewById(R.id.listView);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotNull(row(list, "市民广场喷泉开放"));
 	}
 
 	/** The seeded ad of channel 30 opens its article; an ad in a focus list its picture channel. */
