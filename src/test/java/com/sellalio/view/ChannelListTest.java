@@ -22,6 +22,7 @@ import com.sellalio.service.DataBaseHelper;
 import com.sellalio.service.DataService;
 import com.sellalio.service.MainService;
 import com.sellalio.service.Task;
+import com.sellalio.view.customerstencil.CustomerComboJINDAZHE;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -160,6 +161,19 @@ public class ChannelListTest {
 		ListView list = focus().findViewById(R.id.listView);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNotNull(row(list, "市民广场喷泉开放"));
+	}
+
+	/** A subscribed hub opens from the browser's own channels as it does from the catalogue. */
+	@Test
+	public void subscribedHubOpensItsScreen() throws Exception {
+		db.insertMapItem("723", "15", "", "金打折", "", 1);
+		ActivityController<ChannelMainActivity> browser = browser();
+		ListView right = browser.get().findViewById(R.id.channelselectitem);
+		browser.get().findViewById(R.id.othertype).performClick();
+		tap(host.getLatestPopupWindow().getContentView().findViewById(R.id.popwindowlistview), 0);
+		assertTrue(AppHost.waitFor(() -> right.getChildCount() == 1, 2000));
+		row(right, "金打折").findViewById(R.id.title).performClick();
+		assertEquals("723", started(CustomerComboJINDAZHE.class).getStringExtra("sectionid"));
 	}
 
 	/** The seeded ad of channel 30 opens its article; an ad in a focus list its picture channel. */
