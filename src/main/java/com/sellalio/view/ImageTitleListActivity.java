@@ -250,6 +250,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 			// Reset so the gallery state is used once; onCreate and onBackPressed reset it the
 			// same way.
 			ContentGalleryActivity.listRowPos = 0;
+			position = 0;
 			ContentGalleryActivity.dataList = null;
 		}
 	}
