@@ -116,6 +116,24 @@ public class WalletLotteryDigestTest {
 		assertEquals("今天你已经抽过奖了，快填写收货地址吧", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A login left unfinished uses up no draw: after logging in elsewhere the user still draws today. */
+	@Test
+	public void drawLeftForALoginStaysForToday() throws Exception {
+		for (int i = 4; i < 10; i++) {
+			news.getJSONArray("prizes").put(new JSONObject().put("pid", "" + i).put("pname", "奖品" + i).put("pnow", 1));
+		}
+		TabActivity tabs = (TabActivity) tab(main("3"));
+		LotteryActivity lottery = (LotteryActivity) AppHost.currentTab(tabs);
+		AdapterView<?> grid = lottery.findViewById(R.id.grid);
+		tap(grid, 4);
+		assertEquals(LotteryActivity.REQ_CODE_LOGIN, shadowOf(tabs).getNextStartedActivityForResult().requestCode);
+		login();
+		tap(grid, 4);
+		until(() -> lottery.exchange.getVisibility() == View.VISIBLE);
+		tap(grid, 0);
+		assertEquals("今天你已经抽过奖了，快填写收货地址吧", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void redemptionChecksItsFieldsAndIsSaved() throws Exception {
 		login();
