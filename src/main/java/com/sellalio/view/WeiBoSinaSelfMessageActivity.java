@@ -260,6 +260,10 @@ public class WeiBoSinaSelfMessageActivity extends Activity implements
 				// list size is taken as the footer click and loads the next page. Every other
 				// position opens the status.
 				if (position - 2 == statuslist.size()) {
+					if (requesting) {
+						return;
+					}
+					requesting = true;
 					TextView textView = (TextView) view
 							.findViewById(R.id.textView);
 					textView.setText("加载中....");
