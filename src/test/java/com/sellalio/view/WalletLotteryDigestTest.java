@@ -94,6 +94,30 @@ public class WalletLotteryDigestTest {
 		assertFalse(tab(main("2")).findViewById(R.id.walletsingin).isClickable());
 	}
 
+	/** The server takes no sign-in yet: the button stays for another try that day. */
+	@Test
+	public void signInTheServerRefusedCanBeTriedAgain() throws Exception {
+		login();
+		JSONObject rules = server.data.getJSONObject("forum").getJSONObject("rules");
+		Object rule;
+		synchronized (server) {
+			rule = rules.remove("signin");
+		}
+		View signIn = tab(main("2")).findViewById(R.id.walletsingin);
+		signIn.performClick();
+		until(signIn::isClickable);
+		synchronized (server) {
+			rules.put("signin", rule);
+		}
+		signIn.performClick();
+		until(() -> db.getConfigItem("signButtontime") != null);
+		assertFalse(signIn.isClickable());
+		synchronized (server) {
+			assertTrue(server.data.getJSONObject("forum").get("creditlog").toString()
+					.contains("{\"uid\":\"102\",\"action\":\"signin\""));
+		}
+	}
+
 	/** A prize in every cell: the draw wins. */
 	@Test
 	public void drawShowsItsPrizeOnceADay() throws Exception {
