@@ -136,6 +136,30 @@ public class WeiboScreensTest {
 		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.contentPic).getVisibility());
 	}
 
+	/** A second pick of a picture, cancelled, keeps the first. */
+	@Test
+	public void postKeepsItsPictureWhenAnotherPickIsCancelled() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		signIn();
+		Activity mine = open("新浪微博", WeiBoSinaSelfMessageActivity.class);
+		ListView list = mine.findViewById(R.id.weibolist);
+		mine.findViewById(R.id.myshare).performClick();
+		Activity post = next(WeiBoMessagePostActivity.class);
+		((EditText) post.findViewById(R.id.edit)).setText("沂河夜景");
+		for (Intent picked : new Intent[] {
+				new Intent().setData(Uri.fromFile(new File("stubs/images/weibo.png").getAbsoluteFile())), null }) {
+			post.findViewById(R.id.camera).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 本地图片
+			Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
+			shadowOf(post).receiveResult(pick, picked != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, picked);
+		}
+		post.findViewById(R.id.btnSend).performClick();
+		waitFor(() -> post.isFinishing() && credited("postweibo"));
+		pull(list);
+		waitFor(() -> list.getCount() == 6 && "沂河夜景".equals(text(list, 2, R.id.tvItemContent)));
+		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.contentPic).getVisibility());
+	}
+
 	@Test
 	public void profileShowsAndFollowThenUnfollowChangeIt() throws Exception {
 		signIn();
