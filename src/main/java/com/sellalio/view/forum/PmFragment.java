@@ -121,6 +121,17 @@ public class PmFragment extends Fragment implements AbsListView.OnScrollListener
             // throws.
             uid = Integer.valueOf(mDBService.getConfigItem("uid"));
             this.requestPm(currentPage);
+        } else {
+            if (hasMore) {
+                LinearLayout linearLayout = new LinearLayout(getActivity());
+                linearLayout.addView(mFooterView);
+                lvPmList.addFooterView(linearLayout);
+                lvPmList.setFooterDividersEnabled(false);
+            } else if (mPmDto.getList().size() == 0) {
+                viewNoItem.setVisibility(View.VISIBLE);
+                lvPmList.setVisibility(View.GONE);
+            }
+            lvPmList.setAdapter(mListAdapter);
         }
 
         // 设置滑动监听
@@ -377,7 +388,7 @@ public class PmFragment extends Fragment implements AbsListView.OnScrollListener
         // Loads the next page only when the last row (the footer, while one is shown) is visible
         // and no page request is running. onScroll fires many times per fling, so without the
         // isRequesting check the same page would be requested repeatedly.
-        if (hasMore && !isRequesting && view.getLastVisiblePosition() == (view.getCount() - 1)) {
+        if (mPmDto != null && hasMore && !isRequesting && view.getLastVisiblePosition() == (view.getCount() - 1)) {
             requestPm(currentPage + 1);
         }
     }
