@@ -897,8 +897,7 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 
 		@Override
 		public void onClick(View v) {
-			channelpopWindow.showAsDropDown(getLayoutInflater().inflate(
-					R.layout.titlelist, null));
+			channelpopWindow.showAsDropDown(v);
 		}
 	};
 
