@@ -148,6 +148,23 @@ public class LocalAndHubsTest {
 		assertEquals(3, ((List<?>) article.getSerializableExtra("dataList")).size());
 	}
 
+	/** A focus list whose channel has no focus pictures: its footer still loads the next page. */
+	@Test
+	public void focusListWithoutFocusPicturesLoadsMoreFromItsFooter() throws Exception {
+		JSONObject news = server.data.getJSONObject("news");
+		news.getJSONObject("channels").getJSONObject("675").remove("focus");
+		JSONArray articles = news.getJSONObject("articles").getJSONArray("675");
+		JSONObject article = articles.getJSONObject(2);
+		for (int id = 67500; id > 67490; id--) {
+			articles.put(new JSONObject(article.toString()).put("id", id).put("title", "第" + id + "条"));
+		}
+		ListView list = hubTab("乐居", R.id.radio_button0).findViewById(R.id.listView);
+		// pull header, ten titles, footer
+		waitFor(() -> list.getCount() == 12);
+		open(list, 11);
+		waitFor(() -> list.getCount() == 15);
+	}
+
 	@Test
 	public void imageListShowsItsAdAndTitlesThatOpenAndNoMore() throws Exception {
 		AppHost.startService(new Intent("com.sellalio.service.MainService"));
