@@ -210,6 +210,22 @@ public class LocalAndHubsTest {
 		toast("暂无数据");
 	}
 
+	/** A verified account's status beside an unverified one: a row reused for the latter loses the V mark. */
+	@Test
+	public void merchantWeiboMarksOnlyVerifiedUsers() throws Exception {
+		JSONObject news = server.data.getJSONObject("news");
+		news.getJSONObject("weibousers").getJSONObject("2001").put("verified", true);
+		news.getJSONObject("statuses").getJSONArray("674").getJSONObject(0).put("uid", "2001");
+		AppHost.startService(new Intent("com.sellalio.service.MainService"));
+		ListView list = hubTab("乐居", R.id.radio_button2).findViewById(R.id.weibolist);
+		waitFor(() -> list.getCount() == 6);
+		View verified = row(list, 2);
+		assertEquals(View.VISIBLE, verified.findViewById(R.id.ivItemV).getVisibility());
+		View reused = list.getAdapter().getView(3, verified, list);
+		assertEquals("乐居临沂", text(reused.findViewById(R.id.tvItemName)));
+		assertEquals(View.GONE, reused.findViewById(R.id.ivItemV).getVisibility());
+	}
+
 	/** A refresh with a new status on top: the next page goes on from the refreshed list, each status once. */
 	@Test
 	public void merchantWeiboPagesOnFromItsRefresh() throws Exception {
