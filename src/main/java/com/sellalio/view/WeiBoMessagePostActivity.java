@@ -343,13 +343,14 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 					sourceFilePath = uri.toString().replaceAll("file://",
 							"");
 				} else {
-					// Column 1 of the last row is taken. If the query throws, sourceFilePath stays
-					// "".
+					// The data column of the last row is taken. If the query throws, sourceFilePath
+					// stays "".
 					try {
 						cursor = this.getContentResolver().query(uri, null,
 								null, null, null);
 						while (cursor.moveToNext()) {
-							sourceFilePath = cursor.getString(1);
+							sourceFilePath = cursor.getString(cursor
+									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 						}
 					} catch (Exception e) {
 
@@ -473,15 +474,15 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 			// This first pass only fills op with the image dimensions. No bitmap is returned here.
 			op.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, op);
-			// Integer division happens before Math.ceil, so the ratio is truncated. A 3264x2448
-			// image against 250x250 gives wRatio 13 and hRatio 9, and inSampleSize becomes 13.
-			int wRatio = (int) Math.ceil(op.outWidth / displayWidth);
-			int hRatio = (int) Math.ceil(op.outHeight / disPlayHeight);
+			// Both ratios divide as doubles before Math.ceil: a 3264x2448 image against 250x250
+			// gives wRatio 14 and hRatio 10, and inSampleSize becomes 14.
+			int wRatio = (int) Math.ceil(op.outWidth / (double) displayWidth);
+			int hRatio = (int) Math.ceil(op.outHeight / (double) disPlayHeight);
 
 			// 如果超出指定大小，则缩小相应的比例
-			if (wRatio > 1 && hRatio > 1) {
-				// Scaling only happens when both sides exceed the target, and the larger ratio is
-				// used. A 600x200 image gives ratios 2 and 0, so it decodes at full size.
+			if (wRatio > 1 || hRatio > 1) {
+				// Scaling happens when either side exceeds the target, and the larger ratio is
+				// used. A 600x200 image gives ratios 3 and 1, so it decodes at inSampleSize 3.
 				if (wRatio > hRatio) {
 					op.inSampleSize = wRatio;
 				} else {
