@@ -469,8 +469,7 @@ public class LotteryWinnerListActivity extends Activity implements IBaseActivity
 		@Override
 		public int getCount() {
 
-			// One extra row for the footer. With an empty list the count is 1, and getView then
-			// treats that single row as an item rather than the footer.
+			// One extra row for the footer. With an empty list the count is 1: the footer alone.
 			return (alls != null ? alls.size() + 1 : 0);
 		}
 
@@ -501,7 +500,7 @@ public class LotteryWinnerListActivity extends Activity implements IBaseActivity
 
 			View view;
 			// the last row is the "load more" footer
-			if (position == getCount() - 1 && getCount() != 1) {
+			if (position == getCount() - 1) {
 				view = footer;
 			} else {
 

@@ -521,7 +521,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View statusView = convertView;
 			// 是否显示更多
-			if (position == this.getCount() - 1&&getCount()!=1) {
+			if (position == this.getCount() - 1) {
 				statusView = LayoutInflater.from(context).inflate(R.layout.list_moreitems, null);
 				statusView.findViewById(R.id.ly_container).setBackgroundColor(Color.parseColor("#fff8f8f8"));
 				TextView tv1=(TextView)statusView.findViewById(R.id.textView);

@@ -870,7 +870,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
 
             // The last position is the footer. Rows are inflated fresh on each call, and
             // convertView is never reused.
-            if (position == this.getCount() - 1 && (getCount() != 1)) {
+            if (position == this.getCount() - 1) {
                 TextView textView;
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_moreitems, null);
 
