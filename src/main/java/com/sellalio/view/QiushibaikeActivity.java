@@ -1112,9 +1112,8 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 						bannerclose.setOnClickListener(new View.OnClickListener(){
 							@Override
 							public void onClick(View v) {
-								// Closing always removes element 0 of the list, whatever this
-								// row's position.
-								alls.remove(0); 
+								// Closing removes this banner's item from the list.
+								alls.remove(dto); 
 								notifyDataSetChanged();
 							}});
 						Drawable cachedImage = asyncImageLoader.loadDrawable(dto.getPic(),

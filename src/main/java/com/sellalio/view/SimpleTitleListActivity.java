@@ -537,7 +537,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 					bannerclose.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							alls.remove(0);
+							alls.remove(dto);
 							notifyDataSetChanged();
 						}
 						

@@ -1325,9 +1325,8 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 					bannerclose.setOnClickListener(new View.OnClickListener() {		
 						@Override
 						public void onClick(View v) {
-							// Closing a banner always removes the first item, so the banner row is
-							// expected at index 0.
-							alls.remove(0);
+							// Closing removes this banner's item from the list.
+							alls.remove(dto);
 							notifyDataSetChanged();
 						}
 					});
