@@ -275,6 +275,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 			if(ContentGalleryActivity.listRowPos >= 2)
 				customListView.setSelection((ContentGalleryActivity.listRowPos/2)+1);
 			ContentGalleryActivity.listRowPos = 0;
+			position = 0;
 			ContentGalleryActivity.dataList = null;
 
 		}
