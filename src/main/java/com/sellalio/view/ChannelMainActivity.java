@@ -529,7 +529,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 						weiBoAuthorize();
 					} else {
 						AccessToken accessToken = new AccessToken(
-								access_token, CommonParam.weiboSource);
+								access_token, CommonParam.weiboToken);
 						accessToken.setExpiresIn(expires_in);
 						Weibo.getInstance().setAccessToken(accessToken);
 						List<com.sellalio.dto.weibo.Status> statuslist = WeiBoService
@@ -700,7 +700,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 								String expires_in = dbservice
 										.getConfigItem("expires_in");
 								AccessToken accessToken = new AccessToken(
-										access_token, CommonParam.weiboSource);
+										access_token, CommonParam.weiboToken);
 								accessToken.setExpiresIn(expires_in);
 								Weibo.getInstance().setAccessToken(accessToken);
 								WeiBoMessageActivity.sectionid = channelselect
@@ -1234,7 +1234,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 									public void run() {
 										AccessToken accessToken = new AccessToken(
 												access_token,
-												CommonParam.weiboSource);
+												CommonParam.weiboToken);
 										accessToken.setExpiresIn(expires_in);
 										Weibo.getInstance().setAccessToken(
 												accessToken);
@@ -1472,7 +1472,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 
 											AccessToken accessToken = new AccessToken(
 													access_token,
-													CommonParam.weiboSource);
+													CommonParam.weiboToken);
 											accessToken.setExpiresIn(expires_in);
 											Weibo.getInstance().setAccessToken(
 													accessToken);
@@ -1565,7 +1565,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 
 											AccessToken accessToken = new AccessToken(
 													access_token,
-													CommonParam.weiboSource);
+													CommonParam.weiboToken);
 											accessToken.setExpiresIn(expires_in);
 											Weibo.getInstance().setAccessToken(
 													accessToken);

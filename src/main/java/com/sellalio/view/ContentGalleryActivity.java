@@ -1769,7 +1769,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 					case 5: {
 						String access_token = dbservice.getConfigItem("access_token");
 						String expires_in = dbservice.getConfigItem("expires_in");
-						AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboSource);
+						AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboToken);
 						accessToken.setExpiresIn(expires_in);
 						Weibo.getInstance().setAccessToken(accessToken); 
 						WeiBoMessageActivity.sectionid = channelId;
@@ -1819,7 +1819,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 					case 7: {
 						String access_token = dbservice.getConfigItem("access_token");
 						String expires_in = dbservice.getConfigItem("expires_in");
-						AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboSource);
+						AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboToken);
 						accessToken.setExpiresIn(expires_in);
 						Weibo.getInstance().setAccessToken(accessToken); 
 						ChannelDataDto channeldto = dbservice.getChannelItem(channelId); 

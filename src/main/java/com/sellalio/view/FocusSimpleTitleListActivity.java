@@ -1041,7 +1041,7 @@ public class FocusSimpleTitleListActivity extends Activity implements IBaseActiv
 				     case 5://微博
 				    	 String access_token = dbservice.getConfigItem("access_token");AccessToken accesst;
 				    	 String expires_in = dbservice.getConfigItem("expires_in");
-						 accesst = new AccessToken(access_token,CommonParam.weiboSource);
+						 accesst = new AccessToken(access_token,CommonParam.weiboToken);
 						 accesst.setExpiresIn(expires_in);Weibo.getInstance().setAccessToken(accesst);
 						 WeiBoMessageActivity.sectionid =dto.getAdchannelid();
 			             String result =WeiBoService.getWeiBoTimeLine4NoLoginData(WeiBoMessageActivity.sectionid,-1,"","","");

@@ -1052,7 +1052,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 									.getConfigItem("access_token");
 							String expires_in = dbservice
 									.getConfigItem("expires_in");
-							AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboSource);
+							AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboToken);
 							accessToken.setExpiresIn(expires_in);
 							Weibo weibo = Weibo.getInstance();
 							weibo.setAccessToken(accessToken);

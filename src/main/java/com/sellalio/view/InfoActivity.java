@@ -800,7 +800,7 @@ public class InfoActivity extends Activity implements
 							String expires_in = dbservice.getConfigItem("expires_in");
 
 							AccessToken accessToken = new AccessToken(
-									access_token, CommonParam.weiboSource);
+									access_token, CommonParam.weiboToken);
 							accessToken.setExpiresIn(expires_in);
 							Weibo.getInstance().setAccessToken(accessToken);
 							
@@ -1106,7 +1106,7 @@ public class InfoActivity extends Activity implements
 					new Thread() {
 						public void run() {
 							AccessToken accessToken = new AccessToken(access_token,
-									CommonParam.weiboSource);
+									CommonParam.weiboToken);
 							accessToken.setExpiresIn(expires_in);
 							Weibo.getInstance().setAccessToken(accessToken);
 							List<Status> statuslist = WeiBoService.getMyWeiBoTimeLine(getApplicationContext(),1);
@@ -1159,7 +1159,7 @@ public class InfoActivity extends Activity implements
 						if (dataItem.dataType == 3) {
 							String access_token = dbservice.getConfigItem("access_token");
 							String expires_in = dbservice.getConfigItem("expires_in");
-							AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboSource);
+							AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboToken);
 							accessToken.setExpiresIn(expires_in);
 							Weibo.getInstance().setAccessToken(accessToken);
 							WeiBoMessageActivity.sectionid = dataItem.sectionid;
@@ -1214,7 +1214,7 @@ public class InfoActivity extends Activity implements
 							if((dataItem.dataType == 7)){
 								String access_token = dbservice.getConfigItem("access_token");
 								String expires_in = dbservice.getConfigItem("expires_in");
-								AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboSource);
+								AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboToken);
 								accessToken.setExpiresIn(expires_in);
 								Weibo.getInstance().setAccessToken(accessToken);
 								WeiBoMessageActivity.sectionid = dataItem.sectionid;

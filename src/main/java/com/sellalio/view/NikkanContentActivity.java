@@ -1522,7 +1522,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 
 						 	    final String access_token = dbservice.getConfigItem("access_token");
 						 	    final String expires_in =  dbservice.getConfigItem("expires_in");	
-						 	    final AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboSource);
+						 	    final AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboToken);
 						 	    accessToken.setExpiresIn(expires_in);
 						 	    Weibo.getInstance().setAccessToken(accessToken);	
 				    	     WeiBoMessageActivity.sectionid = channelId;	
@@ -1573,7 +1573,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 					 case 7:
 						 	    final String access_token = dbservice.getConfigItem("access_token");
 						 	    final String expires_in =  dbservice.getConfigItem("expires_in");	
-						 	    AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboSource);
+						 	    AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboToken);
 						 	    accessToken.setExpiresIn(expires_in);
 						 	    Weibo.getInstance().setAccessToken(accessToken);					     
 					     ChannelDataDto channeldto = dbservice.getChannelItem(channelId);

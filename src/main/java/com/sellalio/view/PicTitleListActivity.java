@@ -681,7 +681,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 								//微博
 								 String access_token = dbservice.getConfigItem("access_token");
 								 String expires_in =dbservice.getConfigItem("expires_in");
-								 AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboSource);
+								 AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboToken);
 								 accessToken.setExpiresIn(expires_in);
 								 Weibo.getInstance().setAccessToken(accessToken);
 								 

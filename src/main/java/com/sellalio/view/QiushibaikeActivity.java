@@ -872,7 +872,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 					case 5:{
 						String access_token = dbservice.getConfigItem("access_token");
 						String expires_in = dbservice.getConfigItem("expires_in");
-						AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboSource);
+						AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboToken);
 						accessToken.setExpiresIn(expires_in);
 						Weibo.getInstance().setAccessToken(accessToken);
 						// WeiBoMessageActivity reads its section and timeline from these static

@@ -836,7 +836,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 									//微博频道
 									String access_token=dbservice.getConfigItem("access_token");
 									String expires_in=dbservice.getConfigItem("expires_in");
-									AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboSource);
+									AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboToken);
 									accessToken.setExpiresIn(expires_in);
 									Weibo.getInstance().setAccessToken(accessToken);
 									// WeiBoMessageActivity reads its section and statuses from

@@ -1308,7 +1308,7 @@ public class TehuiContentGalleryActivity extends Activity implements
 							.getConfigItem("access_token");
 					String expiresIn = dbservice.getConfigItem("expires_in");
 					AccessToken accessToken1 = new AccessToken(accessToken,
-							CommonParam.weiboSource);
+							CommonParam.weiboToken);
 					accessToken1.setExpiresIn(expiresIn);
 					Weibo.getInstance().setAccessToken(accessToken1);
 
@@ -1369,7 +1369,7 @@ public class TehuiContentGalleryActivity extends Activity implements
 							.getConfigItem("access_token");
 					String expiresIn2 = dbservice.getConfigItem("expires_in");
 					AccessToken accessToken3 = new AccessToken(accessToken2,
-							CommonParam.weiboSource);
+							CommonParam.weiboToken);
 					accessToken3.setExpiresIn(expiresIn2);
 					Weibo.getInstance().setAccessToken(accessToken3);
 

@@ -853,7 +853,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 							String expires_in = dbservice
 									.getConfigItem("expires_in");
 							AccessToken accessToken = new AccessToken(
-									access_token, CommonParam.weiboSource);
+									access_token, CommonParam.weiboToken);
 							accessToken.setExpiresIn(expires_in);
 							Weibo.getInstance().setAccessToken(accessToken);
 
@@ -1184,7 +1184,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 							String expires_in = dbservice
 									.getConfigItem("expires_in");
 							AccessToken accessToken = new AccessToken(
-									access_token, CommonParam.weiboSource);
+									access_token, CommonParam.weiboToken);
 							accessToken.setExpiresIn(expires_in);
 							Weibo.getInstance().setAccessToken(accessToken);
 

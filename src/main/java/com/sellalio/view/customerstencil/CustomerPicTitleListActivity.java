@@ -649,7 +649,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 						case 5:
 							String access_token = dbservice.getConfigItem("access_token");
 							String expires_in = dbservice.getConfigItem("expires_in");
-							AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboSource);
+							AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboToken);
 							accessToken.setExpiresIn(expires_in);
 							Weibo.getInstance().setAccessToken(accessToken);
 							WeiBoMessageActivity.sectionid = dto.getAdchannelid();

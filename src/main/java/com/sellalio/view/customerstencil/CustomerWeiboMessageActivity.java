@@ -246,7 +246,7 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 					String access_token = dbservice.getConfigItem("access_token");
 					String expires_in = dbservice.getConfigItem("expires_in");
 					AccessToken accessToken = new AccessToken(access_token,
-							CommonParam.weiboSource);
+							CommonParam.weiboToken);
 					accessToken.setExpiresIn(expires_in);
 					Weibo.getInstance().setAccessToken(accessToken);
 					WeiboContent weibo_Content = dbservice
@@ -1034,7 +1034,7 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 									String access_token = dbservice.getConfigItem("access_token");
 									String expires_in = dbservice.getConfigItem("expires_in");
 									AccessToken accessToken = new AccessToken(
-											access_token, CommonParam.weiboSource);
+											access_token, CommonParam.weiboToken);
 									accessToken.setExpiresIn(expires_in);
 									Weibo.getInstance().setAccessToken(accessToken);
 									// _sectionid is switched to the chosen channel first, so the
