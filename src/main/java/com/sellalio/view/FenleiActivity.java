@@ -139,8 +139,12 @@ public class FenleiActivity extends FragmentActivity implements FenleiRootFragme
 		new AsyncTask<Void, Void, FenleiContentDto>() {
 			@Override
 			protected FenleiContentDto doInBackground(Void... params) {
-				if (contentCacheMap.containsKey(dto)) {
-					return contentCacheMap.get(dto);
+				FenleiContentDto cached;
+				synchronized (contentCacheMap) {
+					cached = contentCacheMap.get(dto);
+				}
+				if (cached != null) {
+					return cached;
 				} else {
 					HashMap<String, String> param = new HashMap<String, String>();
 					param.put("action", "class_content");
@@ -162,7 +166,9 @@ public class FenleiActivity extends FragmentActivity implements FenleiRootFragme
 				if (result == null) {
 					showInfoHandler.sendEmptyMessage(0);
 				} else {
-					contentCacheMap.put(dto, result);
+					synchronized (contentCacheMap) {
+						contentCacheMap.put(dto, result);
+					}
 
 					FenleiShopFragment sf = FenleiShopFragment.newFragment(dto.getTitle(), result);
 					fm.beginTransaction().setCustomAnimations(R.anim.push_right_in,R.anim.push_left_out)
