@@ -159,9 +159,26 @@ public class WebBrowserActivity extends Activity implements IBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (window == getWindow()) {
+			if (CustomWebView.activity_flag == 3)
+				CustomWebView.activity_flag = 1;
+			webView = null;
+			layout_menu = null;
+			titleBar = null;
+			window = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		window = getWindow();
+		titleBar = (FrameLayout) findViewById(R.id.freelook_title);
+		layout_menu = (LinearLayout) findViewById(R.id.layout_menu);
+		webView = (CustomWebView) findViewById(R.id.tvItemContent);
 	}
 
 	public void onclickBack(View target) {
