@@ -118,7 +118,7 @@ public class MainService extends Service implements Runnable{
 			String asker=(String)task.getTaskParam().remove("activity");
 			mess.getData().putString("activity",asker!=null?asker:"ContentGalleryActivity");
 			switch(task.getTaskID()){
-				case 1:
+				case Task.CONTENT:
 					// A typeid of "-1" skips the fetch but still sends the message with a null
 					// obj. A missing typeid throws here, and the task is dropped without a
 					// message.
@@ -126,70 +126,70 @@ public class MainService extends Service implements Runnable{
 						mess.obj=DataService.getContentData(task);
 					}
 				    break;
-				case 4:
+				case Task.More_Title_List:
 				    mess.obj=DataService.getTitleList(task);
 				    break;
-				case 8:
+				case Task.AUTHORIZE:
 					DataService.sendAuthorize(task);
 					break;
-				case 9:
+				case Task.SAVA_PIC_DATA:
 				{
 					String pic=(String)task.getTaskParam().get("pic");
 					ImageUtil.savePicFromUrl(pic, this);
 					break;
 				}
-				case 10:
+				case Task.FIRST_CONTENT:
 					if(!task.getTaskParam().get("typeid").equals("-1")){
 						mess.obj=DataService.getContentData(task);
 					}
 					break;
-				case 13:
+				case Task.FORUM_LIST:
 				{
 					BBSListDto dto=BBSService.getInstance().queryBBSList(task);
 					mess.obj=dto==null?null:dto.getTList();
 					break;
 				}
-				case 7:
-				case 14:
+				case Task.RELOAD_FORUM_CONTENT:
+				case Task.FORUM_CONTENT:
 				{
 					Map map=new HashMap();
 					map.put("data", BBSService.getInstance().getDataContent(task));
 					mess.obj=map;
 					break;
 				}
-				case 15:
+				case Task.FORUM_NEW_SUBJECT:
 					mess.obj=ForumService.getInstance().sendNewSubjectWithPic(task);
 					break;
-				case 16:
+				case Task.FORUM_RE_SUBJECT:
 					mess.obj=ForumService.getInstance().reSubjectWithPic(task);
 					break;
-				case 22:
+				case Task.PAGE_TITLE_RELOAD_DATA:
 					mess.obj=DataService.getTitleList(task);
 					break;
 				case 24:
 					mess.obj=DataService.getTitleList(task);
 					break;
-				case 25:
+				case Task.WEATHER_INFO:
 					mess.obj=DataService.getWeather(task);
 				    break;
-				case 26:
+				case Task.MENU_SAVA_COMMENT:
 					mess.obj=DataService.sendCommentMsg(task);
 					break;
-				case 27:
+				case Task.COLLECTION_SEND_MSG:
 					mess.obj=DataService.sendCommentMsg(task);
 					break;
 				//======================微博======================
-				case 30:
+				case Task.WEIBO_MESSAGE_LIST:
 					String sectionid=(String)task.getTaskParam().get("sectionid");  
 					String version=(String)task.getTaskParam().get("version");  
 					String imei=(String)task.getTaskParam().get("imei");  
 					String client=(String)task.getTaskParam().get("client");  
 					// -1 as lastnum requests the first page. The raw string is returned unparsed,
-					// unlike case 31, which pages from lastnum and parses the result.
+					// unlike Task.WEIBO_MESSAGE_ADD_LIST, which pages from lastnum and parses the result.
 					String rlt=WeiBoService.getWeiBoTimeLine4NoLoginData(sectionid,-1, client, version, imei);
 					mess.obj=rlt;
 				    break;
-				case 31:
+				case Task.WEIBO_MESSAGE_ADD_LIST:
 					String refreshsectionid = (String)task.getTaskParam().get("sectionid");  
 					String refreshversion = (String)task.getTaskParam().get("version");  
 					String refreshimei = (String)task.getTaskParam().get("imei");  
@@ -200,7 +200,7 @@ public class MainService extends Service implements Runnable{
 					String refreshrlt = WeiBoService.getWeiBoTimeLine4NoLoginData(refreshsectionid,refreshlastnum, refreshclient, refreshversion, refreshimei);
 					mess.obj = WeiBoService.getWeiBoTimeLine4NoLogin(refreshrlt);
 					break;
-				case 32:
+				case Task.WEIBO_COMMENTS:
 				{
 					// id must be stored as a Long and page as an Integer. A String value fails the
 					// cast and the task is dropped.
@@ -209,74 +209,74 @@ public class MainService extends Service implements Runnable{
 					mess.obj=WeiBoService.getComments(getApplicationContext(),id, pagenum);
 					break;
 				}
-				case 33:
+				case Task.WEIBO_ADD_COMMENTS:
 				{
 					long id=(Long) task.getTaskParam().get("id");
 					int pagenum=(Integer) task.getTaskParam().get("page");
 					mess.obj=WeiBoService.getComments(getApplicationContext(),id, pagenum);
 					break;
 				}
-				case 34:
+				case Task.WEIBO_MYSELF_LIST:
 					mess.obj=WeiBoService.getMyWeiBoTimeLine(getApplicationContext(), 1);
 					break;
-				case 35:
+				case Task.WEIBO_MYSELF_ADD_LIST:
 				{
 					int pagenum=(Integer) task.getTaskParam().get("pagenum");
 					mess.obj=WeiBoService.getMyWeiBoTimeLine(getApplicationContext(), pagenum);
 					break;
 				}
-				case 36:
+				case Task.WEIBO_COMMENTS_REPOSOST_COUNTS:
 				{
 					String ids=(String) task.getTaskParam().get("ids");
 					mess.obj=WeiBoService.getWeiBoCommentsRepostsData(ids,getApplicationContext());
 					break;
 				}
-				case 37:
+				case Task.SIMPLE_TITLE_LIST:
 					mess.obj = DataService.getTitleList(task);
 					break;
-				case 38:
+				case Task.SIMPLE_TITLE_MORE_LIST:
 					mess.obj = DataService.getTitleList(task);
 					break;
 				/**
 				 * 请求网上推荐数据
 				 */
-				case 39:
+				case Task.INFO_RECOMMAND:
 					mess.obj=DataService.getRecommend(task);
 				    break;
-				case 40:
+				case Task.DISCOUNT_TITLE_LIST:
 					mess.obj=DataService.getTitleList(task);
 					break;
-				case 41:
+				case Task.DISCOUNT_TITLE_MORE_LIST:
 					mess.obj=DataService.getTitleList(task);
 					break;
-				case 42:
+				case Task.IMAGETITLE_TITLE_LIST:
 					mess.obj=DataService.getTitleList(task);
 					break;
-				case 43:
+				case Task.IMAGETITLE_TITLE_MORE_LIST:
 					mess.obj=DataService.getTitleList(task);
 					break;
-				case 44:
+				case Task.PICTITLE_TITLE_LIST:
 					mess.obj=DataService.getTitleList(task);
 					break;
-				case 45:
+				case Task.PICTITLE_TITLE_MORE_LIST:
 					mess.obj=DataService.getTitleList(task);
 					break;
-				case 46:
+				case Task.START_PROGRAM:
 				    DataService.startProgram(task);
 				    break;
 				/**
 				 * 清除缓存图片
 				 */
-				case 48:
+				case Task.CLEAN_SERVICE:
 				    // Runs on its own thread so the worker loop is not held up. The message still
 				    // goes out, but the handler has no branch for 48, so it is ignored.
 				    CleanImageCacheThread cleanThread=new CleanImageCacheThread();
 				    cleanThread.start();
 				    break;
-				case 49:
+				case Task.CHANNEL_TITLE:
 					mess.obj=DataService.getChannelTitle(task);
 					break;
-				case 53:
+				case Task.CHANNEL_MYTITLE:
 					mess.obj=DataService.getChannelTitle(task);
 					break;
 				case 54:
@@ -300,62 +300,62 @@ public class MainService extends Service implements Runnable{
 					String customerWeiBorefreshrlt = WeiBoService.getWeiBoTimeLine4NoLoginData(customerWeiBoSectionid,customerWeiBoRefreshlastnum, customerWeiBoClient, customerWeiBoVersion, customerWeiBoImei);
 					mess.obj = WeiBoService.getWeiBoTimeLine4NoLogin(customerWeiBorefreshrlt);
 					break;
-				case 57:
+				case Task.CUSTOMER_IMAGETITLE_TITLE_MORE_LIST:
 					mess.obj=DataService.getTitleList(task);
 					break;
-				case 58:
+				case Task.CUSTOMER_IMAGETITLE_TITLE_LIST:
 					mess.obj=DataService.getTitleList(task);
 					break;
-				case 59:
+				case Task.CUSTOMER_DISCOUNT_TITLE_LIST:
 					mess.obj=DataService.getTitleList(task);
 					break;
-				case 60:
+				case Task.CUSTOMER_DISCOUNT_TITLE_MORE_LIST:
 					mess.obj=DataService.getTitleList(task);
 					break;
 				/**
 				 * 下载推荐数据中的图片
 				*/
-				case 61:
+				case Task.INFO_RECOMMAND_LOADPIC:
 				    String recommand=(String)task.getTaskParam().get("recommand");
 				    // The image download runs on its own thread. The handler has no branch for 61,
 				    // so the empty message sent afterwards is ignored.
 				    DownLoadImageThread downloadThread=new DownLoadImageThread(recommand);
 				    downloadThread.start();
 				    break;
-				case 62:
+				case Task.CUSTOMER_PICTITLE_TITLE_MORE_LIST:
 					mess.obj=DataService.getTitleList(task);
 					break;
-				case 63:
+				case Task.CUSTOMER_PICTITLE_TITLE_LIST:
 					mess.obj=DataService.getTitleList(task);
 					break;
-				case 64:
+				case Task.QIUSHIBAIKE_TITLE_LIST:
 					mess.obj=DataService.getTitleList(task);
 					break;
-				case 65:
+				case Task.QIUSHIBAIKE_TITLE_MORE_LIST:
 					mess.obj=DataService.getTitleList(task);
 					break;
-				case 66:
+				case Task.LOADING_IMG:
 				    mess.obj=DataService.getLoadingImg(task);
 				    break;
-				case 68:
+				case Task.INFO_NIKKAN_CONTENT:
 					mess.obj=DataService.getContentDataNikkan(task);
 					break;
-				case 69:
+				case Task.INFO_NIKKAN_HISTORY_LIST:
 					mess.obj=DataService.getDataNikkanHistoryList(task);
 					break;
-				case 70:
+				case Task.FOCUSSIMPLE_TITLE_MORE_LIST:
 					mess.obj=DataService.getFocusTitleList(task);
 					break;
-				case 71:
+				case Task.FOCUSSIMPLE_TITLE_LIST:
 					mess.obj=DataService.getFocusTitleList(task);
 					break;
-				case 72:
+				case Task.NIKANCONTENT_MENU_SAVA_COMMENT:
 					mess.obj=DataService.sendCommentMsg(task);
 					break;
-				case 73:
+				case Task.BBS_LIST:
 					mess.obj=DataService.getBBSList(task);
 					break;
-				case 100:
+				case Task.FOCUSLOCATION_TITLE_LIST:
 					mess.obj=DataService.getFocusTitleList(task);
 					break;
 			}
@@ -379,158 +379,158 @@ public class MainService extends Service implements Runnable{
 			// the result arrives. The first refresh argument tells that activity which kind of
 			// result it is getting.
 			switch(msg.what){
-				case 1:
+				case Task.CONTENT:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName(msg.getData().getString("activity"));   
 				    ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 7:
+				case Task.RELOAD_FORUM_CONTENT:
 				{
 				    IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ForumContentActivity");   
 				    ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 10:
+				case Task.FIRST_CONTENT:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName(msg.getData().getString("activity"));   
 				    ia.refresh(3, msg.obj);
 				    break;
 				}
-				case 13:
+				case Task.FORUM_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ForumListActivity");   
 				    ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 14:
+				case Task.FORUM_CONTENT:
 				{
 				    IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ForumContentActivity");   
 				    ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 15:
+				case Task.FORUM_NEW_SUBJECT:
 				{
 				    IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("SendPostsActivity");   
 				    ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 16:
+				case Task.FORUM_RE_SUBJECT:
 				{
 				    IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("SendPostsActivity");   
 				    ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 25:
+				case Task.WEATHER_INFO:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("InfoActivity");   
 				    ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 26:
+				case Task.MENU_SAVA_COMMENT:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName(msg.getData().getString("activity"));   
 				    ia.refresh(5, msg.obj);
 				    break;
 				}
-				case 27:
+				case Task.COLLECTION_SEND_MSG:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CollectionGalleryActivity");   
 				    ia.refresh(1, msg.obj);
 				    break;
 				}
 				//微博
-				case 30:
+				case Task.WEIBO_MESSAGE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("WeiBoMessageActivity");   
 				    ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 31:
+				case Task.WEIBO_MESSAGE_ADD_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("WeiBoMessageActivity");   
 				    ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 32:
+				case Task.WEIBO_COMMENTS:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("WeiBoMessageInfoActivity");   
 				    ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 33:
+				case Task.WEIBO_ADD_COMMENTS:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("WeiBoMessageInfoActivity");   
 				    ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 34:
+				case Task.WEIBO_MYSELF_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("WeiBoSinaSelfMessageActivity");   
 					ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 35:
+				case Task.WEIBO_MYSELF_ADD_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("WeiBoSinaSelfMessageActivity");   
 					ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 36:
+				case Task.WEIBO_COMMENTS_REPOSOST_COUNTS:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("WeiBoMessageActivity");   
 					ia.refresh(3, msg.obj);
 				    break;
 				}
-				case 37:
+				case Task.SIMPLE_TITLE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("SimpleTitleListActivity");   
 					ia.refresh(1, msg.obj);
 					break;
 				}
-				case 38:
+				case Task.SIMPLE_TITLE_MORE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("SimpleTitleListActivity");   
 				    ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 39:
+				case Task.INFO_RECOMMAND:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("InfoActivity");   
 				    ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 42:
+				case Task.IMAGETITLE_TITLE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ImageTitleListActivity");
 				    ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 43:
+				case Task.IMAGETITLE_TITLE_MORE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ImageTitleListActivity");
 				    ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 44:
+				case Task.PICTITLE_TITLE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("PicTitleListActivity");   
 				    ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 45:
+				case Task.PICTITLE_TITLE_MORE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("PicTitleListActivity");   
 				    ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 49:
+				case Task.CHANNEL_TITLE:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ChannelMainActivity");   
 				    ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 53:
+				case Task.CHANNEL_MYTITLE:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("ChannelMainActivity");   
 				    ia.refresh(2, msg.obj);
@@ -554,55 +554,55 @@ public class MainService extends Service implements Runnable{
 					ia.refresh(2, msg.obj);
 					break;
 				}
-				case 57:
+				case Task.CUSTOMER_IMAGETITLE_TITLE_MORE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerComboImageTitleListActivity");   
 				    ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 58:
+				case Task.CUSTOMER_IMAGETITLE_TITLE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerComboImageTitleListActivity");   
 				    ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 59:
+				case Task.CUSTOMER_DISCOUNT_TITLE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerFocusSimpleTitleListActivity");   
 				    ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 60:
+				case Task.CUSTOMER_DISCOUNT_TITLE_MORE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerFocusSimpleTitleListActivity");   
 				    ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 62:
+				case Task.CUSTOMER_PICTITLE_TITLE_MORE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerPicTitleListActivity");   
 				    ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 63:
+				case Task.CUSTOMER_PICTITLE_TITLE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("CustomerPicTitleListActivity");   
 				    ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 64:
+				case Task.QIUSHIBAIKE_TITLE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("QiushibaikeActivity");   
 					ia.refresh(1, msg.obj);
 					break;
 				}
-				case 65:
+				case Task.QIUSHIBAIKE_TITLE_MORE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("QiushibaikeActivity");   
 					ia.refresh(2, msg.obj);
 					break;
 				}
-				case 66:
+				case Task.LOADING_IMG:
 				{
 					// 保存图片的位置的Map
 				    Map dataMap = DataService.getLoadingImgMap((String)msg.obj);
@@ -612,37 +612,37 @@ public class MainService extends Service implements Runnable{
 					downloadImg.start();
 					break;
 				}
-				case 68:
+				case Task.INFO_NIKKAN_CONTENT:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("NikkanContentActivity");
 					ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 69:
+				case Task.INFO_NIKKAN_HISTORY_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("NikkanListActivity");   
 				    ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 70:
+				case Task.FOCUSSIMPLE_TITLE_MORE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("FocusSimpleTitleListActivity");   
 				    ia.refresh(2, msg.obj);
 				    break;
 				}
-				case 71:
+				case Task.FOCUSSIMPLE_TITLE_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("FocusSimpleTitleListActivity");
 					ia.refresh(1, msg.obj);
 				    break;
 				}
-				case 72:
+				case Task.NIKANCONTENT_MENU_SAVA_COMMENT:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("NikkanContentActivity");   
 					ia.refresh(5, msg.obj);
 					break;
 				}
-				case 73:
+				case Task.BBS_LIST:
 				{
 					IBaseActivity ia=(IBaseActivity)MainService.getActivityByName("BBSListActivity");   
 					ia.refresh(msg.obj);

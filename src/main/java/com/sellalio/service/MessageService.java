@@ -112,7 +112,7 @@ public class MessageService extends Service {
      {
          Map<String, String> requestparam = new HashMap<String, String>();
          requestparam.put("action", "index_focus");
-         Task querysetTask = new Task(47, requestparam);
+         Task querysetTask = new Task(Task.INFO_ADBANNER, requestparam);
          //调用后台接口，获取JSON  
          String infoGalleryContent = DataService.getInfoAdBanner(querysetTask);
          //把JSON转换掉对象
@@ -287,7 +287,7 @@ public class MessageService extends Service {
                             Map<String, String> requestparam = new HashMap<String, String>();
                             requestparam.put("action", "getNikKan");
                             requestparam.put("mac", MACUtil.getLocalMacAddress(getApplicationContext(), dbservice));
-                            Task querysetTask = new Task(67, requestparam);
+                            Task querysetTask = new Task(Task.INFO_NIKKAN, requestparam);
                             NikkanDto nikkanContent = DataService.getNIKKANData(querysetTask);
                             while(nikkanContent == null)
                             {
@@ -317,7 +317,7 @@ public class MessageService extends Service {
     						requestparam.put("action", "content");
     						requestparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
     						
-    						Task querysetTask = new Task(1, requestparam);
+    						Task querysetTask = new Task(Task.CONTENT, requestparam);
     						ContentDto content = DataService.getContentData(querysetTask);
     						while(content==null){
     							errorCount++;
@@ -356,7 +356,7 @@ public class MessageService extends Service {
     						requestparam.put("imei", dbservice.getConfigItem("imei"));
     						requestparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
     						
-    						Task querysetTask = new Task(0, requestparam);
+    						Task querysetTask = new Task(Task.Title_List, requestparam);
     						List<TitleListDto> list = DataService.getTitleList(querysetTask);
     						// Also retries on an empty list, not only on null.
     						while (list == null || list.size() == 0) {
@@ -515,7 +515,7 @@ public class MessageService extends Service {
                              requestparam.put("content","1");
                  			requestparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
 
-                 			Task querysetTask = new Task(0, requestparam);
+                 			Task querysetTask = new Task(Task.Title_List, requestparam);
                             List<TitleListDto> list = DataService.getTitleList(querysetTask);
 
                             // Fetched once with no retry loop. Fewer than 4 items skips the

@@ -565,7 +565,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 									dbservice.getConfigItem("version"));
 							param.put("client",
 									dbservice.getConfigItem("client"));
-							Task task = new Task(0, param);
+							Task task = new Task(Task.Title_List, param);
 							int channelType = Integer.parseInt(channelselect
 									.getType());
 
@@ -1314,7 +1314,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 										param.put("version",dbservice.getConfigItem("version"));
 										param.put("client", dbservice.getConfigItem("client"));
 										List<TitleListDto> list = new ArrayList<TitleListDto>();
-										Task task = new Task(0, param);
+										Task task = new Task(Task.Title_List, param);
 										// This is the same refresh rule as in the subscription
 										// list: fewer than 4 cached titles, or the newest one at
 										// least 20*60*1000 = 1200000 ms old.
@@ -1425,7 +1425,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 											// content=1 is sent only for type 10, and the result
 											// is passed to the next screen as is.
 											param.put("content", 1 + "");
-											List<TitleListDto> list = DataService.getTitleList(new Task(0, param)); // 读取目录
+											List<TitleListDto> list = DataService.getTitleList(new Task(Task.Title_List, param)); // 读取目录
 
 											Intent it = new Intent(
 													ChannelMainActivity.this,

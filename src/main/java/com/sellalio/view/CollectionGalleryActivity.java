@@ -702,7 +702,7 @@ public class CollectionGalleryActivity extends Activity implements IBaseActivity
 							current_comment.put("userid", dbservice.getConfigItem("uid"));
 							current_comment.put("typeid", current_collection.getChanneltype());
 							current_comment.put("articleid", current_collection.getTypeid());
-							Task task = new Task(27,current_comment);
+							Task task = new Task(Task.COLLECTION_SEND_MSG,current_comment);
 							MainService.newTask(task);
 							dialog.cancel();
 					  }

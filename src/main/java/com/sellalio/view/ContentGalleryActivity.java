@@ -265,7 +265,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 				addparam.put("mac", MACUtil.getLocalMacAddress(ContentGalleryActivity.this, dbservice));
 				addparam.put("action", "content");
 				// 提交后台插查询类
-				Task task = new Task(1,addparam);
+				Task task = new Task(Task.CONTENT,addparam);
 				MainService.newTask(task);
 			} else if (contentDto == null && 2 == data.getContentType()) {
 				Map<String,String>param = new HashMap<String,String>();
@@ -275,7 +275,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 				param.put("mac", MACUtil.getLocalMacAddress(ContentGalleryActivity.this, dbservice));
 				param.put("action", "content");
 				// 提交后台插查询类
-				Task task = new Task(10,
+				Task task = new Task(Task.FIRST_CONTENT,
 						param);
 				MainService.newTask(task);
 			} else if (contentDto == null && 3 == data.getContentType()) {
@@ -1628,7 +1628,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 						
 						MobclickAgent.onEvent(ContentGalleryActivity.this,"33enterchannel",channeldto.getName()+"_"+channeldto.getId());
 						// 提交后台插查询类
-						Task task = new Task(0, param);
+						Task task = new Task(Task.Title_List, param);
 						List<TitleListDto> list = DataService.getTitleList(task);
 						if (list!=null&&list.size()!=0&&dbservice!=null) {
 							dbservice.insertTitleItem(list);
@@ -1675,7 +1675,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 						param.put("typeid",channelId);
 						param.put("imei", dbservice.getConfigItem("imei"));
 						param.put("mac", MACUtil.getLocalMacAddress(ContentGalleryActivity.this, dbservice));
-						Task task = new Task(0, param);
+						Task task = new Task(Task.Title_List, param);
 
 						List<TitleListDto> list = DataService.getTitleList(task);
 						if (list!=null&&list.size()!=0&&dbservice!=null)
@@ -1726,7 +1726,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 						param.put("typeid",channelId);
 						param.put("imei", dbservice.getConfigItem("imei"));
 						param.put("mac", MACUtil.getLocalMacAddress(ContentGalleryActivity.this, dbservice));
-						Task task = new Task(0,param);
+						Task task = new Task(Task.Title_List,param);
 						List<TitleListDto> list = DataService.getTitleList(task);
 						if (list!=null&&list.size()!=0&&dbservice!=null){ 
 							ChannelDataDto channeldto = dbservice.getChannelItem(channelId);
@@ -1891,7 +1891,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 							param.put("imei", dbservice.getConfigItem("imei"));
 							param.put("content", "1");
 							param.put("mac", MACUtil.getLocalMacAddress(ContentGalleryActivity.this, dbservice));
-							Task task = new Task(0,param);
+							Task task = new Task(Task.Title_List,param);
 							List<TitleListDto> list= DataService.getTitleList(task);
 							//画面初始化
 							Intent it = new Intent(ContentGalleryActivity.this,QiushibaikeActivity.class);

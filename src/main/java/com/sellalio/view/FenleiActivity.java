@@ -99,7 +99,7 @@ public class FenleiActivity extends FragmentActivity implements FenleiRootFragme
 					param.put("typeid", child.getClassid());
 					param.put("imei", dbservice.getConfigItem("imei"));
 					param.put("mac", MACUtil.getLocalMacAddress(FenleiActivity.this, dbservice));
-					Task task = new Task(0, param);
+					Task task = new Task(Task.Title_List, param);
 					ArrayList<TitleListDto> titleList = (ArrayList<TitleListDto>) DataService.getTitleList(task);
 					return titleList;
 				}
@@ -194,7 +194,7 @@ public class FenleiActivity extends FragmentActivity implements FenleiRootFragme
 				}
 				param.put("imei", dbservice.getConfigItem("imei"));
 				param.put("mac", MACUtil.getLocalMacAddress(FenleiActivity.this, dbservice));
-				Task task = new Task(0, param);
+				Task task = new Task(Task.Title_List, param);
 				ArrayList<TitleListDto> titleList = (ArrayList<TitleListDto>) DataService.getTitleList(task);
 				return titleList;
 			}

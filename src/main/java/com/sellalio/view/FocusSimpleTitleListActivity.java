@@ -454,7 +454,7 @@ public class FocusSimpleTitleListActivity extends Activity implements IBaseActiv
 								   param.put("action", "content");
 								   param.put("mac", MACUtil.getLocalMacAddress(FocusSimpleTitleListActivity.this,dbservice));
 								   
-							       Task task=new Task(1,param);
+							       Task task=new Task(Task.CONTENT,param);
 					   	    	   contentdto=DataService.getContentData(task);
 					   	    	   if(contentdto != null){
 					   	    		  dbservice.insertContent(contentdto);
@@ -588,7 +588,7 @@ public class FocusSimpleTitleListActivity extends Activity implements IBaseActiv
 			params.put("lastarticleid", lastnum);
 			params.put("imei", dbservice.getConfigItem("imei"));
 			params.put("mac", MACUtil.getLocalMacAddress(FocusSimpleTitleListActivity.this,dbservice));
-			Task task=new Task(70,params);
+			Task task=new Task(Task.FOCUSSIMPLE_TITLE_MORE_LIST,params);
 			MainService.newTask(task);
 		}
 
@@ -613,7 +613,7 @@ public class FocusSimpleTitleListActivity extends Activity implements IBaseActiv
 					params.put("typeid", sectionid);
 					params.put("imei", dbservice.getConfigItem("imei"));
 					params.put("mac", MACUtil.getLocalMacAddress(FocusSimpleTitleListActivity.this,dbservice));
-					Task task=new Task(71,params);
+					Task task=new Task(Task.FOCUSSIMPLE_TITLE_LIST,params);
 					MainService.newTask(task);
 		}
 	};
@@ -899,7 +899,7 @@ public class FocusSimpleTitleListActivity extends Activity implements IBaseActiv
 							param1.put("action", "content");
 							param1.put("mac", MACUtil.getLocalMacAddress(FocusSimpleTitleListActivity.this,dbservice));
 						   
-					       Task task1=new Task(1,param1);
+					       Task task1=new Task(Task.CONTENT,param1);
 			   	    	   
 			   	    	   ContentDto contentdto= DataService.getContentData(task1);
 			   	    	   
@@ -1182,7 +1182,7 @@ public class FocusSimpleTitleListActivity extends Activity implements IBaseActiv
 							param.put("action", "content");
 							param.put("mac", MACUtil.getLocalMacAddress(FocusSimpleTitleListActivity.this,dbservice));
 							   
-					        Task task=new Task(1,param);
+					        Task task=new Task(Task.CONTENT,param);
 			   	    	    contentdto=DataService.getContentData(task);
 			   	    	    if(contentdto != null){
 			   	    		    dbservice.insertContent(contentdto);

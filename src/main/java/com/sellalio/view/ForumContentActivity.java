@@ -260,7 +260,7 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 					param.put("tid", id);
 					param.put("page", String.valueOf(page + 1));
 					param.putAll(typeMap);
-					Task task = new Task(14,param);
+					Task task = new Task(Task.FORUM_CONTENT,param);
 					MainService.newTask(task);
 					requesting = true;
 				}
@@ -307,7 +307,7 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 							param.put("ordertype", "2");
 						}
 						param.putAll(typeMap);
-						Task task = new Task(14,param);
+						Task task = new Task(Task.FORUM_CONTENT,param);
 						MainService.newTask(task);
 						requesting = true;
 						textmore.setText("加载中....");
@@ -611,7 +611,7 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 					param.put("tid", id);
 					param.put("page", "1");
 					param.put("ordertype", "2");
-					Task task = new Task(7,param);
+					Task task = new Task(Task.RELOAD_FORUM_CONTENT,param);
 					MainService.newTask(task);
 					
 					return null;
@@ -644,7 +644,7 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 					param.put("tid", id);
 					param.put("page", "1");
 					param.put("authorid",((ForumContent)forumList.get(0)).getAuthorid()); 
-					Task task = new Task(7,param);
+					Task task = new Task(Task.RELOAD_FORUM_CONTENT,param);
 					MainService.newTask(task);
 					
 					return null;
@@ -678,7 +678,7 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 					param.put("page", "1");
 					param.put("ordertype", "1");
 					
-					Task task = new Task(7, param);
+					Task task = new Task(Task.RELOAD_FORUM_CONTENT, param);
 					MainService.newTask(task);
 					return null;
 				}
@@ -748,7 +748,7 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 				param.put("tid", id);
 				param.put("page", String.valueOf(1));
 				param.putAll(typeMap);
-				Task task = new Task(7, param);
+				Task task = new Task(Task.RELOAD_FORUM_CONTENT, param);
 				MainService.newTask(task);
 				return null;
 			}
@@ -780,7 +780,7 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 			new AsyncTask<Void, Void, List>() {
 				@Override
 				protected List doInBackground(Void... params) {
-					return BBSService.getInstance().getDataContent(new Task(14, param));
+					return BBSService.getInstance().getDataContent(new Task(Task.FORUM_CONTENT, param));
 				}
 				@Override
 				protected void onPostExecute(List result) {

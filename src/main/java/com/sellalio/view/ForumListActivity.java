@@ -103,7 +103,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 				protected Void doInBackground(Void... params) {
 					Map param = new HashMap();
 					param.put("fid", fid);
-					BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(13, param));
+					BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(Task.FORUM_LIST, param));
 					forumList = dto == null ? null : dto.getTList();
 	 
 					return null;
@@ -251,7 +251,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 					Map param = new HashMap();
 					param.put("fid",fid);
 					param.put("page", String.valueOf(1));
-					BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(13, param));
+					BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(Task.FORUM_LIST, param));
 					forumList = dto == null ? null : dto.getTList();
 					if(forumList!=null&&forumList.size()!=0){
 			    		 flashHandler.sendMessage(new Message());
@@ -323,7 +323,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 							Map param = new HashMap();
 							param.put("fid", fid);
 							param.put("page", String.valueOf(page+1));
-							Task task = new Task(13, param);
+							Task task = new Task(Task.FORUM_LIST, param);
 							MainService.newTask(task); // 服务
 							requesting = true;
 						}
@@ -378,7 +378,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 									Map param = new HashMap();
 									param.put("fid",fid);
 									param.put("page", String.valueOf(page+1));
-									Task task = new Task(13, param);
+									Task task = new Task(Task.FORUM_LIST, param);
 									MainService.newTask(task); // 服务
 									
 								}
@@ -391,7 +391,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 								map.put("tid", dto.getId());
 								map.put("page", "1");//第一页
 								map.put("ordertype", "2");
-								List posts = BBSService.getInstance().getDataContent(new Task(14, map));
+								List posts = BBSService.getInstance().getDataContent(new Task(Task.FORUM_CONTENT, map));
 								Intent it=new Intent(ForumListActivity.this,ForumContentActivity.class);
 								it.putExtra("id", dto.getId());
 								it.putExtra("publicName", "论坛");
@@ -473,7 +473,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 								Map param = new HashMap();
 								param.put("fid", fid);
 								param.put("page", String.valueOf(1));
-								BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(13, param));
+								BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(Task.FORUM_LIST, param));
 								forumList = dto == null ? null : dto.getTList();
 								if(forumList!=null&&forumList.size()!=0){
 						    		 flashHandler.sendMessage(new Message());

@@ -485,7 +485,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 									.getConfigItem("version"));
 							param.put("client", dbservice.getConfigItem("client"));
 							param.put("action", "content");
-							Task task = new Task(1, param);
+							Task task = new Task(Task.CONTENT, param);
 							contentdto = DataService.getContentData(task);
 							if (contentdto != null) {
 								dbservice.insertContent(contentdto);
@@ -529,7 +529,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 			param.put("imei", dbservice.getConfigItem("imei"));
 			param.put("version", dbservice.getConfigItem("version"));
 			param.put("client", dbservice.getConfigItem("client"));
-			Task task = new Task(43, param);
+			Task task = new Task(Task.IMAGETITLE_TITLE_MORE_LIST, param);
 			MainService.newTask(task);
 		}
 	};
@@ -549,7 +549,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 			param.put("imei", dbservice.getConfigItem("imei"));
 			param.put("version", dbservice.getConfigItem("version"));
 			param.put("client", dbservice.getConfigItem("client"));
-			Task task = new Task(42,
+			Task task = new Task(Task.IMAGETITLE_TITLE_LIST,
 					param);
 			MainService.newTask(task);
 		};
@@ -874,7 +874,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 						param.put("version", dbservice.getConfigItem("version"));
 						param.put("client", dbservice.getConfigItem("client"));
 						param.put("action", "content");
-						Task task = new Task(1, param);
+						Task task = new Task(Task.CONTENT, param);
 						ContentDto contentdto = DataService
 								.getContentData(task);
 						if (contentdto != null
@@ -907,7 +907,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 							param1.put("imei",dbservice.getConfigItem("imei"));
 							param1.put("version",dbservice.getConfigItem("version"));
 							param1.put("client",dbservice.getConfigItem("client"));
-							Task task1 = new Task(0, param1);
+							Task task1 = new Task(Task.Title_List, param1);
 							List<TitleListDto> tiaozhuanlist = DataService
 									.getTitleList(task1);
 							if (tiaozhuanlist == null) {
@@ -943,7 +943,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 							param1.put("imei",dbservice.getConfigItem("imei"));
 							param1.put("version",dbservice.getConfigItem("version"));
 							param1.put("client",dbservice.getConfigItem("client"));
-							Task task1 = new Task(0, param1);
+							Task task1 = new Task(Task.Title_List, param1);
 							List<TitleListDto> tiaozhuanlist = DataService
 									.getTitleList(task1);
 							if (tiaozhuanlist == null) {
@@ -987,7 +987,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 							param1.put("content", "1");
 							ChannelDataDto channeldto1 = dbservice
 									.getChannelItem(dto.getAdchannelid());
-							Task task1 = new Task(0, param1);
+							Task task1 = new Task(Task.Title_List, param1);
 							List<TitleListDto> dataList_tiaozhuan = DataService
 									.getTitleList(task1);
 							Intent it = new Intent(
@@ -1016,7 +1016,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 									dbservice.getConfigItem("version"));
 							param1.put("client",
 									dbservice.getConfigItem("client"));
-							Task task1 = new Task(0, param1);
+							Task task1 = new Task(Task.Title_List, param1);
 							List<TitleListDto> dataList_tiaozhuan = DataService
 									.getTitleList(task1);
 							if (dataList_tiaozhuan == null) {

@@ -380,7 +380,7 @@ public class InfoActivity extends Activity implements
 				param.put("key", MD5.md5s(imeiVar + simserialnumber));
 				param.put("jsnumber", "NoGuanwang_3.3");
 				param.put("action", "authorize");
-				Task task =new Task(8, param);
+				Task task =new Task(Task.AUTHORIZE, param);
 				MainService.newTask(task);
 				dbservice.addConfigItem("Authorize", "Authorize");
 			}
@@ -394,7 +394,7 @@ public class InfoActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			Map param = new HashMap();
-			Task task =new Task(25, param);
+			Task task =new Task(Task.WEATHER_INFO, param);
 			MainService.newTask(task);
 		}
 	};
@@ -408,7 +408,7 @@ public class InfoActivity extends Activity implements
 			param.put("client", dbservice.getConfigItem("client"));
 
 			param.put("action", "startSoft");
-			Task task =new Task(46, param);
+			Task task =new Task(Task.START_PROGRAM, param);
 			MainService.newTask(task);
 		}
 	};
@@ -420,7 +420,7 @@ public class InfoActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			Map param = new HashMap();
 			param.put("action", "loadimg");
-			Task task =new Task(66, param);
+			Task task =new Task(Task.LOADING_IMG, param);
 			MainService.newTask(task);
 		}
 	};
@@ -477,7 +477,7 @@ public class InfoActivity extends Activity implements
 		startProgram.sendEmptyMessage(0);
 		Map recommandParam = new HashMap();
 		recommandParam.put("action", "recommand");
-		MainService.newTask(new Task(39, recommandParam));
+		MainService.newTask(new Task(Task.INFO_RECOMMAND, recommandParam));
 
 		// 获取广告
 		String infobanner = dbservice.getConfigItem("infoAdBanner");
@@ -501,7 +501,7 @@ public class InfoActivity extends Activity implements
 
 		}
 		Map startParam = new HashMap();
-		Task task = new Task(48, startParam);
+		Task task = new Task(Task.CLEAN_SERVICE, startParam);
 		MainService.newTask(task);
 
 	}
@@ -665,7 +665,7 @@ public class InfoActivity extends Activity implements
 							param.put("imei", dbservice.getConfigItem("imei"));
 							param.put("action", "content");
 							param.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
-							Task task = new Task(1,
+							Task task = new Task(Task.CONTENT,
 									param);
 							ContentDto contentdto = DataService
 									.getContentData(task);
@@ -706,7 +706,7 @@ public class InfoActivity extends Activity implements
 							senderParam.put("imei",
 									dbservice.getConfigItem("imei"));
 							senderParam.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
-							Task senderTask1 = new Task(0,
+							Task senderTask1 = new Task(Task.Title_List,
 									senderParam);
 							List<TitleListDto> list = DataService
 									.getTitleList(senderTask1);
@@ -736,7 +736,7 @@ public class InfoActivity extends Activity implements
 							imageParam.put("imei",
 									dbservice.getConfigItem("imei"));
 							imageParam.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
-							Task imageTask = new Task(0,
+							Task imageTask = new Task(Task.Title_List,
 									imageParam);
 							list = DataService
 									.getTitleList(imageTask);
@@ -769,7 +769,7 @@ public class InfoActivity extends Activity implements
 							picParam.put("imei",
 									dbservice.getConfigItem("imei"));
 							picParam.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
-							Task picTask = new Task(0,
+							Task picTask = new Task(Task.Title_List,
 									picParam);
 							list = DataService
 									.getTitleList(picTask);
@@ -859,7 +859,7 @@ public class InfoActivity extends Activity implements
 									dbservice.getConfigItem("imei"));
 							senderParamser.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
 							senderParamser.put("content", "1");
-							Task senderTaskser = new Task(0,
+							Task senderTaskser = new Task(Task.Title_List,
 									senderParamser);
 							list = DataService
 									.getTitleList(senderTaskser);
@@ -1065,7 +1065,7 @@ public class InfoActivity extends Activity implements
 						Map param = new HashMap();
 						param.put("action", "list");
 						param.put("mac", MACUtil.getLocalMacAddress(getApplicationContext(), dbservice));
-						Task task = new Task(67, param);
+						Task task = new Task(Task.INFO_NIKKAN, param);
 						NikkanDto dto = DataService.getNIKKANData(task);
 						if ((dto == null) || (dto.getHistory() == null)
 								|| (dto.getToday() == null)
@@ -1154,7 +1154,7 @@ public class InfoActivity extends Activity implements
 						senderParam.put("action", "list");
 						senderParam.put("typeid", dataItem.sectionid);
 						senderParam.put("imei", dbservice.getConfigItem("imei"));
-						Task senderTask1 = new Task(0, senderParam);
+						Task senderTask1 = new Task(Task.Title_List, senderParam);
 						senderParam.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
 						if (dataItem.dataType == 3) {
 							String access_token = dbservice.getConfigItem("access_token");
@@ -1368,7 +1368,7 @@ public class InfoActivity extends Activity implements
 						senderParam.put("typeid", dataItem.sectionid);
 						senderParam.put("imei", dbservice.getConfigItem("imei"));
 						senderParam.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
-						Task senderTask1 = new Task(0, senderParam);
+						Task senderTask1 = new Task(Task.Title_List, senderParam);
 						FocusData foucsdata = DataService.getFocusTitleList(senderTask1);
 						if(foucsdata == null || foucsdata.getTitleList() == null || foucsdata.getTitleList().size() ==0 ){
 							showNodataInfoHandler.sendEmptyMessage(0);
@@ -1428,7 +1428,7 @@ public class InfoActivity extends Activity implements
 						senderParamser.put("imei", dbservice.getConfigItem("imei"));
 						senderParamser.put("content", "1");
 						senderParamser.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
-						Task senderTaskser = new Task(0, senderParamser);
+						Task senderTaskser = new Task(Task.Title_List, senderParamser);
 						List<TitleListDto> list = DataService.getTitleList(senderTaskser);
 						// Fewer than 4 entries counts as no data, as for the other lists.
 						if (list == null || list.size() < 4) {
@@ -1582,7 +1582,7 @@ public class InfoActivity extends Activity implements
 				}
 				Map recommandParam = new HashMap();
 				recommandParam.put("recommand",str);
-				Task recommandTask =new Task(61, recommandParam);
+				Task recommandTask =new Task(Task.INFO_RECOMMAND_LOADPIC, recommandParam);
 				MainService.newTask(recommandTask);
 				
 			}

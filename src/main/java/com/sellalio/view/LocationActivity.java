@@ -122,7 +122,7 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
 			param.put("typeid",sectionid);
 			param.put("imei",dbservice.getConfigItem("imei"));
 			param.put("mac",MACUtil.getLocalMacAddress(LocationActivity.this,dbservice));
-			MainService.newTask(new Task(100, param));
+			MainService.newTask(new Task(Task.FOCUSLOCATION_TITLE_LIST, param));
 		}
 		
 	};
@@ -178,7 +178,7 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
                                     param.put("imei", dbservice.getConfigItem("imei"));
                                     param.put("action", "content");
                                     param.put("mac", MACUtil.getLocalMacAddress(LocationActivity.this, dbservice));
-                                    Task task = new Task(1, param);
+                                    Task task = new Task(Task.CONTENT, param);
                                     ContentDto contentdto = DataService.getContentData(task);
                                     if (contentdto != null) {
                                         dbservice.insertContent(contentdto);
@@ -418,7 +418,7 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
 							param.put("imei",dbservice.getConfigItem("imei"));
 							param.put("action", "content");
 							param.put("mac", MACUtil.getLocalMacAddress(LocationActivity.this,dbservice));
-							Task task = new Task(1, param);
+							Task task = new Task(Task.CONTENT, param);
 							ContentDto contentdto = DataService.getContentData(task);
 							if (contentdto != null)
 								dbservice.insertContent(contentdto);
@@ -710,7 +710,7 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
 				}
                 param.put("imei", dbservice.getConfigItem("imei"));
                 param.put("mac", MACUtil.getLocalMacAddress(LocationActivity.this, dbservice));
-                String info = HttpQuery.httpGetQuery("api.newsportal.example/1.0/", "article.php", new Task(100, param).getTaskParam());
+                String info = HttpQuery.httpGetQuery("api.newsportal.example/1.0/", "article.php", new Task(Task.FOCUSLOCATION_TITLE_LIST, param).getTaskParam());
 				FocusData focusData = DataService.getFocusTitleListByJson(info);
 				
 				if (focusData != null && focusData.getTitleList() != null 
@@ -778,7 +778,7 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
 					param.put("imei", dbservice.getConfigItem("imei"));
 					param.put("action", "content");
 					param.put("mac", MACUtil.getLocalMacAddress(LocationActivity.this, dbservice));
-					Task task = new Task(1, param);
+					Task task = new Task(Task.CONTENT, param);
 					ContentDto contentdto = DataService.getContentData(task);
 					if (contentdto != null) {
 						dbservice.insertContent(contentdto);

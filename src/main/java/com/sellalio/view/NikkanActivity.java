@@ -174,7 +174,7 @@ public class NikkanActivity extends Activity implements IBaseActivity {
 				param.put("mac", MACUtil.getLocalMacAddress(getApplicationContext(),dbservice));
 				param.put("aid", historydto.getId());
 				
-				Task task = new Task(67, param);
+				Task task = new Task(Task.INFO_NIKKAN, param);
 				NikkanDto dto	= DataService.getNIKKANData(task);   
 				Intent it = new Intent(NikkanActivity.this,NikkanActivity.class);
 				it.putExtra("nikkandata", dto);
@@ -206,7 +206,7 @@ public class NikkanActivity extends Activity implements IBaseActivity {
 				param.put("nid", data.getChannel().getId());
 				param.put("aid", todaydto.getId());
 				param.put("mac", MACUtil.getLocalMacAddress(getApplicationContext(),dbservice));
-				Task task = new Task(68, param);
+				Task task = new Task(Task.INFO_NIKKAN_CONTENT, param);
 				ContentDto dto	= DataService.getContentDataNikkan(task);   
 				Intent it = new Intent(NikkanActivity.this,NikkanContentActivity.class);
 				it.putExtra("sectionid", todaydto.getChannelId());
@@ -233,7 +233,7 @@ public class NikkanActivity extends Activity implements IBaseActivity {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("action", "getHistoryNikKan");
 				
-				Task task = new Task(69, param);
+				Task task = new Task(Task.INFO_NIKKAN_HISTORY_LIST, param);
 				List list	= DataService.getDataNikkanHistoryList(task);   
 				Intent it = new Intent(NikkanActivity.this,NikkanListActivity.class);
 				// putExtra has no List overload. The cast picks the Serializable one and throws

@@ -284,7 +284,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 				 						param.put("imei", dbservice.getConfigItem("imei"));
 				 						param.put("version", dbservice.getConfigItem("version"));
 				 				    	param.put("client", dbservice.getConfigItem("client"));				 							
-				 				    	Task dataTask = new Task(0, param);
+				 				    	Task dataTask = new Task(Task.Title_List, param);
 
 									    List list = DataService.getTitleList(dataTask);
 									    
@@ -380,7 +380,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 				addparam.put("nid", nid);
 				addparam.put("aid", data.getId());
 				addparam.put("mac", MACUtil.getLocalMacAddress(getApplicationContext(),dbservice));
-				Task task = new Task(68, addparam);
+				Task task = new Task(Task.INFO_NIKKAN_CONTENT, addparam);
 				
 				MainService.newTask(task);	  
 	        }else if(contentDto == null && 2 == data.getContentType()){
@@ -392,7 +392,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 	 			param.put("client", dbservice.getConfigItem("client"));	  
 	 			param.put("action", "content");
 	 			param.put("activity", "NikkanContentActivity");
-	 			Task task = new Task(10, param);		
+	 			Task task = new Task(Task.FIRST_CONTENT, param);		
 	 			MainService.newTask(task);	  
 	        }else if(contentDto == null && 3 == data.getContentType()){
 	        }else{
@@ -931,7 +931,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 						current_comment.put("articleid", current_contentDto.getId()); 
 
 
-		 				Task task = new Task(72, current_comment);				
+		 				Task task = new Task(Task.NIKANCONTENT_MENU_SAVA_COMMENT, current_comment);				
 		 				MainService.newTask(task);	
 		 				dialog.cancel();
 					}
@@ -1368,7 +1368,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 						 	final ChannelDataDto channeldto = dbservice.getChannelItem(channelId);
 							MobclickAgent.onEvent(NikkanContentActivity.this, "33expandread", channeldto.getName()+"_"+channeldto.getId());
 							MobclickAgent.onEvent(NikkanContentActivity.this, "33enterchannel", channeldto.getName()+"_"+channeldto.getId());
-						 	Task task = new Task(0, param);        					
+						 	Task task = new Task(Task.Title_List, param);        					
 							List<TitleListDto> list = DataService.getTitleList(task);	
 							if(list != null && list.size()!=0 && dbservice != null){	
 								
@@ -1419,7 +1419,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 						 	param.put("imei", dbservice.getConfigItem("imei"));
 						 	param.put("version", dbservice.getConfigItem("version"));
 						 	param.put("client", dbservice.getConfigItem("client"));	
-						 	Task task = new Task(0, param);     					    	
+						 	Task task = new Task(Task.Title_List, param);     					    	
 							List<TitleListDto> list = DataService.getTitleList(task);
  							if(list != null && list.size()!=0 && dbservice != null){
  								
@@ -1474,7 +1474,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 					    param.put("imei", dbservice.getConfigItem("imei"));
 					    param.put("version", dbservice.getConfigItem("version"));
 					    param.put("client", dbservice.getConfigItem("client"));	
-					    Task task = new Task(0, param); 							    
+					    Task task = new Task(Task.Title_List, param); 							    
 					    List<TitleListDto> list = DataService.getTitleList(task);
 					    if(list != null && list.size() !=0 && dbservice != null){
 					    	final ChannelDataDto channeldto = dbservice.getChannelItem(channelId);
@@ -1644,7 +1644,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 							 	param.put("client", dbservice.getConfigItem("client"));		
 							 	param.put("content","1");
  							 	
-							 	Task task = new Task(0, param);        					
+							 	Task task = new Task(Task.Title_List, param);        					
 								List<TitleListDto> list = DataService.getTitleList(task);		
  								it  =  new Intent(NikkanContentActivity.this, QiushibaikeActivity.class);//非结合页模板	
 					 			it.putExtra("sectionid",channeldto.getSectionId());

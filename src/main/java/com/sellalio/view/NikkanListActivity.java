@@ -66,7 +66,7 @@ public class NikkanListActivity extends Activity implements IBaseActivity {
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("action", "getHistoryNikKan");
 			param.put("lastId", lastnum);
-			Task task = new Task(69, param);
+			Task task = new Task(Task.INFO_NIKKAN_HISTORY_LIST, param);
 			MainService.newTask(task);
 
 		}
@@ -220,7 +220,7 @@ public class NikkanListActivity extends Activity implements IBaseActivity {
 											getApplicationContext(),
 											dbservice));
 							param.put("aid", historyitem.getId());
-							Task task = new Task(67, param);
+							Task task = new Task(Task.INFO_NIKKAN, param);
 							
 							NikkanDto dto = DataService.getNIKKANData(task);
 

@@ -238,7 +238,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 							param.put("version", dbservice.getConfigItem("version"));
 							param.put("client", dbservice.getConfigItem("client"));
 							param.put("action", "content");
-							Task task = new Task(1, param);
+							Task task = new Task(Task.CONTENT, param);
 							contentdto = DataService.getContentData(task);
 							if (contentdto != null) {
 								dbservice.insertContent(contentdto);
@@ -562,7 +562,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 								param.put("version", dbservice.getConfigItem("version"));
 								param.put("client", dbservice.getConfigItem("client"));
 								param.put("action", "content");
-								Task task = new Task(1, param);
+								Task task = new Task(Task.CONTENT, param);
 								ContentDto contentdto = DataService.getContentData(task);
 								// The literal string "null" is treated the same as missing
 								// content.
@@ -606,7 +606,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 								param1.put("imei", dbservice.getConfigItem("imei"));
 								param1.put("version", dbservice.getConfigItem("version"));
 								param1.put("client", dbservice.getConfigItem("client"));
-								Task task1 = new Task(0, param1);
+								Task task1 = new Task(Task.Title_List, param1);
 								List<TitleListDto> list = DataService.getTitleList(task1);
 								if (list == null) {
 									showNodataInfoHandler.sendEmptyMessage(0);
@@ -632,7 +632,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 								param11.put("imei", dbservice.getConfigItem("imei"));
 								param11.put("version", dbservice.getConfigItem("version"));
 								param11.put("client", dbservice.getConfigItem("client"));
-								Task task11 = new Task(0, param11);
+								Task task11 = new Task(Task.Title_List, param11);
 								List<TitleListDto> list11 = DataService.getTitleList(task11);
 								if (list11 == null) {
 									showNodataInfoHandler.sendEmptyMessage(0);
@@ -659,7 +659,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 								param4.put("imei", dbservice.getConfigItem("imei"));
 								param4.put("version", dbservice.getConfigItem("version"));
 								param4.put("client", dbservice.getConfigItem("client"));
-								Task task4 = new Task(0, param4);
+								Task task4 = new Task(Task.Title_List, param4);
 								List<TitleListDto> list4 = DataService.getTitleList(task4);
 								if (list4 == null) {
 									showNodataInfoHandler.sendEmptyMessage(0);
@@ -744,7 +744,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 								param10.put("content", "1");
 								
 								channeldto =dbservice.getChannelItem(dto.getAdchannelid());
-								Task task10 = new Task(0, param10);
+								Task task10 = new Task(Task.Title_List, param10);
 								List<TitleListDto> list10 = DataService.getTitleList(task10);
 								// Unlike cases 2 to 4, this launches even when the list fetch
 								// returned null.
@@ -807,7 +807,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 			param.put("imei", dbservice.getConfigItem("imei"));
 			param.put("version", dbservice.getConfigItem("version"));
 			param.put("client", dbservice.getConfigItem("client"));
-			Task task = new Task(45, param);
+			Task task = new Task(Task.PICTITLE_TITLE_MORE_LIST, param);
 			MainService.newTask(task);
 		}
 	};
@@ -832,7 +832,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 			param.put("imei", dbservice.getConfigItem("imei"));
 			param.put("version", dbservice.getConfigItem("version"));
 			param.put("client", dbservice.getConfigItem("client"));
-			Task task = new Task(44, param);
+			Task task = new Task(Task.PICTITLE_TITLE_LIST, param);
 			MainService.newTask(task);
 		}
 	};

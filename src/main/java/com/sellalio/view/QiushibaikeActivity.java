@@ -765,7 +765,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 									param.put("imei", dbservice.getConfigItem("imei"));
 									param.put("action", "content");
 									param.put("mac",MACUtil.getLocalMacAddress(QiushibaikeActivity.this, dbservice));
-									Task task = new Task(1, param);								
+									Task task = new Task(Task.CONTENT, param);								
      						    	ContentDto contentdto = DataService.getContentData(task);
      						    	if (contentdto != null  && contentdto.getContent() != null && !contentdto.getContent().equals("null")) {
      									// Both neighbour ids are set to "-1" before the content is
@@ -800,7 +800,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 						param.put("typeid", dto.getAdchannelid());
 						param.put("imei",dbservice.getConfigItem("imei"));
 						param.put("mac",MACUtil.getLocalMacAddress(QiushibaikeActivity.this, dbservice));
-     		            Task task = new Task(0,param);
+     		            Task task = new Task(Task.Title_List,param);
      		            List<TitleListDto> list=DataService.getTitleList(task);
      		            if (list == null) {
      		            		showNodataInfoHandler.sendEmptyMessage(0);
@@ -825,7 +825,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 						param.put("imei",dbservice.getConfigItem("imei"));
 						param.put("version",dbservice.getConfigItem("version"));
 						param.put("mac",MACUtil.getLocalMacAddress(QiushibaikeActivity.this, dbservice));
-						Task task = new Task(0,param);	
+						Task task = new Task(Task.Title_List,param);	
      		    		List<TitleListDto> list=DataService.getTitleList(task);
      		    		if(list == null ){
      		    			showNodataInfoHandler.sendEmptyMessage(0);
@@ -850,7 +850,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 						param.put("typeid", dto.getAdchannelid());
 						param.put("mac",MACUtil.getLocalMacAddress(QiushibaikeActivity.this, dbservice));
 						param.put("imei",dbservice.getConfigItem("imei"));     		    		
-     					Task task = new Task(0,param);
+     					Task task = new Task(Task.Title_List,param);
      		    		List<TitleListDto> list=DataService.getTitleList(task);
      		    		if(list == null ){
      		    			showNodataInfoHandler.sendEmptyMessage(0);
@@ -962,7 +962,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 									param.put("imei", dbservice.getConfigItem("imei"));
 									param.put("action", "content");
 									param.put("mac",MACUtil.getLocalMacAddress(QiushibaikeActivity.this, dbservice));
-									Task task = new Task(1, param);
+									Task task = new Task(Task.CONTENT, param);
 								contentdto = DataService.getContentData(task);
 								if(contentdto != null)
 									dbservice.insertContent(contentdto);
@@ -1009,7 +1009,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 				param.put("imei", dbservice.getConfigItem("imei"));
 				param.put("content", "1");
 				param.put("mac",MACUtil.getLocalMacAddress(QiushibaikeActivity.this, dbservice));
-	            Task task = new Task(65,param);
+	            Task task = new Task(Task.QIUSHIBAIKE_TITLE_MORE_LIST,param);
 	            MainService.newTask(task);
 		  }
 	  };
@@ -1029,7 +1029,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 				param.put("content", "1");
 				param.put("mac",MACUtil.getLocalMacAddress(QiushibaikeActivity.this, dbservice));
 	            // The refresh request has no lastarticleid, so it fetches the first page.
-	            Task task = new Task(64,param);
+	            Task task = new Task(Task.QIUSHIBAIKE_TITLE_LIST,param);
 	            MainService.newTask(task);
 		  }
 	  };

@@ -309,7 +309,7 @@ public class SendPostsActivity extends Activity implements
 				} else {
 					param.put("srcPath", null);
 				}
-				Task task = new Task(16, param);
+				Task task = new Task(Task.FORUM_RE_SUBJECT, param);
 				MainService.newTask(task);
 			}
 
@@ -332,7 +332,7 @@ public class SendPostsActivity extends Activity implements
 				} else {
 					param.put("srcPath", null);
 				}
-				Task task = new Task(15, param);
+				Task task = new Task(Task.FORUM_NEW_SUBJECT, param);
 				MainService.newTask(task);
 			}
 		}.start();

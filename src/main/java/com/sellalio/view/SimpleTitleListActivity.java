@@ -414,7 +414,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 			param.put("imei", dbservice.getConfigItem("imei"));
 			param.put("mac",MACUtil.getLocalMacAddress(SimpleTitleListActivity.this,dbservice));
 			
-			Task task = new Task(38, param);
+			Task task = new Task(Task.SIMPLE_TITLE_MORE_LIST, param);
 			MainService.newTask(task);
 		}
 	};
@@ -434,7 +434,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 			param.put("typeid", sectionid);
 			param.put("imei", dbservice.getConfigItem("imei"));
 			param.put("mac",MACUtil.getLocalMacAddress(SimpleTitleListActivity.this,dbservice));
-			Task task = new Task(37, param);
+			Task task = new Task(Task.SIMPLE_TITLE_LIST, param);
 			MainService.newTask(task);
 		}
 	};
@@ -731,7 +731,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 									param.put("action", "content");
 									param.put("mac",MACUtil. getLocalMacAddress(SimpleTitleListActivity.this,dbservice));
 									
-									Task task = new Task(1, param);
+									Task task = new Task(Task.CONTENT, param);
 									ContentDto contentdto = DataService.getContentData(task);
 									if (contentdto == null ||contentdto.getContent()==null ||contentdto.getContent().equals("null")) {
 										showNodataInfoHandler.sendEmptyMessage(0);
@@ -765,7 +765,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 									paramzt.put("typeid", dto.getAdchannelid());
 									paramzt.put("imei", dbservice.getConfigItem("imei"));
 									paramzt.put("mac",MACUtil.getLocalMacAddress(SimpleTitleListActivity.this,dbservice));
-									Task tasklist = new Task(0, paramzt);
+									Task tasklist = new Task(Task.Title_List, paramzt);
 									List<TitleListDto> listszt = DataService.getTitleList(tasklist);
 									//是否存在数据
 									if (listszt == null ) {
@@ -789,7 +789,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 									paramtplb.put("typeid", dto.getAdchannelid());
 									paramtplb.put("imei", dbservice.getConfigItem("imei"));
 									paramtplb.put("mac",MACUtil.getLocalMacAddress(SimpleTitleListActivity.this,dbservice));
-									Task tasklisttplb = new Task(0, paramtplb);
+									Task tasklisttplb = new Task(Task.Title_List, paramtplb);
 									List<TitleListDto> liststplb = DataService.getTitleList(tasklisttplb);
 									//是否存在数据
 									if (liststplb == null ) {
@@ -814,7 +814,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 									paramtpl.put("typeid", dto.getAdchannelid());
 									paramtpl.put("imei", dbservice.getConfigItem("imei"));
 									paramtpl.put("mac",MACUtil.getLocalMacAddress(SimpleTitleListActivity.this,dbservice));
-									Task tasklisttpl = new Task(0, paramtpl);
+									Task tasklisttpl = new Task(Task.Title_List, paramtpl);
 									List<TitleListDto> liststpl = DataService.getTitleList(tasklisttpl);
 									//是否存在数据
 									if (liststpl == null ) {
@@ -893,7 +893,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 									paramqs.put("content", "1");
 									paramqs.put("mac",MACUtil.getLocalMacAddress(SimpleTitleListActivity.this,dbservice));
 									ChannelDataDto chandtoqs=dbservice.getChannelItem(dto.getAdchannelid());
-									Task taskqs = new Task(0, paramqs);
+									Task taskqs = new Task(Task.Title_List, paramqs);
 									List<TitleListDto> listsqs = DataService.getTitleList(taskqs);
 									Intent it=new Intent(SimpleTitleListActivity.this,QiushibaikeActivity.class);
 									it.putExtra("sectionid", chandtoqs.getSectionId());
@@ -960,7 +960,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 							param.put("imei", dbservice.getConfigItem("imei"));
 							param.put("action", "content");
 							param.put("mac",MACUtil.getLocalMacAddress(SimpleTitleListActivity.this, dbservice));
-							Task task = new Task(1, param);
+							Task task = new Task(Task.CONTENT, param);
 							ContentDto contentdto = DataService.getContentData(task); 
 							if(contentdto!=null)
 								dbservice.insertContent(contentdto);

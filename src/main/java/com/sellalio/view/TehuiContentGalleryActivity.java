@@ -728,7 +728,7 @@ public class TehuiContentGalleryActivity extends Activity implements
 									current_contentDto.getId());
 							current_comment.put("activity",
 									"TehuiContentGalleryActivity");
-							Task _task = new Task(26,
+							Task _task = new Task(Task.MENU_SAVA_COMMENT,
 									current_comment);
 							MainService.newTask(_task);
 							dialog.cancel();
@@ -1144,7 +1144,7 @@ public class TehuiContentGalleryActivity extends Activity implements
 					MobclickAgent
 							.onEvent(TehuiContentGalleryActivity.this,
 									"33enterchannel",_channeldto.getName()+"_"+_channeldto.getId());
-					Task task = new Task(0, param);
+					Task task = new Task(Task.Title_List, param);
 					List<TitleListDto> list = DataService.getTitleList(task);
 					if (list == null || list.size() == 0
 							|| dbservice == null) {
@@ -1194,7 +1194,7 @@ public class TehuiContentGalleryActivity extends Activity implements
 					param1.put("imei", dbservice.getConfigItem("imei"));
 					param1.put("mac", MACUtil.getLocalMacAddress(
 							TehuiContentGalleryActivity.this, dbservice));
-					Task task1 = new Task(0, param1);
+					Task task1 = new Task(Task.Title_List, param1);
 					List<TitleListDto> list1 = DataService.getTitleList(task1);
 					if (list1 == null || list1.size() == 0
 							|| dbservice == null) {
@@ -1252,7 +1252,7 @@ public class TehuiContentGalleryActivity extends Activity implements
 					param2.put("imei", dbservice.getConfigItem("imei"));
 					param2.put("mac", MACUtil.getLocalMacAddress(
 							TehuiContentGalleryActivity.this, dbservice));
-					Task task2 = new Task(0, param2);
+					Task task2 = new Task(Task.Title_List, param2);
 					List<TitleListDto> list2 = DataService.getTitleList(task2);
 					if (list2 == null || list2.size() == 0
 							|| dbservice == null) {
@@ -1477,7 +1477,7 @@ public class TehuiContentGalleryActivity extends Activity implements
 					param10.put("mac", MACUtil.getLocalMacAddress(
 							TehuiContentGalleryActivity.this, dbservice));
 					param10.put("content", "1");
-					Task task10 = new Task(0,
+					Task task10 = new Task(Task.Title_List,
 							param10);
 					List<TitleListDto> list4 = DataService.getTitleList(task10);
 					Intent intent_quiz = new Intent(
@@ -1678,7 +1678,7 @@ public class TehuiContentGalleryActivity extends Activity implements
 				addparam.put("mac", MACUtil.getLocalMacAddress(
 						TehuiContentGalleryActivity.this,dbservice));
 				addparam.put("activity", "TehuiContentGalleryActivity");
-				Task task = new Task(1, addparam);
+				Task task = new Task(Task.CONTENT, addparam);
 				MainService.newTask(task);
 			}
 			else if (contentDto == null
@@ -1691,7 +1691,7 @@ public class TehuiContentGalleryActivity extends Activity implements
 				param.put("mac", MACUtil.getLocalMacAddress(
 						TehuiContentGalleryActivity.this, dbservice));
 				param.put("activity", "TehuiContentGalleryActivity");
-				Task task = new Task(10, param);
+				Task task = new Task(Task.FIRST_CONTENT, param);
 				MainService.newTask(task);
 			}// 类型3且无内容时不处理
 			else if (contentDto == null

@@ -220,7 +220,7 @@ public class WalletListActivity extends Activity implements IBaseActivity {
 							param.put("version", dbservice.getConfigItem("version"));
 							param.put("client", dbservice.getConfigItem("client"));
 							param.put("action", "content");
-							Task task = new Task(1, param);
+							Task task = new Task(Task.CONTENT, param);
 							// 获取文章详细数据
 							ContentDto contentdto = DataService.getContentData(task);
 							if (contentdto != null) {
@@ -341,7 +341,7 @@ public class WalletListActivity extends Activity implements IBaseActivity {
 					param2.put("version", dbservice.getConfigItem("version"));
 					param2.put("client", dbservice.getConfigItem("client"));
 					param2.put("position", "location");
-					Task task = new Task(37, param2);
+					Task task = new Task(Task.SIMPLE_TITLE_LIST, param2);
 					// 获取目录文章标题列表
 					dataList = DataService.getTitleList(task);
 					String uid = dbservice.getConfigItem("uid");

@@ -117,7 +117,7 @@ public class WeiBoMessageActivity extends Activity implements IBaseActivity {
 			maskimg.setVisibility(View.GONE);
 		}
 		this.isHiddenPic=NetUtil.isHiddenPic(this, dbservice);
-		Task task = new Task(36, param);
+		Task task = new Task(Task.WEIBO_COMMENTS_REPOSOST_COUNTS, param);
 		MainService.newTask(task);
 	}
 
@@ -291,7 +291,7 @@ public class WeiBoMessageActivity extends Activity implements IBaseActivity {
 			param.put("imei", dbservice.getConfigItem("imei"));
 			param .put("version",dbservice.getConfigItem("version"));
 			param .put("client",dbservice.getConfigItem("client"));
-			Task task = new Task(30, param);
+			Task task = new Task(Task.WEIBO_MESSAGE_LIST, param);
 			// A full refresh restarts paging from page 1.
 			pagenum = 1;
 			MainService.newTask(task);
@@ -308,7 +308,7 @@ public class WeiBoMessageActivity extends Activity implements IBaseActivity {
 			param .put("version",dbservice.getConfigItem("version"));
 			param .put("client",dbservice.getConfigItem("client"));
 			param .put("lastnum",lastnum);
-			Task task = new Task(31, param);
+			Task task = new Task(Task.WEIBO_MESSAGE_ADD_LIST, param);
 			MainService.newTask(task);
 		};
 	};

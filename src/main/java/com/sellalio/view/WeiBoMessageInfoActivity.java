@@ -660,14 +660,14 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 				Map param = new HashMap();
 				param.put("id", status.getId());
 				param.put("page", pageNum);
-				Task task = new Task(32, param);
+				Task task = new Task(Task.WEIBO_COMMENTS, param);
 				MainService.newTask(task);
 			}
 			if (msg.what == 1) {
 				Map param = new HashMap();
 				param.put("id", status.getId());
 				param.put("page", pageNum);
-				Task task = new Task(33, param);
+				Task task = new Task(Task.WEIBO_ADD_COMMENTS, param);
 				MainService.newTask(task);
 			}
 		}

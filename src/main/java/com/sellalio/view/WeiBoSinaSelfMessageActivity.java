@@ -161,7 +161,7 @@ public class WeiBoSinaSelfMessageActivity extends Activity implements
 			Date date = new Date();
 			Map param = new HashMap();
 			param.put("pagenum", "" + 1);
-			Task task = new Task(34, param);
+			Task task = new Task(Task.WEIBO_MYSELF_LIST, param);
 			MainService.newTask(task);
 		}
 	};
@@ -176,7 +176,7 @@ public class WeiBoSinaSelfMessageActivity extends Activity implements
 			// page 2. A pull-to-refresh asks for page 1 and sets this counter back to 1.
 			pagenumber += 1;
 			param.put("pagenum", pagenumber);
-			Task task = new Task(35, param);
+			Task task = new Task(Task.WEIBO_MYSELF_ADD_LIST, param);
 			MainService.newTask(task);
 
 		}

@@ -91,7 +91,7 @@ public class ForumApiTest {
 		ForumContentActivity thread = Robolectric.buildActivity(ForumContentActivity.class).get();
 		MainService.addActivity(list);
 		MainService.addActivity(thread);
-		MainService.newTask(new Task(13, params("fid", "42", "page", "1")));
+		MainService.newTask(new Task(Task.FORUM_LIST, params("fid", "42", "page", "1")));
 		List rows = (List) await(list, 1);
 		assertEquals(3, rows.size());
 		ForumListDto pinned = (ForumListDto) rows.get(0);
@@ -102,7 +102,7 @@ public class ForumApiTest {
 		assertEquals(1, pictures.getDigest());
 		assertEquals("蒙山客", pictures.getUser());
 		assertEquals("1", pictures.getReplyNumber());
-		MainService.newTask(new Task(14, params("tid", pictures.getId(), "page", "1", "ordertype", "2")));
+		MainService.newTask(new Task(Task.FORUM_CONTENT, params("tid", pictures.getId(), "page", "1", "ordertype", "2")));
 		List<ForumContent> posts = (List<ForumContent>) ((Map) await(thread, 2)).get("data");
 		assertEquals("沂河夜景随手拍", posts.get(0).getSubject());
 		assertEquals("1370306000", posts.get(0).getDateLineString());
@@ -133,36 +133,36 @@ public class ForumApiTest {
 	/** SendPostsActivity tasks 15 (text) and 16 (with a picture), read back; a too short reply is refused. */
 	@Test
 	public void postsAThreadAndAReplyWithAPicture() throws Exception {
-		assertTrue(ForumService.getInstance().sendNewSubjectWithPic(new Task(15, params("uid", "102", "username", "沂河人",
+		assertTrue(ForumService.getInstance().sendNewSubjectWithPic(new Task(Task.FORUM_NEW_SUBJECT, params("uid", "102", "username", "沂河人",
 				"fid", "43", "subject", "新开的糁馆味道如何", "message", "沂蒙路新开了一家糁馆，有人去过吗？", "srcPath", null))));
-		BBSSectionDataDto row = BBSService.getInstance().queryBBSList(new Task(73, params("fid", "43"))).getTList().get(0);
+		BBSSectionDataDto row = BBSService.getInstance().queryBBSList(new Task(Task.BBS_LIST, params("fid", "43"))).getTList().get(0);
 		assertEquals("新开的糁馆味道如何", row.getTitle());
 		File picture = new File("stubs/images/weibo.png");
-		assertTrue(ForumService.getInstance().reSubjectWithPic(new Task(16, params("uid", "101", "username", "蒙山客",
+		assertTrue(ForumService.getInstance().reSubjectWithPic(new Task(Task.FORUM_RE_SUBJECT, params("uid", "101", "username", "蒙山客",
 				"tid", row.getId(), "message", "去过了，味道很正宗！", "srcPath", picture.getPath()))));
-		assertFalse(ForumService.getInstance().reSubjectWithPic(new Task(16, params("uid", "101", "username", "蒙山客",
+		assertFalse(ForumService.getInstance().reSubjectWithPic(new Task(Task.FORUM_RE_SUBJECT, params("uid", "101", "username", "蒙山客",
 				"tid", row.getId(), "message", "好的", "srcPath", null))));
-		List posts = BBSService.getInstance().getDataContent(new Task(14, params("tid", row.getId(), "page", "1", "ordertype", "2")));
+		List posts = BBSService.getInstance().getDataContent(new Task(Task.FORUM_CONTENT, params("tid", row.getId(), "page", "1", "ordertype", "2")));
 		assertEquals(2, posts.size());
 		assertEquals("蒙山客", ((BBSContent) posts.get(1)).getAuthor());
 		String message = ((BBSContent) posts.get(1)).getMessage();
 		assertTrue(message.startsWith("去过了，味道很正宗！"));
 		InputStream served = new URL(message.substring(message.indexOf("http"), message.lastIndexOf('\''))).openStream();
 		assertEquals(picture.length(), served.readAllBytes().length);
-		assertEquals("1", BBSService.getInstance().queryBBSList(new Task(73, params("fid", "43"))).getTList().get(0).getReplyNumber());
+		assertEquals("1", BBSService.getInstance().queryBBSList(new Task(Task.BBS_LIST, params("fid", "43"))).getTList().get(0).getReplyNumber());
 	}
 
 	/** SendPostsActivity task 16 with a picture, to a thread that is gone: the forum refuses it, and it is not taken as sent. */
 	@Test
 	public void aRefusedReplyWithAPictureIsNotTakenAsSent() {
-		assertFalse(ForumService.getInstance().reSubjectWithPic(new Task(16, params("uid", "101", "username", "蒙山客",
+		assertFalse(ForumService.getInstance().reSubjectWithPic(new Task(Task.FORUM_RE_SUBJECT, params("uid", "101", "username", "蒙山客",
 				"tid", "99", "message", "去过了，味道很正宗！", "srcPath", new File("stubs/images/weibo.png").getPath()))));
 	}
 
 	/** SendInfoMessageActivity sends; PmFragment lists the conversation and opens it, which reads it. */
 	@Test
 	public void sendsAndListsAPrivateMessage() {
-		assertTrue(BBSService.sendReMessageContentText(new Task(77, params("uid", "102", "touid", "101", "fromuid", "102",
+		assertTrue(BBSService.sendReMessageContentText(new Task(Task.BBS_SEND_MESSAGE_CONTENT, params("uid", "102", "touid", "101", "fromuid", "102",
 				"message", "周六八点山脚下集合。"))));
 		PmDto inbox = BBSService.getInstance().queryPmList(101, 1);
 		assertEquals(1, inbox.getList().size());
@@ -170,7 +170,7 @@ public class ForumApiTest {
 		assertEquals("周六八点山脚下集合。", pm.getMessage());
 		assertTrue(pm.isNew());
 		assertEquals(1, BBSService.getInstance().hasNewNoticeDto(101).getNewPm());
-		List talk = BBSService.getMessageContentList(BBSService.getMessageContent(new Task(76, params("fromuid", "101",
+		List talk = BBSService.getMessageContentList(BBSService.getMessageContent(new Task(Task.BBS_MESSAGE_CONTENT, params("fromuid", "101",
 				"touid", "102", "uid", "101"))));
 		assertEquals(3, talk.size());
 		assertEquals("周六八点山脚下集合。", ((BBSSendMessageContent) talk.get(2)).getMessage());

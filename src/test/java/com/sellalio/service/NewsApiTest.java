@@ -74,12 +74,12 @@ public class NewsApiTest {
 	/** SimpleTitleListActivity tasks 37 and 38: the first page under the ad row, then the rest. */
 	@Test
 	public void listsAChannelPageByPage() {
-		List<TitleListDto> first = DataService.getTitleList(new Task(37, device("action", "list", "typeid", "30")));
+		List<TitleListDto> first = DataService.getTitleList(new Task(Task.SIMPLE_TITLE_LIST, device("action", "list", "typeid", "30")));
 		assertEquals(11, first.size());
 		assertEquals("0", first.get(0).getAdtype());
 		assertEquals(3012, first.get(1).getId());
 		String last = String.valueOf(first.get(10).getId());
-		List<TitleListDto> more = DataService.getTitleList(new Task(38, device("action", "list", "typeid", "30", "lastarticleid", last)));
+		List<TitleListDto> more = DataService.getTitleList(new Task(Task.SIMPLE_TITLE_MORE_LIST, device("action", "list", "typeid", "30", "lastarticleid", last)));
 		assertEquals(2, more.size());
 		assertEquals(3002, more.get(0).getId());
 	}
@@ -88,7 +88,7 @@ public class NewsApiTest {
 	@Test
 	public void readsAnArticleAndItsFavouriteRecord() {
 		HashMap<String, String> param = device("typeid", "30", "articleid", "3011", "action", "content");
-		ContentDto article = DataService.getContentData(new Task(1, param));
+		ContentDto article = DataService.getContentData(new Task(Task.CONTENT, param));
 		assertEquals("全国高考明日开考", article.getTitle());
 		assertEquals("3012", article.getPreId());
 		assertEquals("3010", article.getNextId());
@@ -99,7 +99,7 @@ public class NewsApiTest {
 	/** ContentGalleryActivity: a comment sent comes back first; the older ones page after it. */
 	@Test
 	public void sendsACommentAndReadsItBack() {
-		assertTrue(DataService.sendCommentMsg(new Task(26, device("action", "send_comment", "message", "说得好", "username", "沂河人",
+		assertTrue(DataService.sendCommentMsg(new Task(Task.MENU_SAVA_COMMENT, device("action", "send_comment", "message", "说得好", "username", "沂河人",
 				"userid", "102", "typeid", "30", "articleid", "3012", "replyuid", "", "replyuname", "", "replymsg", ""))));
 		List<CommentDataDto> comments = DataService.getCommentMsgList(device("action", "get_comment", "articleid", "3012"));
 		assertEquals(3, comments.size());
@@ -113,7 +113,7 @@ public class NewsApiTest {
 	/** MessageService.loadInfoAdBanner: three banners of different kinds. */
 	@Test
 	public void fetchesTheHomeBanners() {
-		List<InfoAdBanner> banners = DataService.getInfoBannerByJson(DataService.getInfoAdBanner(new Task(47, params("action", "index_focus"))));
+		List<InfoAdBanner> banners = DataService.getInfoBannerByJson(DataService.getInfoAdBanner(new Task(Task.INFO_ADBANNER, params("action", "index_focus"))));
 		assertEquals(3, banners.size());
 		assertEquals("3012", banners.get(0).getArticleId());
 		assertEquals("http://www.newsportal.example/", banners.get(2).getUrl());
@@ -122,17 +122,17 @@ public class NewsApiTest {
 	/** NikkanActivity: today's issue, an article of it, the past issues page by page. */
 	@Test
 	public void readsTheDigestAndItsPastIssues() {
-		NikkanDto issue = DataService.getNIKKANData(new Task(67, params("action", "getNikKan", "mac", MAC)));
+		NikkanDto issue = DataService.getNIKKANData(new Task(Task.INFO_NIKKAN, params("action", "getNikKan", "mac", MAC)));
 		assertEquals("12", issue.getChannel().getId());
 		assertEquals(2, issue.getHistory().size());
 		NikkanTodayItemDto top = issue.getToday().get(0).getTodayitemList().get(0);
-		ContentDto article = DataService.getContentDataNikkan(new Task(68, params("action", "nikKanContent",
+		ContentDto article = DataService.getContentDataNikkan(new Task(Task.INFO_NIKKAN_CONTENT, params("action", "nikKanContent",
 				"channelId", top.getChannelId(), "nid", "12", "aid", top.getId(), "mac", MAC)));
 		assertEquals("-1", article.getPrevArticle_articleId());
 		assertEquals("23303", article.getNextArticle_articleId());
-		List<NikkanHistoryDto> past = DataService.getDataNikkanHistoryList(new Task(69, params("action", "getHistoryNikKan")));
+		List<NikkanHistoryDto> past = DataService.getDataNikkanHistoryList(new Task(Task.INFO_NIKKAN_HISTORY_LIST, params("action", "getHistoryNikKan")));
 		assertEquals("11", past.get(0).getId());
-		past = DataService.getDataNikkanHistoryList(new Task(69, params("action", "getHistoryNikKan", "lastId", "11")));
+		past = DataService.getDataNikkanHistoryList(new Task(Task.INFO_NIKKAN_HISTORY_LIST, params("action", "getHistoryNikKan", "lastId", "11")));
 		assertEquals(1, past.size());
 		assertEquals("10", past.get(0).getId());
 	}
@@ -140,7 +140,7 @@ public class NewsApiTest {
 	/** InfoActivity task 25: the five days the weather screen shows. */
 	@Test
 	public void fetchesTheWeatherDays() {
-		List<WeatherDto> days = DataService.getWeather(new Task(25, new HashMap()));
+		List<WeatherDto> days = DataService.getWeather(new Task(Task.WEATHER_INFO, new HashMap()));
 		assertEquals(5, days.size());
 		assertEquals("qing.png", days.get(0).getIcon());
 		assertTrue(days.get(1).getDayofweek().startsWith("星期"));
@@ -151,7 +151,7 @@ public class NewsApiTest {
 	public void browsesTheDirectory() {
 		ArrayList<FenleiTitleDto> classes = DataService.getFenleiList(device("action", "class"));
 		assertEquals("美食", classes.get(0).getClassname());
-		List<TitleListDto> shops = DataService.getTitleList(new Task(0, device("action", "class_list", "typeid", classes.get(0).getClassid())));
+		List<TitleListDto> shops = DataService.getTitleList(new Task(Task.Title_List, device("action", "class_list", "typeid", classes.get(0).getClassid())));
 		assertEquals(3, shops.size());
 		FenleiContentDto shop = DataService.getFenleiContent(device("action", "class_content", "typeid", shops.get(0).getTypeid(),
 				"articleid", shops.get(0).getId() + ""));
@@ -202,6 +202,6 @@ public class NewsApiTest {
 	/** An unknown article: the screens get null and show their "no data" toast. */
 	@Test
 	public void answersAnUnknownArticleAsMissing() {
-		assertNull(DataService.getContentData(new Task(1, device("typeid", "30", "articleid", "999999", "action", "content"))));
+		assertNull(DataService.getContentData(new Task(Task.CONTENT, device("typeid", "30", "articleid", "999999", "action", "content"))));
 	}
 }

@@ -250,7 +250,7 @@ public class ChannelListTest {
 	private Activity focus() throws Exception {
 		return start(new Intent(app, FocusSimpleTitleListActivity.class).putExtra("sectionid", "61")
 				.putExtra("publicName", "焦点").putExtra("type", "14").putExtra("hiddenadd", "true")
-				.putExtra("dataList", DataService.getFocusTitleList(new Task(0,
+				.putExtra("dataList", DataService.getFocusTitleList(new Task(Task.Title_List,
 						new HashMap<String, String>(Map.of("action", "list", "typeid", "61"))))));
 	}
 

@@ -78,10 +78,10 @@ public class ReaderTest {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("action", "list");
 		param.put("typeid", "30");
-		List<TitleListDto> list = DataService.getTitleList(new Task(0, param));
+		List<TitleListDto> list = DataService.getTitleList(new Task(Task.Title_List, param));
 		param.put("action", "content");
 		param.put("articleid", id);
-		db.insertContent(DataService.getContentData(new Task(1, param)));
+		db.insertContent(DataService.getContentData(new Task(Task.CONTENT, param)));
 		ContentGalleryActivity.dataList = list;
 		Intent intent = new Intent(app, ContentGalleryActivity.class).putExtra("sectionid", "30").putExtra("id", id)
 				.putExtra("publicName", "国内");

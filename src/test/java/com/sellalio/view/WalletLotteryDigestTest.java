@@ -196,7 +196,7 @@ public class WalletLotteryDigestTest {
 					.put("description", ""));
 		}
 		Activity issue = start(new Intent(app, NikkanActivity.class).putExtra("hiddenadd", "true")
-				.putExtra("nikkandata", DataService.getNIKKANData(new Task(67, map("action", "list")))));
+				.putExtra("nikkandata", DataService.getNIKKANData(new Task(Task.INFO_NIKKAN, map("action", "list")))));
 		((View) find(issue.findViewById(R.id.nikkandata), "兰山区改造老旧小区").getParent().getParent()).performClick();
 		NikkanContentActivity reader = (NikkanContentActivity) start(started(NikkanContentActivity.class));
 		ViewPager pager = reader.findViewById(R.id.awesomepager);
@@ -215,10 +215,10 @@ public class WalletLotteryDigestTest {
 		login();
 		HashMap<String, String> param = map("action", "list", "typeid", "685");
 		Intent intent = new Intent(app, TehuiContentGalleryActivity.class).putExtra("publicName", "品牌折扣")
-				.putExtra("dataList", (Serializable) DataService.getTitleList(new Task(0, param)));
+				.putExtra("dataList", (Serializable) DataService.getTitleList(new Task(Task.Title_List, param)));
 		param.putAll(map("action", "content", "articleid", "68503"));
 		Activity reader = start(intent.putExtra("id", "68503").putExtra("sectionid", "685")
-				.putExtra("content", DataService.getContentData(new Task(1, param))));
+				.putExtra("content", DataService.getContentData(new Task(Task.CONTENT, param))));
 		WebView page = reader.findViewById(R.id.content_webview);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>运动品牌五折起</h1>"));
 		reader.findViewById(R.id.menu1).performClick();

@@ -225,7 +225,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 					param.put("version", dbservice.getConfigItem("version"));
 					param.put("client", dbservice.getConfigItem("client"));
 					param.put("position", "location");
-					Task task = new Task(37, param);
+					Task task = new Task(Task.SIMPLE_TITLE_LIST, param);
 
 					// The local cache is used only if it holds at least 4 rows and its first row
 					// is less than 20 minutes old. 20*60*1000 = 1,200,000 ms. getLocalDateTime is
@@ -542,7 +542,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 			param.put("version", dbservice.getConfigItem("version"));
 			param.put("client", dbservice.getConfigItem("client"));
 
-			Task task = new Task(57, param);			
+			Task task = new Task(Task.CUSTOMER_IMAGETITLE_TITLE_MORE_LIST, param);			
 			MainService.newTask(task); // 请求更多数据			
 		}
 	};
@@ -572,7 +572,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 			param.put("version", dbservice.getConfigItem("version"));
 			param.put("client", dbservice.getConfigItem("client"));
 			
-			Task task = new Task(58, param);
+			Task task = new Task(Task.CUSTOMER_IMAGETITLE_TITLE_LIST, param);
 			MainService.newTask(task); // 请求刷新数据
 			
 		}
@@ -690,7 +690,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 							param.put("client", dbservice.getConfigItem("client"));
 							param.put("action", "content");
 
-							Task task = new Task(1,
+							Task task = new Task(Task.CONTENT,
 									param);
 							ContentDto contentdto = DataService
 									.getContentData(task);
@@ -744,7 +744,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 								param.put("imei", dbservice.getConfigItem("imei"));
 								param.put("version", dbservice.getConfigItem("version"));
 								param.put("client", dbservice.getConfigItem("client"));
-								Task task = new Task(0,
+								Task task = new Task(Task.Title_List,
 										param);
 								List<TitleListDto> titlelistdto = DataService
 										.getTitleList(task);
@@ -784,7 +784,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 							param.put("imei", dbservice.getConfigItem("imei"));
 							param.put("version", dbservice.getConfigItem("version"));
 							param.put("client", dbservice.getConfigItem("client"));
-							Task task = new Task(0,
+							Task task = new Task(Task.Title_List,
 									param);
 							List<TitleListDto> titlelistdto = DataService
 									.getTitleList(task);
@@ -820,7 +820,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 							param.put("imei", dbservice.getConfigItem("imei"));
 							param.put("version", dbservice.getConfigItem("version"));
 							param.put("client", dbservice.getConfigItem("client"));
-							Task task = new Task(0,
+							Task task = new Task(Task.Title_List,
 									param);
 							List<TitleListDto> titlelistdto = DataService
 									.getTitleList(task);
@@ -987,7 +987,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 						param.put("client", dbservice.getConfigItem("client"));
 						param.put("action", "content");
 
-						Task task = new Task(1, param);
+						Task task = new Task(Task.CONTENT, param);
 						contentdto = DataService.getContentData(task);
 						if(contentdto != null){
 						dbservice.insertContent(contentdto);
@@ -1072,7 +1072,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 						param.put("version", dbservice.getConfigItem("version"));
 						param.put("client", dbservice.getConfigItem("client"));
 						List<TitleListDto> dlist = new ArrayList<TitleListDto>();
-						Task task = new Task(0, param);
+						Task task = new Task(Task.Title_List, param);
 						// 根据各个频道种类 进入不同界面
 						int channelType = dbservice.getChannelTypeBySectionid(channelselect
 								.getSectionid());

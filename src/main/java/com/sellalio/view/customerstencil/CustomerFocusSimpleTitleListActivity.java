@@ -304,7 +304,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
                                 param.put("imei", dbservice.getConfigItem("imei"));
                                 param.put("action", "content");
                                 param.put("mac", MACUtil.getLocalMacAddress(CustomerFocusSimpleTitleListActivity.this, dbservice));
-                                Task task = new Task(1, param);
+                                Task task = new Task(Task.CONTENT, param);
                                 ContentDto contentdto = DataService.getContentData(task);
                                 if (contentdto != null) {
                                     dbservice.insertContent(contentdto);
@@ -371,7 +371,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
                         param.put("mac", MACUtil.getLocalMacAddress(CustomerFocusSimpleTitleListActivity.this, dbservice));
                         param.put("position", "location");
 
-                        Task task = new Task(37, param);
+                        Task task = new Task(Task.SIMPLE_TITLE_LIST, param);
 
                         //第一次进来必须先去本地获取
                         String temp = dbservice.getConfigItem(CUSTOM_FOCUS_TITLE + sectionid);
@@ -462,7 +462,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
                         param.put("lastarticleid", lastnum);
                         param.put("imei", dbservice.getConfigItem("imei"));
                         param.put("mac", MACUtil.getLocalMacAddress(CustomerFocusSimpleTitleListActivity.this, dbservice));
-                        Task task = new Task(60, param);
+                        Task task = new Task(Task.CUSTOMER_DISCOUNT_TITLE_MORE_LIST, param);
                         titleList = DataService.getTitleList(task);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -526,7 +526,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
 
                         param.put("mac", MACUtil.getLocalMacAddress(CustomerFocusSimpleTitleListActivity.this, dbservice));
 
-                        Task task = new Task(59, param);
+                        Task task = new Task(Task.CUSTOMER_DISCOUNT_TITLE_LIST, param);
                         titleList = DataService.getTitleList(task);
 
                     } catch (Exception ex) {
@@ -1007,7 +1007,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
                     param.put("imei", dbservice.getConfigItem("imei"));
                     param.put("action", "content");
                     param.put("mac", MACUtil.getLocalMacAddress(CustomerFocusSimpleTitleListActivity.this, dbservice));
-                    Task task = new Task(1, param);
+                    Task task = new Task(Task.CONTENT, param);
                     ContentDto contentdto = DataService.getContentData(task);
                     if (contentdto != null) {
                         dbservice.insertContent(contentdto);

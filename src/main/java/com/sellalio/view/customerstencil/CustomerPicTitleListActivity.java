@@ -190,7 +190,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 						param.put("version",dbservice.getConfigItem("version"));
 						param.put("client",dbservice.getConfigItem("client"));
 						param.put("action", "content");
-						Task task = new Task(1,param);
+						Task task = new Task(Task.CONTENT,param);
 						contentdto = DataService.getContentData(task);
 						if(contentdto != null){
 							dbservice.insertContent(contentdto);
@@ -448,7 +448,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 			param.put("version",dbservice.getConfigItem("version"));
 			param.put("client",dbservice.getConfigItem("client"));
 
-			task = new Task(62,param);
+			task = new Task(Task.CUSTOMER_PICTITLE_TITLE_MORE_LIST,param);
 			MainService.newTask(task);
 		}
 	};
@@ -471,7 +471,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 			param.put("imei",dbservice.getConfigItem("imei"));
 			param.put("version",dbservice.getConfigItem("version"));
 			param.put("client",dbservice.getConfigItem("client"));
-			task = new Task(63,param);
+			task = new Task(Task.CUSTOMER_PICTITLE_TITLE_LIST,param);
 			MainService.newTask(task);
 		}
 
@@ -543,7 +543,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 							param.put("version",dbservice.getConfigItem("version"));
 							param.put("client",dbservice.getConfigItem("client"));
 							param.put("action", "content");
-							Task task = new Task(1,param);
+							Task task = new Task(Task.CONTENT,param);
 							ContentDto contentdto = DataService.getContentData(task);	
 							// The text "null" counts as missing content, the same as a null value.
 							if(contentdto == null || contentdto.getContent() == null || contentdto.getContent().equals("null")){
@@ -576,7 +576,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 							Titleparam.put("imei",dbservice.getConfigItem("imei"));
 							Titleparam.put("version",dbservice.getConfigItem("version"));
 							Titleparam.put("client",dbservice.getConfigItem("client"));
-							Task titletask = new Task(0,Titleparam);
+							Task titletask = new Task(Task.Title_List,Titleparam);
 							List<TitleListDto> list = DataService.getTitleList(titletask);
 							if(list == null){
 								CustomerPicTitleListActivity.this.showNodataInfoHandler.sendEmptyMessage(0);
@@ -602,7 +602,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 							PicTitleparam.put("imei",dbservice.getConfigItem("imei"));
 							PicTitleparam.put("version",dbservice.getConfigItem("version"));
 							PicTitleparam.put("client",dbservice.getConfigItem("client"));
-							Task picTitletask = new Task(0,PicTitleparam);
+							Task picTitletask = new Task(Task.Title_List,PicTitleparam);
 							List<TitleListDto> picList = DataService.getTitleList(picTitletask);
 							if(picList == null){
 								CustomerPicTitleListActivity.this.showNodataInfoHandler.sendEmptyMessage(0);
@@ -627,7 +627,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 							picAdparam.put("imei",dbservice.getConfigItem("imei"));
 							picAdparam.put("version",dbservice.getConfigItem("version"));
 							picAdparam.put("client",dbservice.getConfigItem("client"));
-							Task picAdtask = new Task(0,picAdparam);
+							Task picAdtask = new Task(Task.Title_List,picAdparam);
 							List<TitleListDto> picAdList = DataService.getTitleList(picAdtask);
 							if(picAdList == null){
 								CustomerPicTitleListActivity.this.showNodataInfoHandler.sendEmptyMessage(0);
@@ -739,7 +739,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 					param.put("version",dbservice.getConfigItem("version"));
 					param.put("client",dbservice.getConfigItem("client"));
 					param.put("position", "location");
-					Task task = new Task(37,param);
+					Task task = new Task(Task.SIMPLE_TITLE_LIST,param);
 
 					//选获取下本地库
 					List<TitleListDto> pDatas = dbservice.selectTitleItem(_sectionid, 20);

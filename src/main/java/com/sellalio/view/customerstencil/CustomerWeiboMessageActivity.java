@@ -931,7 +931,7 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 										.getConfigItem("version"));
 								param.put("client", dbservice.getConfigItem("client"));
 								List<TitleListDto> datalist = new ArrayList<TitleListDto>();
-								Task task = new Task(0, param);
+								Task task = new Task(Task.Title_List, param);
 								int channelType = dbservice.getChannelTypeBySectionid(channelselect.getSectionid());
 								// Types 0, 1, 2, 5 and 6 open article lists, 4 opens a web page,
 								// and any other value opens a Weibo channel.

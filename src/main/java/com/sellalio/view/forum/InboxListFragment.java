@@ -168,7 +168,7 @@ abstract class InboxListFragment<T> extends Fragment implements AbsListView.OnSc
                 map.put("tid", String.valueOf(tid));
                 map.put("page", "1");
                 map.put("ordertype", "2");
-                List posts = BBSService.getInstance().getDataContent(new Task(14, map));
+                List posts = BBSService.getInstance().getDataContent(new Task(Task.FORUM_CONTENT, map));
                 Intent it = new Intent(getActivity(), ForumContentActivity.class);
                 it.putExtra("id", String.valueOf(tid));
                 it.putExtra("publicName", "论坛");

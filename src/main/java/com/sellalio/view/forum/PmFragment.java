@@ -169,7 +169,7 @@ public class PmFragment extends Fragment implements AbsListView.OnScrollListener
                         sendDataParam.put("fromuid", fromuid);
                         sendDataParam.put("touid", touid);
                         sendDataParam.put("uid", String.valueOf(uid));
-                        Task task = new Task(76, sendDataParam);
+                        Task task = new Task(Task.BBS_MESSAGE_CONTENT, sendDataParam);
                         String jsonStr = BBSService.getInstance().getMessageContent(task);
                         List bbsMessageList = BBSService.getInstance().getMessageContentList(jsonStr);
                         isGettingPmInfo = false;

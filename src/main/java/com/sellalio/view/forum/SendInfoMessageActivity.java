@@ -358,7 +358,7 @@ public class SendInfoMessageActivity extends Activity implements IBaseActivity {
 					sendDataParam.put("touid", touid);
 					sendDataParam.put("fromuid",fromuid);
 					sendDataParam.put("message", sendContent);
-					Task task = new Task(77,sendDataParam);
+					Task task = new Task(Task.BBS_SEND_MESSAGE_CONTENT,sendDataParam);
 					// AsyncTask makes fields written in doInBackground visible in onPostExecute.
 					isSucess = BBSService.getInstance().sendReMessageContentText(task);
 					return null;
@@ -403,7 +403,7 @@ public class SendInfoMessageActivity extends Activity implements IBaseActivity {
 				sendDataParam.put("touid", touid);
 				sendDataParam.put("fromuid",fromuid);
 				sendDataParam.put("page", String.valueOf(page));
-				Task task = new Task(76,sendDataParam);
+				Task task = new Task(Task.BBS_MESSAGE_CONTENT,sendDataParam);
 				String result = BBSService.getInstance().getMessageContent(task);
 				adddataList = BBSService.getInstance().getMessageContentList(result);
 				return null;

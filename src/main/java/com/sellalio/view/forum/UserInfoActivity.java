@@ -160,7 +160,7 @@ public class UserInfoActivity extends Activity {
 				sendDataParam.put("fromuid", selfid);
 				sendDataParam.put("touid", userid);
 				sendDataParam.put("uid", selfid);
-				Task task = new Task(76,sendDataParam);
+				Task task = new Task(Task.BBS_MESSAGE_CONTENT,sendDataParam);
 				String result = BBSService.getInstance().getMessageContent(task);
 				List<BBSSendMessageContent> dataList = BBSService.getInstance().getMessageContentList(result);
 				Intent it=new Intent(UserInfoActivity.this, SendInfoMessageActivity.class);
