@@ -651,10 +651,10 @@ public class ForumListActivity extends Activity implements IBaseActivity {
  
 				tvItemTitle.setText(title);
 				if (forumListDto.getDigest()!= 0) {
-					tvItemTitle.append(Html.fromHtml("<img src='2130837721'/>", imageGetter, null));
+					tvItemTitle.append(Html.fromHtml("<img src='" + R.drawable.forum_jing + "'/>", imageGetter, null));
 				}
 				if (forumListDto.getDisplayorder() != 0) {
-					tvItemTitle.append(Html.fromHtml("<img src='2130837724'/>", imageGetter, null));
+					tvItemTitle.append(Html.fromHtml("<img src='" + R.drawable.forum_zhiding + "'/>", imageGetter, null));
 				}
 
 				textView_sender.setText(forumListDto.getUser());
