@@ -352,7 +352,7 @@ public class ImageViewShow extends Activity implements View.OnClickListener {
 			case 2:
 
 				// Duration 1 equals Toast.LENGTH_LONG.
-				Toast toast = Toast.makeText(ImageViewShow.this, message, 1);
+				Toast toast = Toast.makeText(ImageViewShow.this, message, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.BOTTOM, 0, 0);
 				toast.show();
 				break;

@@ -434,7 +434,7 @@ public class InfoActivity extends Activity implements
 			super.handleMessage(msg);
 			// This handler is created on the main thread as a field, so background tasks can send
 			// to it to show the toast on the UI thread. A duration of 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(getApplicationContext(), "请求超时 网络不给力哦", 0)
+			Toast.makeText(getApplicationContext(), "请求超时 网络不给力哦", Toast.LENGTH_SHORT)
 					.show();
 		}
 	};
@@ -1711,7 +1711,7 @@ public class InfoActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Toast.makeText(getApplicationContext(), "请求超时 网络不给力哦", 0)
+			Toast.makeText(getApplicationContext(), "请求超时 网络不给力哦", Toast.LENGTH_SHORT)
 					.show();
 		}
 	};
@@ -1740,7 +1740,7 @@ public class InfoActivity extends Activity implements
 					toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);    
 					toast.show();
 				}else{
-					Toast.makeText(getApplicationContext(), "授权微博成功", 0).show();
+					Toast.makeText(getApplicationContext(), "授权微博成功", Toast.LENGTH_SHORT).show();
 				}
 				
 				

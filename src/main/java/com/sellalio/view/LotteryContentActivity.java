@@ -561,7 +561,7 @@ public class LotteryContentActivity extends Activity implements IBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			Toast.makeText(LotteryContentActivity.this, "请升级至最新版本微信！", 0)
+			Toast.makeText(LotteryContentActivity.this, "请升级至最新版本微信！", Toast.LENGTH_SHORT)
 					.show();
 
 			return;
@@ -649,7 +649,7 @@ public class LotteryContentActivity extends Activity implements IBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			Toast.makeText(LotteryContentActivity.this, "请求超时 网络不给力哦", 0)
+			Toast.makeText(LotteryContentActivity.this, "请求超时 网络不给力哦", Toast.LENGTH_SHORT)
 					.show();
 
 			return;

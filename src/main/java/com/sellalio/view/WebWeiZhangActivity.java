@@ -485,7 +485,7 @@ public class WebWeiZhangActivity extends Activity implements IBaseActivity{
 			}
 			else if(dto.getType() == 0) //评论送银子
 			{
-				Toast.makeText(WebWeiZhangActivity.this.getApplicationContext(),"评论成功", 0).show();
+				Toast.makeText(WebWeiZhangActivity.this.getApplicationContext(),"评论成功", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -540,7 +540,7 @@ public class WebWeiZhangActivity extends Activity implements IBaseActivity{
 		if(channelselect != null)
 		{
 			dbservice.insertMapItem(channelselect.getSectionId(), channelselect.getType(),channelselect.getImgPic(), channelselect.getName(), channelselect.getUrl(), number);
-			Toast.makeText(getApplicationContext(),  "订阅'" + channelselect.getName() + "'频道成功！", 0).show();
+			Toast.makeText(getApplicationContext(),  "订阅'" + channelselect.getName() + "'频道成功！", Toast.LENGTH_SHORT).show();
 		}
 		Button btn_add = (Button) findViewById(R.id.add);
 		btn_add.setVisibility(View.GONE);

@@ -156,7 +156,7 @@ public class WeiBoMessageShareActivity extends Activity implements IBaseActivity
 				 if(Integer.parseInt(wordCount.getText().toString())<0)
 				 {
 					 // A duration of 0 is Toast.LENGTH_SHORT.
-					 Toast.makeText(WeiBoMessageShareActivity.this, "字数已经超出字数限制请修改", 0).show();
+					 Toast.makeText(WeiBoMessageShareActivity.this, "字数已经超出字数限制请修改", Toast.LENGTH_SHORT).show();
 					 
 				 }
 				 else
@@ -195,14 +195,14 @@ public class WeiBoMessageShareActivity extends Activity implements IBaseActivity
         		if(state){
         			sendCredits(1);
         		}else{
-        			Toast.makeText(WeiBoMessageShareActivity.this, "新浪微博评论失败", 0).show();
+        			Toast.makeText(WeiBoMessageShareActivity.this, "新浪微博评论失败", Toast.LENGTH_SHORT).show();
         		}
         		// The checkbox adds the other action. Its failure only shows a toast, and credits
         		// are requested once, for the main action.
         		if(checkbox){
         			
         			if (!WeiBoService.sendRepost(getApplicationContext(),id, context)){
-        				Toast.makeText(WeiBoMessageShareActivity.this, "转发微博失败", 0).show();
+        				Toast.makeText(WeiBoMessageShareActivity.this, "转发微博失败", Toast.LENGTH_SHORT).show();
         			}
         		}
         	}else if(type.equals("repost")){
@@ -211,11 +211,11 @@ public class WeiBoMessageShareActivity extends Activity implements IBaseActivity
         		if(state){
         			sendCredits(2);
         		}else{
-        			Toast.makeText(WeiBoMessageShareActivity.this, "转发微博失败", 0).show();
+        			Toast.makeText(WeiBoMessageShareActivity.this, "转发微博失败", Toast.LENGTH_SHORT).show();
         		}
         		if(checkbox){
         			if (!WeiBoService.sendComment(getApplicationContext(), id, context)){
-        				Toast.makeText(WeiBoMessageShareActivity.this, "新浪微博评论失败", 0).show();
+        				Toast.makeText(WeiBoMessageShareActivity.this, "新浪微博评论失败", Toast.LENGTH_SHORT).show();
         			}
         		}
         	}
@@ -342,11 +342,11 @@ public class WeiBoMessageShareActivity extends Activity implements IBaseActivity
 				// With no credit update, a plain success message is chosen by the type given to
 				// sendCredits.
 				if(dto.getType()==0){
-					Toast.makeText(getApplicationContext(), "授权微博成功", 0).show();
+					Toast.makeText(getApplicationContext(), "授权微博成功", Toast.LENGTH_SHORT).show();
 				}else if(dto.getType()==1){
-					Toast.makeText(WeiBoMessageShareActivity.this, "新浪微博评论成功", 0).show();
+					Toast.makeText(WeiBoMessageShareActivity.this, "新浪微博评论成功", Toast.LENGTH_SHORT).show();
 				}else if(dto.getType()==2){
-					Toast.makeText(WeiBoMessageShareActivity.this, "转发微博成功", 0).show();
+					Toast.makeText(WeiBoMessageShareActivity.this, "转发微博成功", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
