@@ -122,7 +122,7 @@ public class WebGongJiaoActivity extends Activity implements IBaseActivity {
 			boolean hasItem = dbservice.hasMapItem(sectionId); //判断该频道是否加入我的频道
 			if (!hasItem){ //没有添加显示加入我的频道按钮
 				Button btn_add=(Button) findViewById(R.id.add); 
-				btn_add.setVisibility(0);
+				btn_add.setVisibility(View.VISIBLE);
 			}		 
 		}		
 		 
@@ -130,7 +130,7 @@ public class WebGongJiaoActivity extends Activity implements IBaseActivity {
 		
 		if (_hiddenmenu !=null &&  _hiddenmenu.equals("true")){
 			hiddenmenu=true;
-			layout_menu.setVisibility(8);
+			layout_menu.setVisibility(View.GONE);
 
 			final RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) webView	.getLayoutParams();
 			param.bottomMargin = 0;
@@ -466,7 +466,7 @@ public class WebGongJiaoActivity extends Activity implements IBaseActivity {
 		}
  
 		Button btn_add=(Button) findViewById(R.id.add); 
-		btn_add.setVisibility(8);
+		btn_add.setVisibility(View.GONE);
 	}
 	
   	//全屏
