@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -450,12 +451,12 @@ public class CollectionGalleryActivity extends Activity implements IBaseActivity
 	//全屏显示
 	public static void setFullScreen() {
 		titleBar.setVisibility(View.GONE);
-		window.setFlags(1024, 1024);
+		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
     //取消全屏显示
 	public static void cancelFullScreen() {
 		titleBar.setVisibility(View.VISIBLE);
-		window.setFlags(2048, 1024);
+		window.setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	private  View getWeiBoLayout(){

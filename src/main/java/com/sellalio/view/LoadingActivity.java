@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.umeng.analytics.MobclickAgent;
@@ -95,8 +96,7 @@ public class LoadingActivity extends Activity implements IBaseActivity {
 		setContentView(R.layout.loading);
 		dbservice = new DBService(this);
 		dbservice.creckCreateTable();
-		// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		imageDownloader = new ImageDownloadLocation(this);
 		enterMainTab.sendMessage(new Message());
 		ImageView bgimage = (ImageView) findViewById(R.id.mainlayout);
