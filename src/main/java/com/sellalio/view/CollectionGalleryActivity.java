@@ -238,7 +238,7 @@ public class CollectionGalleryActivity extends Activity implements IBaseActivity
 				try {
 				current_item = position;
 				String typeid = (String)mListViews.get(position).getTag();
-				current_collection = (Collection)mListCollection.get(position);
+				current_collection = mListCollection.get(position);
 				if("0".equalsIgnoreCase(current_collection.getIntenttype())){
 					current_webview = (WebView)mListViews.get(position);
 					menu1.setVisibility(View.VISIBLE);

@@ -372,7 +372,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 						
 						for (int i=0;i< contentDto.getExpandRead().size();i++ ){
 							
-							ContentExpandRead expandRead = (ContentExpandRead) contentDto.getExpandRead().get(i);
+							ContentExpandRead expandRead = contentDto.getExpandRead().get(i);
 							file = file.replace("{extendreader_img"+(i+1)+"}", expandRead.getPic());
 							file = file.replace("{extendreader_content"+(i+1)+"}",  expandRead.getName().length()>10?expandRead.getName().substring(0,10):expandRead.getName());
 						
@@ -1432,7 +1432,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 		try{
 			if (current_contentDto.getLinkcontent().equals("")) {
 			} else {
-				Uri uri = Uri.parse((String)current_contentDto.getLinkcontent());  
+				Uri uri = Uri.parse(current_contentDto.getLinkcontent());  
 				Intent it = new Intent(Intent.ACTION_VIEW,uri);  
 				startActivity(it);  
 			}
@@ -1990,7 +1990,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
     @Override
     public void destroyItem(View container, int position, Object object) {
     		try {
-    			((ViewPager) container).removeView((View) mListViews.get(position));
+    			((ViewPager) container).removeView(mListViews.get(position));
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
@@ -2040,7 +2040,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 				CommentDataDto dto;
 				Iterator<CommentDataDto> it = list.iterator();
 				while (it.hasNext()) {
-					dto = (CommentDataDto) it.next();
+					dto = it.next();
 					lastCommentId = dto.getCommentId();
 					String title = dto.getUserName();
 					String uid = dto.getUserId();//点评USERID和当前登录用户的USERID

@@ -1265,8 +1265,8 @@ public class InfoActivity extends Activity implements
 							// cached title is 20 minutes old or more. get(0) is reached only when
 							// at least 4 are cached.
 							if ((senderlist.size() < 4)|| nowtime
-									- Long.parseLong(((TitleListDto) senderlist
-											.get(0)).getLocalDateTime()) >= 20
+									- Long.parseLong(senderlist
+											.get(0).getLocalDateTime()) >= 20
 									* 60 * 1000) {
 								// On mobile data, a channel marked for offline download keeps its
 								// cache for 24 hours (86,400,000 ms) after the last offline run.
@@ -1281,7 +1281,7 @@ public class InfoActivity extends Activity implements
 										senderlist = dbservice.selectTitleItem(dataItem.sectionid,20);
 									}else if (!isOffDownload) {
 										List<TitleListDto> dataList = dbservice.selectTitleItem(dataItem.sectionid,20);
-										if ((dataList.size() < 4)|| nowtime- Long.parseLong(((TitleListDto) dataList.get(0)).getLocalDateTime()) >= 20* 60 * 1000) {
+										if ((dataList.size() < 4)|| nowtime- Long.parseLong(dataList.get(0).getLocalDateTime()) >= 20* 60 * 1000) {
 											senderlist = DataService.getTitleList(senderTask1);
 											// An empty response is not written, so the database
 											// keeps the previous titles.

@@ -75,11 +75,11 @@ public class NikkanActivity extends Activity implements IBaseActivity {
 			_publicName  = data.getChannel().getTitle();
 			
 			for (int i = 0; i < data.getToday().size(); i++) {
-				NikkanTodayDto dto = (NikkanTodayDto) data.getToday().get(i);				
+				NikkanTodayDto dto = data.getToday().get(i);				
 				// A section whose focus is "1" shows only its first item, as a large top view.
 				// Every other section gets a banner and one row per item.
 				if (dto.getFocus().trim().toLowerCase().equals("1")){
-					NikkanTodayItemDto itemdto = (NikkanTodayItemDto) dto.getTodayitemList().get(0);
+					NikkanTodayItemDto itemdto = dto.getTodayitemList().get(0);
 					if(itemdto != null){
 						View statusView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.nikkantop, null);	
 						ImageView img = (ImageView) statusView.findViewById(R.id.vw_ItemPortrait1);
@@ -116,7 +116,7 @@ public class NikkanActivity extends Activity implements IBaseActivity {
 			title.setText("往日期刊"); 
 			nikkandataLY.addView(bannerView, nikkandataLY.getChildCount());
 			for (int i = 0; i < data.getHistory().size(); i++) {
-				NikkanHistoryDto dto = (NikkanHistoryDto) data.getHistory().get(i);		
+				NikkanHistoryDto dto = data.getHistory().get(i);		
 				loadNikkanHistoryData(dto);	
 			}
 			
@@ -259,7 +259,7 @@ public class NikkanActivity extends Activity implements IBaseActivity {
 		nikkandataLY.addView(bannerView, nikkandataLY.getChildCount());
 		
 		for (int j = 0; j < dto.getTodayitemList().size(); j++) {
-			NikkanTodayItemDto itemdto = (NikkanTodayItemDto) dto.getTodayitemList().get(j);
+			NikkanTodayItemDto itemdto = dto.getTodayitemList().get(j);
 			View statusView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.nikkanitem, null);	
 			TextView tvitemTitle = (TextView) statusView.findViewById(R.id.tvItemTitle);
 			tvitemTitle.setText(itemdto.getTitle()); 

@@ -176,7 +176,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
         if(_publicName!=null)
     		localTextView.setText(_publicName);
         
-        ((View)findViewById(R.id.contentmyshare)).setVisibility(View.VISIBLE);        
+        findViewById(R.id.contentmyshare).setVisibility(View.VISIBLE);        
 		id = this.getIntent().getStringExtra("id");	
 		sectionid = this.getIntent().getStringExtra("sectionid");	
 
@@ -505,7 +505,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 				if (list!=null&&list.size()!=0) {
 					Iterator<CommentDataDto> iter = list.iterator();
 					while (iter.hasNext()) {
-						CommentDataDto dto = (CommentDataDto) iter.next();
+						CommentDataDto dto = iter.next();
 						String name =  dto.getUserName();
 						String uid  = 	dto.getUserId();
 						final String img;
@@ -1731,7 +1731,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 				if (list!=null&&list.size()!=0) {
 					Iterator<CommentDataDto> iter = list.iterator();
 					while (iter.hasNext()) {
-						CommentDataDto dto = (CommentDataDto) iter.next();
+						CommentDataDto dto = iter.next();
 						lastCommentId = dto.getCommentId();
 						String name =  dto.getUserName();
 						String uid  = 	dto.getUserId();

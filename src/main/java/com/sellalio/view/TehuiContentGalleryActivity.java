@@ -1786,7 +1786,7 @@ public class TehuiContentGalleryActivity extends Activity implements
 					if (contentDto.getExpandRead().size() >= 3) {
 						for (int i = 0; i < contentDto.getExpandRead()
 								.size(); i++) {
-							ContentExpandRead end = (ContentExpandRead) contentDto
+							ContentExpandRead end = contentDto
 									.getExpandRead().get(i);
 							html_source = html_source.replace("{extendreader_img"
 									+ (i + 1) + "}", end.getPic());

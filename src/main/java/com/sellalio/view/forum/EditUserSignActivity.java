@@ -57,7 +57,7 @@ public class EditUserSignActivity extends Activity {
 	}
 
 	private void findView() {
-		View title = (View) findViewById(R.id.include_title);
+		View title = findViewById(R.id.include_title);
 		tvTitle = (TextView) title.findViewById(R.id.tvItemTitle);
 		tvTitle.setText("编辑简介");
 		btnSubmit = (Button) title.findViewById(R.id.submit);
