@@ -117,8 +117,8 @@ public class NetUtil {
 
     public static String getSimSerialNumber(Activity ac) {
         TelephonyManager tm = (TelephonyManager) ac.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getSimSerialNumber();
-        return imei;
+        String simSerialNumber = tm.getSimSerialNumber();
+        return simSerialNumber;
     }
 
     /**
