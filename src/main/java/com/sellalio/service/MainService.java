@@ -661,7 +661,7 @@ public class MainService extends Service implements Runnable{
 		Activity ac=null;  
 		Iterator<Activity> it=allActivity.iterator();  
 		while(it.hasNext()){  
-		   ac=(Activity)it.next();  
+		   ac=it.next();  
 		   if(ac.getClass().getName().indexOf("."+name)>=0){
 		      return ac;  
 		   }
@@ -675,7 +675,7 @@ public class MainService extends Service implements Runnable{
 		 Iterator<Activity> it=allActivity.iterator();  
 	     int num=0;
 		 while(it.hasNext()){  
-	         Activity ac=(Activity)it.next();
+	         Activity ac=it.next();
 	         if(ac.getClass().getName().indexOf(name)>=0){
 	      	     // Removing by index and then breaking at once means the iterator is never
 	      	     // advanced after the list changed, so no ConcurrentModificationException is

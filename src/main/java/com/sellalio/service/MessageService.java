@@ -130,7 +130,7 @@ public class MessageService extends Service {
              {
                 for(int i = 0; i < content.size(); i ++)
                 {
-                    InfoAdBanner bannner = (InfoAdBanner)content.get(i);
+                    InfoAdBanner bannner = content.get(i);
                     Bitmap bitmap = imageDownload.downloadBitmap(bannner.getPic());
                     // The picture is downloaded on every run, but it is added to the cache only
                     // when no entry exists yet.

@@ -473,7 +473,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 			statusView = LayoutInflater
 					.from(ChannelMainActivity.this)
 					.inflate(R.layout.channelselecttypeitem, null);
-			ChannelTypeDto dto = (ChannelTypeDto) alls.get(position);
+			ChannelTypeDto dto = alls.get(position);
 			TextView textView = (TextView) statusView
 					.findViewById(R.id.tvItemTitle);
 			TextView itemCount = (TextView) statusView
@@ -885,7 +885,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 		public void remove(DataTypeDto obj) {
 			try {
 				for (int i = 0; i < alls.size(); i++) {
-					DataTypeDto dto = (DataTypeDto) alls.get(i);
+					DataTypeDto dto = alls.get(i);
 					if (dto.getId().equals(obj.getId())) {
 						alls.remove(i);
 						notifyDataSetChanged();
@@ -929,7 +929,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 			LinearLayout bgcolor = (LinearLayout) statusView
 					.findViewById(R.id.bgcolor);
 			
-			DataTypeDto dto = (DataTypeDto) alls.get(position);
+			DataTypeDto dto = alls.get(position);
 			textview.setText(dto.getName());
 			textview.setTag(dto);
 			statusView.setTag(dto);
@@ -1085,7 +1085,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ChannelDataDto dto = (ChannelDataDto) alls.get(position);
+			ChannelDataDto dto = alls.get(position);
 			// 分隔条目
 			if (dto.getSectionId().equals("0")) {
 				statusView = LayoutInflater.from(context).inflate(

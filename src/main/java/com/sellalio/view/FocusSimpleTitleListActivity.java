@@ -564,7 +564,7 @@ public class FocusSimpleTitleListActivity extends Activity implements IBaseActiv
 
 						// lastnum always holds the id of the last loaded title and is sent as
 						// lastarticleid for the next page.
-						lastnum = String.valueOf(((TitleListDto) data.getTitleList().get(data.getTitleList().size() - 1)).getId());
+						lastnum = String.valueOf(data.getTitleList().get(data.getTitleList().size() - 1).getId());
 	    		   	}
 	    		   	break;
 	    	} 

@@ -46,7 +46,7 @@ public class ForumUserInfoActivity extends Activity implements IBaseActivity {
 		// The launching intent must carry extras; with none, getExtras() returns null and this
 		// line throws before any view is filled.
 		dto = (CreditsDto) getIntent().getExtras().get("credits");
-		userid = (String) getIntent().getExtras().getString("uid");
+		userid = getIntent().getExtras().getString("uid");
 		tweet_profile_name = (TextView) findViewById(R.id.tweet_profile_name);
 		tweet_profile_preview = (ImageView) findViewById(R.id.tweet_profile_preview);
 		titleView = (TextView) findViewById(R.id.tvItemTitle);

@@ -643,7 +643,7 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
 				viewPager.invalidate();
 				for (int i = 0; i < views.size(); i++) {
 	                if (container == views.get(i)) {
-	                	viewPager.addView((View) viewList.get(i), 0);
+	                	viewPager.addView(viewList.get(i), 0);
 	                }
 	            }
 			}

@@ -494,7 +494,7 @@ public class LotteryListActivity extends Activity implements IBaseActivity{
 						super();
 						 alls = null;
 						 if(titles!=null){
-								this.alls = (ArrayList<PrizeDataDto>)titles;
+								this.alls = titles;
 							}
 						context=con;
 						imageDownloader = new ImageDownloader(con);

@@ -523,7 +523,7 @@ public class LotteryWinnerListActivity extends Activity implements IBaseActivity
 					holder = (ViewHolder) convertView.getTag();
 				}
 
-				PrizeWinnerDto prizeWinnerDto = (PrizeWinnerDto) alls
+				PrizeWinnerDto prizeWinnerDto = alls
 						.get(position);
 				String head = "恭喜“"+prizeWinnerDto.getUsername()+"”"+"抽中“" +prizeWinnerDto.getPname()+"”"+"一个";
 				holder.tvHead.setText(head);

@@ -464,7 +464,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 				customListView.setAdapter(titleViewadapter);
 				dataList= list;
 				if (list != null && list.size() > 0) {
-					lastnum = String.valueOf(((TitleListDto) list.get(list.size() - 1)).getId());
+					lastnum = String.valueOf(list.get(list.size() - 1).getId());
 				}
 			}
 			break;

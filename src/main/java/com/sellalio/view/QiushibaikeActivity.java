@@ -435,7 +435,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
        		else{
        			titleViewadapter.addMoreData(list1);
        			// The id of the last item becomes lastarticleid for the next page request.
-       			lastnum=String.valueOf(((TitleListDto)list1.get(list1.size()-1)).getId());
+       			lastnum=String.valueOf(list1.get(list1.size()-1).getId());
        		}
        		if(mProgressDialog != null && mProgressDialog.isShowing())
    				mProgressDialog.dismiss();

@@ -115,7 +115,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 		if(NetUtil.checkNet(this) && !NetUtil.isWIFI(this)){
 			String _lastchangetime=getIntent().getStringExtra("sectionid");
 			Date nowDate= new Date();
-			long nowtime= (long)(nowDate.getTime());
+			long nowtime= nowDate.getTime();
 			Long lastShowDownloadBar=(Long)AppConfig.getConfigration(this, "lastOffdownloadTime");
 		}
 		
@@ -343,7 +343,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 		// next.
 		isHiddenPic=NetUtil.isHiddenPic(this, dbservice);//省流量模式
 		int operType = (Integer) param[0];
-		Object obj = (Object) param[1];
+		Object obj = param[1];
 		switch (operType) {
 		case REFRESH_DATA:
 			customListView.onRefreshComplete();
@@ -428,7 +428,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 			
 			 List list2=dbservice.selectTitleItem(sectionid, 10);
 			 Date nowDate= new Date();
-			long nowtime= (long)(nowDate.getTime());
+			long nowtime= nowDate.getTime();
 			Map param = new HashMap();
 			param.put("action", "list");
 			param.put("typeid", sectionid);

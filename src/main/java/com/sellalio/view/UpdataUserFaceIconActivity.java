@@ -132,7 +132,7 @@ public class UpdataUserFaceIconActivity extends Activity {
 		url = "http://forum.example/bbs/mapi/1.0/mapi.php?c=user&m=uploadavatar&uid=" + dbservice.getConfigItem("uid");
 		// 创建异步下载图片类
 		asyncImageLoader = new AsyncImageLoader();
-		View title = (View)findViewById(R.id.title);
+		View title = findViewById(R.id.title);
 		((TextView)title.findViewById(R.id.tvItemTitle)).setText("编辑个人资料");
 
 		imageViewFaceIcon = (ImageView) findViewById(R.id.imageView_faceicon);

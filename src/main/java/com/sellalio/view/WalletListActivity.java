@@ -739,8 +739,8 @@ public class WalletListActivity extends Activity implements IBaseActivity {
 				// A recycled view is reused only if it is an item row (it has vw_ItemPortrait1),
 				// never a footer. Its portrait is reset to the placeholder so the previous
 				// article's image does not linger.
-				if (convertView != null && ((View) convertView.findViewById(R.id.vw_ItemPortrait1)) != null) {
-					itemView = (View) convertView;
+				if (convertView != null && convertView.findViewById(R.id.vw_ItemPortrait1) != null) {
+					itemView = convertView;
 					ViewHolder vh1 = (ViewHolder) itemView.getTag();
 					vh1.getItemPortrait().setImageResource(R.drawable.imagebackground);
 				} else {

@@ -155,7 +155,7 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 						mProgressDialog.dismiss();
 					}
 				}
-			}.execute(new Void[] { (Void) null });
+			}.execute(new Void[] { null });
 		}
 	}
 
@@ -412,7 +412,7 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 					mProgressDialog.dismiss();
 				}
 			}
-		}.execute(new Void[] { (Void) null });
+		}.execute(new Void[] { null });
 	}
 
 	/**
@@ -602,11 +602,11 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 			String name = null;
 			Iterator<Comments> it = lsdto.iterator();
 			while (it.hasNext()) {
-				Comments dto = (Comments) it.next();
+				Comments dto = it.next();
 				name = dto.getUsr().getName();
 				dto.getId();
 				img = dto.getUsr().getProfileImageUrl();
-				date = (String) PrettyDateFormat.format(Long.parseLong(dto.getCreated_at()), "## HH:mm", "MM-dd HH:mm");
+				date = PrettyDateFormat.format(Long.parseLong(dto.getCreated_at()), "## HH:mm", "MM-dd HH:mm");
 				content = dto.getText();
 				js = "javascript:addraw('" + escapeJs(name) + "','" + escapeJs(img) + "','" + escapeJs(date) + "','"
 						+ escapeJs(content) + "')";
@@ -633,11 +633,11 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 			String name = null;
 			Iterator<Comments> it = lsdto.iterator();
 			while (it.hasNext()) {
-				Comments dto = (Comments) it.next();
+				Comments dto = it.next();
 				name = dto.getUsr().getName();
 				dto.getId();
 				img = dto.getUsr().getProfileImageUrl();
-				date = (String) PrettyDateFormat.format(Long.parseLong(dto.getCreated_at()), "## HH:mm", "MM-dd HH:mm");
+				date = PrettyDateFormat.format(Long.parseLong(dto.getCreated_at()), "## HH:mm", "MM-dd HH:mm");
 				content = dto.getText();
 				js = "javascript:addraw('" + escapeJs(name) + "','" + escapeJs(img) + "','" + escapeJs(date) + "','"
 						+ escapeJs(content) + "')";
@@ -760,7 +760,7 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 			@Override
 			protected void onPostExecute(Void result) {
 			}
-		}.execute(new Void[] { (Void) null });
+		}.execute(new Void[] { null });
 	}
 	
 	Handler sendCreditsHandler = new Handler(){

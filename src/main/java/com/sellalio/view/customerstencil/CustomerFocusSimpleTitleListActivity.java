@@ -381,7 +381,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
                         // ms). A localDateTime that is not a number throws here and ends in the
                         // "no more data" toast.
                         if (data != null && data.getTitleList() != null
-                                && data.getTitleList().size() >= 4 && (nowtime - Long.parseLong(((TitleListDto) data.getTitleList().get(0)).getLocalDateTime())) < 20 * 60 * 1000) {
+                                && data.getTitleList().size() >= 4 && (nowtime - Long.parseLong(data.getTitleList().get(0).getLocalDateTime())) < 20 * 60 * 1000) {
                             //本地缓存还在
                             dataList = data.getTitleList();
                         } else {
@@ -412,7 +412,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
                         if (data != null && data.getTitleList() != null && !data.getTitleList().isEmpty()) {
                             // The id of the last title is the cursor sent as lastarticleid for the
                             // next page.
-                            lastnum = String.valueOf(((TitleListDto) data.getTitleList().get(data.getTitleList().size() - 1)).getId());
+                            lastnum = String.valueOf(data.getTitleList().get(data.getTitleList().size() - 1).getId());
                             // dataList and this adapter hold the same list object, so rows later
                             // appended by addMoreData also grow dataList; the footer test in
                             // onItemClick relies on that.

@@ -915,7 +915,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 				try {
 					// Row position p shows pair p - 1 from alls. A missing slot or any error
 					// leaves that half of the row blank.
-					TitleListDto status1 = (TitleListDto) alls.get(position - 1).getDto1();
+					TitleListDto status1 = alls.get(position - 1).getDto1();
 					if (status1 != null) {
 						//不显示图片时不下载
 						if(isShowPic)
@@ -925,7 +925,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 						itemPortrait1.setTag(status1);	 
 
 					}
-					TitleListDto status2 = (TitleListDto) alls.get(position - 1).getDto2();
+					TitleListDto status2 = alls.get(position - 1).getDto2();
 					if (status2 != null) {
 						//不显示图片时不下载
 						if(isShowPic)

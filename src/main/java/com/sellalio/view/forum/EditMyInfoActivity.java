@@ -127,7 +127,7 @@ public class EditMyInfoActivity extends Activity {
 	}
 
 	private void findView() {
-		View title = (View) findViewById(R.id.include_title);
+		View title = findViewById(R.id.include_title);
 		tvTitle = (TextView) title.findViewById(R.id.tvItemTitle);
 		tvTitle.setText("编辑资料");
 		btnSubmit = (Button) title.findViewById(R.id.submit);
