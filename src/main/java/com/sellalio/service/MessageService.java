@@ -99,6 +99,7 @@ public class MessageService extends Service {
          // The thread stops only when it next checks the flag, after its current sleep and
          // request. Nothing here interrupts it.
          messageThread.isRunning = false;
+         infoBanner.isRunning = false;
 
          super.onDestroy();
      }
@@ -111,7 +112,7 @@ public class MessageService extends Service {
      {
          Map<String, String> requestparam = new HashMap<String, String>();
          requestparam.put("action", "index_focus");
-         Task querysetTask = new Task(47, requestparam);
+         Task querysetTask = new Task(Task.INFO_ADBANNER, requestparam);
          //调用后台接口，获取JSON  
          String infoGalleryContent = DataService.getInfoAdBanner(querysetTask);
          //把JSON转换掉对象
@@ -129,7 +130,7 @@ public class MessageService extends Service {
              {
                 for(int i = 0; i < content.size(); i ++)
                 {
-                    InfoAdBanner bannner = (InfoAdBanner)content.get(i);
+                    InfoAdBanner bannner = content.get(i);
                     Bitmap bitmap = imageDownload.downloadBitmap(bannner.getPic());
                     // The picture is downloaded on every run, but it is added to the cache only
                     // when no entry exists yet.
@@ -286,7 +287,7 @@ public class MessageService extends Service {
                             Map<String, String> requestparam = new HashMap<String, String>();
                             requestparam.put("action", "getNikKan");
                             requestparam.put("mac", MACUtil.getLocalMacAddress(getApplicationContext(), dbservice));
-                            Task querysetTask = new Task(67, requestparam);
+                            Task querysetTask = new Task(Task.INFO_NIKKAN, requestparam);
                             NikkanDto nikkanContent = DataService.getNIKKANData(querysetTask);
                             while(nikkanContent == null)
                             {
@@ -314,9 +315,9 @@ public class MessageService extends Service {
     						requestparam.put("articleid",messageinfo.getArticleId());
     						requestparam.put("imei", dbservice.getConfigItem("imei"));
     						requestparam.put("action", "content");
-    						reqparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
+    						requestparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
     						
-    						Task querysetTask = new Task(1, requestparam);
+    						Task querysetTask = new Task(Task.CONTENT, requestparam);
     						ContentDto content = DataService.getContentData(querysetTask);
     						while(content==null){
     							errorCount++;
@@ -353,9 +354,9 @@ public class MessageService extends Service {
     						requestparam.put("action","list");
     						requestparam.put("typeid", messageinfo.getSectionType());
     						requestparam.put("imei", dbservice.getConfigItem("imei"));
-    						reqparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
+    						requestparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
     						
-    						Task querysetTask = new Task(0, requestparam);
+    						Task querysetTask = new Task(Task.Title_List, requestparam);
     						List<TitleListDto> list = DataService.getTitleList(querysetTask);
     						// Also retries on an empty list, not only on null.
     						while (list == null || list.size() == 0) {
@@ -512,9 +513,9 @@ public class MessageService extends Service {
                  			requestparam.put("typeid", channeldto.getSectionId());
                  			requestparam.put("imei", dbservice.getConfigItem("imei"));
                              requestparam.put("content","1");
-                 			reqparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
+                 			requestparam.put("mac",MACUtil.getLocalMacAddress(MessageService.this,dbservice));
 
-                 			Task querysetTask = new Task(0, requestparam);
+                 			Task querysetTask = new Task(Task.Title_List, requestparam);
                             List<TitleListDto> list = DataService.getTitleList(querysetTask);
 
                             // Fetched once with no retry loop. Fewer than 4 items skips the

@@ -381,7 +381,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 	public void onMyChannelClick(View target) {
 		MobclickAgent.onEvent(ChannelMainActivity.this, "33alltypeclick");
 		channelpopWindow
-				.showAsDropDown(getLayoutInflater().inflate(R.layout.titlelist, null));
+				.showAsDropDown(target);
 
 	}
 
@@ -473,7 +473,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 			statusView = LayoutInflater
 					.from(ChannelMainActivity.this)
 					.inflate(R.layout.channelselecttypeitem, null);
-			ChannelTypeDto dto = (ChannelTypeDto) alls.get(position);
+			ChannelTypeDto dto = alls.get(position);
 			TextView textView = (TextView) statusView
 					.findViewById(R.id.tvItemTitle);
 			TextView itemCount = (TextView) statusView
@@ -529,7 +529,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 						weiBoAuthorize();
 					} else {
 						AccessToken accessToken = new AccessToken(
-								access_token, CommonParam.weiboSource);
+								access_token, CommonParam.weiboToken);
 						accessToken.setExpiresIn(expires_in);
 						Weibo.getInstance().setAccessToken(accessToken);
 						List<com.sellalio.dto.weibo.Status> statuslist = WeiBoService
@@ -565,12 +565,12 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 									dbservice.getConfigItem("version"));
 							param.put("client",
 									dbservice.getConfigItem("client"));
-							Task task = new Task(0, param);
+							Task task = new Task(Task.Title_List, param);
 							int channelType = Integer.parseInt(channelselect
 									.getType());
 
 							// Types 0, 1, 2, 5, 6 and 10 use the cached title list. Types 4 and 11
-							// open web pages, 3 and 7 open weibo timelines, and 8, 9, 12 and 18
+							// open web pages, 3 and 7 open weibo timelines, and 8, 9, 12, 15 and 18
 							// open their own screens.
 							if (channelType == 0 || channelType == 1
 									|| channelType == 2 || channelType == 5
@@ -700,7 +700,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 								String expires_in = dbservice
 										.getConfigItem("expires_in");
 								AccessToken accessToken = new AccessToken(
-										access_token, CommonParam.weiboSource);
+										access_token, CommonParam.weiboToken);
 								accessToken.setExpiresIn(expires_in);
 								Weibo.getInstance().setAccessToken(accessToken);
 								WeiBoMessageActivity.sectionid = channelselect
@@ -819,6 +819,18 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 								it.putExtra("imagePic", channelselect.getPic());
 								it.putExtra("type", channelselect.getType());
 								startActivity(it);
+							} else if (channelType == 15) {
+								Intent it = new Intent(
+										ChannelMainActivity.this,
+										CustomerComboJINDAZHE.class);
+								it.putExtra("sectionid",
+										channelselect.getSectionid());
+								it.putExtra("publicName",
+										channelselect.getName());
+								it.putExtra("imagePic", channelselect.getPic());
+								it.putExtra("type", channelselect.getType());
+								it.putExtra("hiddenadd", "true");
+								startActivity(it);
 							} else if (channelType == 18) {
 								Intent it = new Intent(
 										ChannelMainActivity.this,
@@ -873,7 +885,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 		public void remove(DataTypeDto obj) {
 			try {
 				for (int i = 0; i < alls.size(); i++) {
-					DataTypeDto dto = (DataTypeDto) alls.get(i);
+					DataTypeDto dto = alls.get(i);
 					if (dto.getId().equals(obj.getId())) {
 						alls.remove(i);
 						notifyDataSetChanged();
@@ -917,7 +929,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 			LinearLayout bgcolor = (LinearLayout) statusView
 					.findViewById(R.id.bgcolor);
 			
-			DataTypeDto dto = (DataTypeDto) alls.get(position);
+			DataTypeDto dto = alls.get(position);
 			textview.setText(dto.getName());
 			textview.setTag(dto);
 			statusView.setTag(dto);
@@ -1019,9 +1031,9 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 								}
 							}).show();
 
-					// Returning false leaves the long press unconsumed, so the click listener also
-					// runs when the finger lifts.
-					return false;
+					// Returning true consumes the long press, so the click listener does not also
+					// run when the finger lifts.
+					return true;
 				}
 			};
 
@@ -1056,7 +1068,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 
 		@Override
 		public long getItemId(int index) {
-			return (index < 0 || index >= getCount() - 1) ? -1 : Integer
+			return (index < 0 || index >= getCount()) ? -1 : Integer
 					.parseInt(alls.get(index).getSectionId());
 
 		}
@@ -1073,7 +1085,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ChannelDataDto dto = (ChannelDataDto) alls.get(position);
+			ChannelDataDto dto = alls.get(position);
 			// 分隔条目
 			if (dto.getSectionId().equals("0")) {
 				statusView = LayoutInflater.from(context).inflate(
@@ -1222,7 +1234,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 									public void run() {
 										AccessToken accessToken = new AccessToken(
 												access_token,
-												CommonParam.weiboSource);
+												CommonParam.weiboToken);
 										accessToken.setExpiresIn(expires_in);
 										Weibo.getInstance().setAccessToken(
 												accessToken);
@@ -1302,7 +1314,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 										param.put("version",dbservice.getConfigItem("version"));
 										param.put("client", dbservice.getConfigItem("client"));
 										List<TitleListDto> list = new ArrayList<TitleListDto>();
-										Task task = new Task(0, param);
+										Task task = new Task(Task.Title_List, param);
 										// This is the same refresh rule as in the subscription
 										// list: fewer than 4 cached titles, or the newest one at
 										// least 20*60*1000 = 1200000 ms old.
@@ -1413,7 +1425,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 											// content=1 is sent only for type 10, and the result
 											// is passed to the next screen as is.
 											param.put("content", 1 + "");
-											List<TitleListDto> list = DataService.getTitleList(new Task(0, param)); // 读取目录
+											List<TitleListDto> list = DataService.getTitleList(new Task(Task.Title_List, param)); // 读取目录
 
 											Intent it = new Intent(
 													ChannelMainActivity.this,
@@ -1460,7 +1472,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 
 											AccessToken accessToken = new AccessToken(
 													access_token,
-													CommonParam.weiboSource);
+													CommonParam.weiboToken);
 											accessToken.setExpiresIn(expires_in);
 											Weibo.getInstance().setAccessToken(
 													accessToken);
@@ -1553,7 +1565,7 @@ public class ChannelMainActivity extends Activity implements IBaseActivity {
 
 											AccessToken accessToken = new AccessToken(
 													access_token,
-													CommonParam.weiboSource);
+													CommonParam.weiboToken);
 											accessToken.setExpiresIn(expires_in);
 											Weibo.getInstance().setAccessToken(
 													accessToken);

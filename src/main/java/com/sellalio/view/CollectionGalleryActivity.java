@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -237,7 +238,7 @@ public class CollectionGalleryActivity extends Activity implements IBaseActivity
 				try {
 				current_item = position;
 				String typeid = (String)mListViews.get(position).getTag();
-				current_collection = (Collection)mListCollection.get(position);
+				current_collection = mListCollection.get(position);
 				if("0".equalsIgnoreCase(current_collection.getIntenttype())){
 					current_webview = (WebView)mListViews.get(position);
 					menu1.setVisibility(View.VISIBLE);
@@ -450,12 +451,12 @@ public class CollectionGalleryActivity extends Activity implements IBaseActivity
 	//全屏显示
 	public static void setFullScreen() {
 		titleBar.setVisibility(View.GONE);
-		window.setFlags(1024, 1024);
+		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
     //取消全屏显示
 	public static void cancelFullScreen() {
 		titleBar.setVisibility(View.VISIBLE);
-		window.setFlags(2048, 1024);
+		window.setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	private  View getWeiBoLayout(){
@@ -702,7 +703,7 @@ public class CollectionGalleryActivity extends Activity implements IBaseActivity
 							current_comment.put("userid", dbservice.getConfigItem("uid"));
 							current_comment.put("typeid", current_collection.getChanneltype());
 							current_comment.put("articleid", current_collection.getTypeid());
-							Task task = new Task(27,current_comment);
+							Task task = new Task(Task.COLLECTION_SEND_MSG,current_comment);
 							MainService.newTask(task);
 							dialog.cancel();
 					  }

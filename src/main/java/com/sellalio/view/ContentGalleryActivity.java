@@ -265,7 +265,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 				addparam.put("mac", MACUtil.getLocalMacAddress(ContentGalleryActivity.this, dbservice));
 				addparam.put("action", "content");
 				// 提交后台插查询类
-				Task task = new Task(1,addparam);
+				Task task = new Task(Task.CONTENT,addparam);
 				MainService.newTask(task);
 			} else if (contentDto == null && 2 == data.getContentType()) {
 				Map<String,String>param = new HashMap<String,String>();
@@ -275,7 +275,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 				param.put("mac", MACUtil.getLocalMacAddress(ContentGalleryActivity.this, dbservice));
 				param.put("action", "content");
 				// 提交后台插查询类
-				Task task = new Task(10,
+				Task task = new Task(Task.FIRST_CONTENT,
 						param);
 				MainService.newTask(task);
 			} else if (contentDto == null && 3 == data.getContentType()) {
@@ -372,7 +372,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 						
 						for (int i=0;i< contentDto.getExpandRead().size();i++ ){
 							
-							ContentExpandRead expandRead = (ContentExpandRead) contentDto.getExpandRead().get(i);
+							ContentExpandRead expandRead = contentDto.getExpandRead().get(i);
 							file = file.replace("{extendreader_img"+(i+1)+"}", expandRead.getPic());
 							file = file.replace("{extendreader_content"+(i+1)+"}",  expandRead.getName().length()>10?expandRead.getName().substring(0,10):expandRead.getName());
 						
@@ -1432,7 +1432,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 		try{
 			if (current_contentDto.getLinkcontent().equals("")) {
 			} else {
-				Uri uri = Uri.parse((String)current_contentDto.getLinkcontent());  
+				Uri uri = Uri.parse(current_contentDto.getLinkcontent());  
 				Intent it = new Intent(Intent.ACTION_VIEW,uri);  
 				startActivity(it);  
 			}
@@ -1628,7 +1628,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 						
 						MobclickAgent.onEvent(ContentGalleryActivity.this,"33enterchannel",channeldto.getName()+"_"+channeldto.getId());
 						// 提交后台插查询类
-						Task task = new Task(0, param);
+						Task task = new Task(Task.Title_List, param);
 						List<TitleListDto> list = DataService.getTitleList(task);
 						if (list!=null&&list.size()!=0&&dbservice!=null) {
 							dbservice.insertTitleItem(list);
@@ -1675,7 +1675,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 						param.put("typeid",channelId);
 						param.put("imei", dbservice.getConfigItem("imei"));
 						param.put("mac", MACUtil.getLocalMacAddress(ContentGalleryActivity.this, dbservice));
-						Task task = new Task(0, param);
+						Task task = new Task(Task.Title_List, param);
 
 						List<TitleListDto> list = DataService.getTitleList(task);
 						if (list!=null&&list.size()!=0&&dbservice!=null)
@@ -1726,7 +1726,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 						param.put("typeid",channelId);
 						param.put("imei", dbservice.getConfigItem("imei"));
 						param.put("mac", MACUtil.getLocalMacAddress(ContentGalleryActivity.this, dbservice));
-						Task task = new Task(0,param);
+						Task task = new Task(Task.Title_List,param);
 						List<TitleListDto> list = DataService.getTitleList(task);
 						if (list!=null&&list.size()!=0&&dbservice!=null){ 
 							ChannelDataDto channeldto = dbservice.getChannelItem(channelId);
@@ -1769,7 +1769,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 					case 5: {
 						String access_token = dbservice.getConfigItem("access_token");
 						String expires_in = dbservice.getConfigItem("expires_in");
-						AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboSource);
+						AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboToken);
 						accessToken.setExpiresIn(expires_in);
 						Weibo.getInstance().setAccessToken(accessToken); 
 						WeiBoMessageActivity.sectionid = channelId;
@@ -1819,7 +1819,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 					case 7: {
 						String access_token = dbservice.getConfigItem("access_token");
 						String expires_in = dbservice.getConfigItem("expires_in");
-						AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboSource);
+						AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboToken);
 						accessToken.setExpiresIn(expires_in);
 						Weibo.getInstance().setAccessToken(accessToken); 
 						ChannelDataDto channeldto = dbservice.getChannelItem(channelId); 
@@ -1891,7 +1891,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 							param.put("imei", dbservice.getConfigItem("imei"));
 							param.put("content", "1");
 							param.put("mac", MACUtil.getLocalMacAddress(ContentGalleryActivity.this, dbservice));
-							Task task = new Task(0,param);
+							Task task = new Task(Task.Title_List,param);
 							List<TitleListDto> list= DataService.getTitleList(task);
 							//画面初始化
 							Intent it = new Intent(ContentGalleryActivity.this,QiushibaikeActivity.class);
@@ -1990,7 +1990,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
     @Override
     public void destroyItem(View container, int position, Object object) {
     		try {
-    			((ViewPager) container).removeView((View) mListViews.get(position));
+    			((ViewPager) container).removeView(mListViews.get(position));
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
@@ -2040,7 +2040,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 				CommentDataDto dto;
 				Iterator<CommentDataDto> it = list.iterator();
 				while (it.hasNext()) {
-					dto = (CommentDataDto) it.next();
+					dto = it.next();
 					lastCommentId = dto.getCommentId();
 					String title = dto.getUserName();
 					String uid = dto.getUserId();//点评USERID和当前登录用户的USERID

@@ -103,7 +103,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 				protected Void doInBackground(Void... params) {
 					Map param = new HashMap();
 					param.put("fid", fid);
-					BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(13, param));
+					BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(Task.FORUM_LIST, param));
 					forumList = dto == null ? null : dto.getTList();
 	 
 					return null;
@@ -251,7 +251,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 					Map param = new HashMap();
 					param.put("fid",fid);
 					param.put("page", String.valueOf(1));
-					BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(13, param));
+					BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(Task.FORUM_LIST, param));
 					forumList = dto == null ? null : dto.getTList();
 					if(forumList!=null&&forumList.size()!=0){
 			    		 flashHandler.sendMessage(new Message());
@@ -323,7 +323,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 							Map param = new HashMap();
 							param.put("fid", fid);
 							param.put("page", String.valueOf(page+1));
-							Task task = new Task(13, param);
+							Task task = new Task(Task.FORUM_LIST, param);
 							MainService.newTask(task); // 服务
 							requesting = true;
 						}
@@ -370,14 +370,15 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 							// This position is the footer row. In manual mode it shows the popup
 							// and asks for page+1; in automatic mode a footer tap does nothing.
 							if(position==forumList.size()){
-								if(hiddienWIFIMoreData){
+								if(hiddienWIFIMoreData&&!requesting){
+									requesting=true;
 									
 									flashHandler.sendMessage(message);
 									Log.i("sasa", String.valueOf(requesting));
 									Map param = new HashMap();
 									param.put("fid",fid);
 									param.put("page", String.valueOf(page+1));
-									Task task = new Task(13, param);
+									Task task = new Task(Task.FORUM_LIST, param);
 									MainService.newTask(task); // 服务
 									
 								}
@@ -390,7 +391,7 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 								map.put("tid", dto.getId());
 								map.put("page", "1");//第一页
 								map.put("ordertype", "2");
-								List posts = BBSService.getInstance().getDataContent(new Task(14, map));
+								List posts = BBSService.getInstance().getDataContent(new Task(Task.FORUM_CONTENT, map));
 								Intent it=new Intent(ForumListActivity.this,ForumContentActivity.class);
 								it.putExtra("id", dto.getId());
 								it.putExtra("publicName", "论坛");
@@ -468,10 +469,11 @@ public class ForumListActivity extends Activity implements IBaseActivity {
 							@Override
 							protected Void doInBackground(Void... params) {
 								
+								page=1;
 								Map param = new HashMap();
 								param.put("fid", fid);
 								param.put("page", String.valueOf(1));
-								BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(13, param));
+								BBSListDto dto = BBSService.getInstance().queryBBSList(new Task(Task.FORUM_LIST, param));
 								forumList = dto == null ? null : dto.getTList();
 								if(forumList!=null&&forumList.size()!=0){
 						    		 flashHandler.sendMessage(new Message());
@@ -649,10 +651,10 @@ public class ForumListActivity extends Activity implements IBaseActivity {
  
 				tvItemTitle.setText(title);
 				if (forumListDto.getDigest()!= 0) {
-					tvItemTitle.append(Html.fromHtml("<img src='2130837721'/>", imageGetter, null));
+					tvItemTitle.append(Html.fromHtml("<img src='" + R.drawable.forum_jing + "'/>", imageGetter, null));
 				}
 				if (forumListDto.getDisplayorder() != 0) {
-					tvItemTitle.append(Html.fromHtml("<img src='2130837724'/>", imageGetter, null));
+					tvItemTitle.append(Html.fromHtml("<img src='" + R.drawable.forum_zhiding + "'/>", imageGetter, null));
 				}
 
 				textView_sender.setText(forumListDto.getUser());

@@ -250,6 +250,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 			// Reset so the gallery state is used once; onCreate and onBackPressed reset it the
 			// same way.
 			ContentGalleryActivity.listRowPos = 0;
+			position = 0;
 			ContentGalleryActivity.dataList = null;
 		}
 	}
@@ -333,7 +334,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 								};
 							};
 							task.execute((Void[]) null);
-						}else if (position - 2  == dataList.size()&&!enableload) {
+						}else if (position - 1  == dataList.size()&&!enableload) {
 							((TextView) view.findViewById(R.id.textView))
 							.setText("没有更多数据了");
 						} 
@@ -484,7 +485,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 									.getConfigItem("version"));
 							param.put("client", dbservice.getConfigItem("client"));
 							param.put("action", "content");
-							Task task = new Task(1, param);
+							Task task = new Task(Task.CONTENT, param);
 							contentdto = DataService.getContentData(task);
 							if (contentdto != null) {
 								dbservice.insertContent(contentdto);
@@ -528,7 +529,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 			param.put("imei", dbservice.getConfigItem("imei"));
 			param.put("version", dbservice.getConfigItem("version"));
 			param.put("client", dbservice.getConfigItem("client"));
-			Task task = new Task(43, param);
+			Task task = new Task(Task.IMAGETITLE_TITLE_MORE_LIST, param);
 			MainService.newTask(task);
 		}
 	};
@@ -548,7 +549,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 			param.put("imei", dbservice.getConfigItem("imei"));
 			param.put("version", dbservice.getConfigItem("version"));
 			param.put("client", dbservice.getConfigItem("client"));
-			Task task = new Task(42,
+			Task task = new Task(Task.IMAGETITLE_TITLE_LIST,
 					param);
 			MainService.newTask(task);
 		};
@@ -631,9 +632,8 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// The last position is the footer only when there is data; with a count of 1 the
-			// single position goes to the item branch.
-			if (position == getCount() - 1 && getCount() != 1) {
+			// The last position is always the footer; with no data it is the only row.
+			if (position == getCount() - 1) {
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.list_moreitems, null);
 				((TextView) (convertView.findViewById(R.id.textView)))
@@ -653,9 +653,8 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							// Closing removes the item at index 0 of the shared list, not
-							// necessarily this row's item.
-							alls.remove(0);
+							// Closing removes this banner's item from the shared list.
+							alls.remove(dto);
 							TitleViewListAdapter.this.notifyDataSetChanged();
 						}
 					});
@@ -875,7 +874,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 						param.put("version", dbservice.getConfigItem("version"));
 						param.put("client", dbservice.getConfigItem("client"));
 						param.put("action", "content");
-						Task task = new Task(1, param);
+						Task task = new Task(Task.CONTENT, param);
 						ContentDto contentdto = DataService
 								.getContentData(task);
 						if (contentdto != null
@@ -908,7 +907,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 							param1.put("imei",dbservice.getConfigItem("imei"));
 							param1.put("version",dbservice.getConfigItem("version"));
 							param1.put("client",dbservice.getConfigItem("client"));
-							Task task1 = new Task(0, param1);
+							Task task1 = new Task(Task.Title_List, param1);
 							List<TitleListDto> tiaozhuanlist = DataService
 									.getTitleList(task1);
 							if (tiaozhuanlist == null) {
@@ -944,7 +943,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 							param1.put("imei",dbservice.getConfigItem("imei"));
 							param1.put("version",dbservice.getConfigItem("version"));
 							param1.put("client",dbservice.getConfigItem("client"));
-							Task task1 = new Task(0, param1);
+							Task task1 = new Task(Task.Title_List, param1);
 							List<TitleListDto> tiaozhuanlist = DataService
 									.getTitleList(task1);
 							if (tiaozhuanlist == null) {
@@ -988,7 +987,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 							param1.put("content", "1");
 							ChannelDataDto channeldto1 = dbservice
 									.getChannelItem(dto.getAdchannelid());
-							Task task1 = new Task(0, param1);
+							Task task1 = new Task(Task.Title_List, param1);
 							List<TitleListDto> dataList_tiaozhuan = DataService
 									.getTitleList(task1);
 							Intent it = new Intent(
@@ -1017,7 +1016,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 									dbservice.getConfigItem("version"));
 							param1.put("client",
 									dbservice.getConfigItem("client"));
-							Task task1 = new Task(0, param1);
+							Task task1 = new Task(Task.Title_List, param1);
 							List<TitleListDto> dataList_tiaozhuan = DataService
 									.getTitleList(task1);
 							if (dataList_tiaozhuan == null) {
@@ -1053,7 +1052,7 @@ public class ImageTitleListActivity extends Activity implements IBaseActivity {
 									.getConfigItem("access_token");
 							String expires_in = dbservice
 									.getConfigItem("expires_in");
-							AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboSource);
+							AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboToken);
 							accessToken.setExpiresIn(expires_in);
 							Weibo weibo = Weibo.getInstance();
 							weibo.setAccessToken(accessToken);

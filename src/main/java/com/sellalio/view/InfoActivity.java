@@ -380,7 +380,7 @@ public class InfoActivity extends Activity implements
 				param.put("key", MD5.md5s(imeiVar + simserialnumber));
 				param.put("jsnumber", "NoGuanwang_3.3");
 				param.put("action", "authorize");
-				Task task =new Task(8, param);
+				Task task =new Task(Task.AUTHORIZE, param);
 				MainService.newTask(task);
 				dbservice.addConfigItem("Authorize", "Authorize");
 			}
@@ -394,7 +394,7 @@ public class InfoActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			Map param = new HashMap();
-			Task task =new Task(25, param);
+			Task task =new Task(Task.WEATHER_INFO, param);
 			MainService.newTask(task);
 		}
 	};
@@ -408,7 +408,7 @@ public class InfoActivity extends Activity implements
 			param.put("client", dbservice.getConfigItem("client"));
 
 			param.put("action", "startSoft");
-			Task task =new Task(46, param);
+			Task task =new Task(Task.START_PROGRAM, param);
 			MainService.newTask(task);
 		}
 	};
@@ -420,7 +420,7 @@ public class InfoActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			Map param = new HashMap();
 			param.put("action", "loadimg");
-			Task task =new Task(66, param);
+			Task task =new Task(Task.LOADING_IMG, param);
 			MainService.newTask(task);
 		}
 	};
@@ -434,7 +434,7 @@ public class InfoActivity extends Activity implements
 			super.handleMessage(msg);
 			// This handler is created on the main thread as a field, so background tasks can send
 			// to it to show the toast on the UI thread. A duration of 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(getApplicationContext(), "请求超时 网络不给力哦", 0)
+			Toast.makeText(getApplicationContext(), "请求超时 网络不给力哦", Toast.LENGTH_SHORT)
 					.show();
 		}
 	};
@@ -477,7 +477,7 @@ public class InfoActivity extends Activity implements
 		startProgram.sendEmptyMessage(0);
 		Map recommandParam = new HashMap();
 		recommandParam.put("action", "recommand");
-		MainService.newTask(new Task(39, recommandParam));
+		MainService.newTask(new Task(Task.INFO_RECOMMAND, recommandParam));
 
 		// 获取广告
 		String infobanner = dbservice.getConfigItem("infoAdBanner");
@@ -501,7 +501,7 @@ public class InfoActivity extends Activity implements
 
 		}
 		Map startParam = new HashMap();
-		Task task = new Task(48, startParam);
+		Task task = new Task(Task.CLEAN_SERVICE, startParam);
 		MainService.newTask(task);
 
 	}
@@ -665,7 +665,7 @@ public class InfoActivity extends Activity implements
 							param.put("imei", dbservice.getConfigItem("imei"));
 							param.put("action", "content");
 							param.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
-							Task task = new Task(1,
+							Task task = new Task(Task.CONTENT,
 									param);
 							ContentDto contentdto = DataService
 									.getContentData(task);
@@ -706,7 +706,7 @@ public class InfoActivity extends Activity implements
 							senderParam.put("imei",
 									dbservice.getConfigItem("imei"));
 							senderParam.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
-							Task senderTask1 = new Task(0,
+							Task senderTask1 = new Task(Task.Title_List,
 									senderParam);
 							List<TitleListDto> list = DataService
 									.getTitleList(senderTask1);
@@ -736,7 +736,7 @@ public class InfoActivity extends Activity implements
 							imageParam.put("imei",
 									dbservice.getConfigItem("imei"));
 							imageParam.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
-							Task imageTask = new Task(0,
+							Task imageTask = new Task(Task.Title_List,
 									imageParam);
 							list = DataService
 									.getTitleList(imageTask);
@@ -769,7 +769,7 @@ public class InfoActivity extends Activity implements
 							picParam.put("imei",
 									dbservice.getConfigItem("imei"));
 							picParam.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
-							Task picTask = new Task(0,
+							Task picTask = new Task(Task.Title_List,
 									picParam);
 							list = DataService
 									.getTitleList(picTask);
@@ -800,7 +800,7 @@ public class InfoActivity extends Activity implements
 							String expires_in = dbservice.getConfigItem("expires_in");
 
 							AccessToken accessToken = new AccessToken(
-									access_token, CommonParam.weiboSource);
+									access_token, CommonParam.weiboToken);
 							accessToken.setExpiresIn(expires_in);
 							Weibo.getInstance().setAccessToken(accessToken);
 							
@@ -859,7 +859,7 @@ public class InfoActivity extends Activity implements
 									dbservice.getConfigItem("imei"));
 							senderParamser.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
 							senderParamser.put("content", "1");
-							Task senderTaskser = new Task(0,
+							Task senderTaskser = new Task(Task.Title_List,
 									senderParamser);
 							list = DataService
 									.getTitleList(senderTaskser);
@@ -1065,7 +1065,7 @@ public class InfoActivity extends Activity implements
 						Map param = new HashMap();
 						param.put("action", "list");
 						param.put("mac", MACUtil.getLocalMacAddress(getApplicationContext(), dbservice));
-						Task task = new Task(67, param);
+						Task task = new Task(Task.INFO_NIKKAN, param);
 						NikkanDto dto = DataService.getNIKKANData(task);
 						if ((dto == null) || (dto.getHistory() == null)
 								|| (dto.getToday() == null)
@@ -1106,7 +1106,7 @@ public class InfoActivity extends Activity implements
 					new Thread() {
 						public void run() {
 							AccessToken accessToken = new AccessToken(access_token,
-									CommonParam.weiboSource);
+									CommonParam.weiboToken);
 							accessToken.setExpiresIn(expires_in);
 							Weibo.getInstance().setAccessToken(accessToken);
 							List<Status> statuslist = WeiBoService.getMyWeiBoTimeLine(getApplicationContext(),1);
@@ -1154,12 +1154,12 @@ public class InfoActivity extends Activity implements
 						senderParam.put("action", "list");
 						senderParam.put("typeid", dataItem.sectionid);
 						senderParam.put("imei", dbservice.getConfigItem("imei"));
-						Task senderTask1 = new Task(0, senderParam);
+						Task senderTask1 = new Task(Task.Title_List, senderParam);
 						senderParam.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
 						if (dataItem.dataType == 3) {
 							String access_token = dbservice.getConfigItem("access_token");
 							String expires_in = dbservice.getConfigItem("expires_in");
-							AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboSource);
+							AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboToken);
 							accessToken.setExpiresIn(expires_in);
 							Weibo.getInstance().setAccessToken(accessToken);
 							WeiBoMessageActivity.sectionid = dataItem.sectionid;
@@ -1214,7 +1214,7 @@ public class InfoActivity extends Activity implements
 							if((dataItem.dataType == 7)){
 								String access_token = dbservice.getConfigItem("access_token");
 								String expires_in = dbservice.getConfigItem("expires_in");
-								AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboSource);
+								AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboToken);
 								accessToken.setExpiresIn(expires_in);
 								Weibo.getInstance().setAccessToken(accessToken);
 								WeiBoMessageActivity.sectionid = dataItem.sectionid;
@@ -1265,8 +1265,8 @@ public class InfoActivity extends Activity implements
 							// cached title is 20 minutes old or more. get(0) is reached only when
 							// at least 4 are cached.
 							if ((senderlist.size() < 4)|| nowtime
-									- Long.parseLong(((TitleListDto) senderlist
-											.get(0)).getLocalDateTime()) >= 20
+									- Long.parseLong(senderlist
+											.get(0).getLocalDateTime()) >= 20
 									* 60 * 1000) {
 								// On mobile data, a channel marked for offline download keeps its
 								// cache for 24 hours (86,400,000 ms) after the last offline run.
@@ -1281,7 +1281,7 @@ public class InfoActivity extends Activity implements
 										senderlist = dbservice.selectTitleItem(dataItem.sectionid,20);
 									}else if (!isOffDownload) {
 										List<TitleListDto> dataList = dbservice.selectTitleItem(dataItem.sectionid,20);
-										if ((dataList.size() < 4)|| nowtime- Long.parseLong(((TitleListDto) dataList.get(0)).getLocalDateTime()) >= 20* 60 * 1000) {
+										if ((dataList.size() < 4)|| nowtime- Long.parseLong(dataList.get(0).getLocalDateTime()) >= 20* 60 * 1000) {
 											senderlist = DataService.getTitleList(senderTask1);
 											// An empty response is not written, so the database
 											// keeps the previous titles.
@@ -1368,7 +1368,7 @@ public class InfoActivity extends Activity implements
 						senderParam.put("typeid", dataItem.sectionid);
 						senderParam.put("imei", dbservice.getConfigItem("imei"));
 						senderParam.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
-						Task senderTask1 = new Task(0, senderParam);
+						Task senderTask1 = new Task(Task.Title_List, senderParam);
 						FocusData foucsdata = DataService.getFocusTitleList(senderTask1);
 						if(foucsdata == null || foucsdata.getTitleList() == null || foucsdata.getTitleList().size() ==0 ){
 							showNodataInfoHandler.sendEmptyMessage(0);
@@ -1428,7 +1428,7 @@ public class InfoActivity extends Activity implements
 						senderParamser.put("imei", dbservice.getConfigItem("imei"));
 						senderParamser.put("content", "1");
 						senderParamser.put("mac", MACUtil.getLocalMacAddress(InfoActivity.this, dbservice));
-						Task senderTaskser = new Task(0, senderParamser);
+						Task senderTaskser = new Task(Task.Title_List, senderParamser);
 						List<TitleListDto> list = DataService.getTitleList(senderTaskser);
 						// Fewer than 4 entries counts as no data, as for the other lists.
 						if (list == null || list.size() < 4) {
@@ -1582,7 +1582,7 @@ public class InfoActivity extends Activity implements
 				}
 				Map recommandParam = new HashMap();
 				recommandParam.put("recommand",str);
-				Task recommandTask =new Task(61, recommandParam);
+				Task recommandTask =new Task(Task.INFO_RECOMMAND_LOADPIC, recommandParam);
 				MainService.newTask(recommandTask);
 				
 			}
@@ -1711,7 +1711,7 @@ public class InfoActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Toast.makeText(getApplicationContext(), "请求超时 网络不给力哦", 0)
+			Toast.makeText(getApplicationContext(), "请求超时 网络不给力哦", Toast.LENGTH_SHORT)
 					.show();
 		}
 	};
@@ -1740,7 +1740,7 @@ public class InfoActivity extends Activity implements
 					toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);    
 					toast.show();
 				}else{
-					Toast.makeText(getApplicationContext(), "授权微博成功", 0).show();
+					Toast.makeText(getApplicationContext(), "授权微博成功", Toast.LENGTH_SHORT).show();
 				}
 				
 				

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.umeng.analytics.MobclickAgent;
@@ -56,9 +57,11 @@ public class LoadingActivity extends Activity implements IBaseActivity {
 				  try {  
 					  myDbHelper.createDataBase();  
 			            } catch (IOException ioe) {
-			            	// A failed database copy is only logged, and startup still continues
-			            	// to the main tab.
+			            	// A failed database copy is logged and this screen closes without
+			            	// marking setup done, so the next launch runs setup again.
 			            	ioe.printStackTrace();
+			            	LoadingActivity.this.finish();
+			            	return;
 			            }
 				//复制图片文件
 				LocationImageHelper  localtionImageHelper= new LocationImageHelper(LoadingActivity.this);
@@ -93,8 +96,7 @@ public class LoadingActivity extends Activity implements IBaseActivity {
 		setContentView(R.layout.loading);
 		dbservice = new DBService(this);
 		dbservice.creckCreateTable();
-		// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		imageDownloader = new ImageDownloadLocation(this);
 		enterMainTab.sendMessage(new Message());
 		ImageView bgimage = (ImageView) findViewById(R.id.mainlayout);

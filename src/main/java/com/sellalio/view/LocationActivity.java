@@ -122,7 +122,7 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
 			param.put("typeid",sectionid);
 			param.put("imei",dbservice.getConfigItem("imei"));
 			param.put("mac",MACUtil.getLocalMacAddress(LocationActivity.this,dbservice));
-			MainService.newTask(new Task(100, param));
+			MainService.newTask(new Task(Task.FOCUSLOCATION_TITLE_LIST, param));
 		}
 		
 	};
@@ -178,7 +178,7 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
                                     param.put("imei", dbservice.getConfigItem("imei"));
                                     param.put("action", "content");
                                     param.put("mac", MACUtil.getLocalMacAddress(LocationActivity.this, dbservice));
-                                    Task task = new Task(1, param);
+                                    Task task = new Task(Task.CONTENT, param);
                                     ContentDto contentdto = DataService.getContentData(task);
                                     if (contentdto != null) {
                                         dbservice.insertContent(contentdto);
@@ -418,7 +418,7 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
 							param.put("imei",dbservice.getConfigItem("imei"));
 							param.put("action", "content");
 							param.put("mac", MACUtil.getLocalMacAddress(LocationActivity.this,dbservice));
-							Task task = new Task(1, param);
+							Task task = new Task(Task.CONTENT, param);
 							ContentDto contentdto = DataService.getContentData(task);
 							if (contentdto != null)
 								dbservice.insertContent(contentdto);
@@ -643,7 +643,7 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
 				viewPager.invalidate();
 				for (int i = 0; i < views.size(); i++) {
 	                if (container == views.get(i)) {
-	                	viewPager.addView((View) viewList.get(i), 0);
+	                	viewPager.addView(viewList.get(i), 0);
 	                }
 	            }
 			}
@@ -710,21 +710,23 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
 				}
                 param.put("imei", dbservice.getConfigItem("imei"));
                 param.put("mac", MACUtil.getLocalMacAddress(LocationActivity.this, dbservice));
-                String info = HttpQuery.httpGetQuery("api.newsportal.example/1.0/", "article.php", new Task(100, param).getTaskParam());
+                String info = HttpQuery.httpGetQuery("api.newsportal.example/1.0/", "article.php", new Task(Task.FOCUSLOCATION_TITLE_LIST, param).getTaskParam());
 				FocusData focusData = DataService.getFocusTitleListByJson(info);
 				
 				if (focusData != null && focusData.getTitleList() != null 
 		        		&& !focusData.getTitleList().isEmpty()) {
 			    }
 				
-				// The cached titles and contents for this section are cleared and rewritten only
-				// when the response has at least one title. A null or empty response leaves the
-				// cached rows untouched.
+				// New titles are stored only when the response has at least one title, and the
+				// cached titles and contents for this section are cleared only for a first page.
+				// A null or empty response leaves the cached rows untouched.
 				if (focusData != null && focusData.getTitleList() != null 
 		        		&& !focusData.getTitleList().isEmpty())
 				{
-					dbservice.removeTitleList(typeid);
-					dbservice.removeContentList(typeid);
+					if (lastarticleid == null) {
+						dbservice.removeTitleList(typeid);
+						dbservice.removeContentList(typeid);
+					}
 	            	dbservice.insertTitleItem(focusData.getTitleList());
 			    }
 
@@ -776,7 +778,7 @@ public class LocationActivity extends FragmentActivity implements IBaseActivity,
 					param.put("imei", dbservice.getConfigItem("imei"));
 					param.put("action", "content");
 					param.put("mac", MACUtil.getLocalMacAddress(LocationActivity.this, dbservice));
-					Task task = new Task(1, param);
+					Task task = new Task(Task.CONTENT, param);
 					ContentDto contentdto = DataService.getContentData(task);
 					if (contentdto != null) {
 						dbservice.insertContent(contentdto);

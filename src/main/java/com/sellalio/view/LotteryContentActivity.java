@@ -98,7 +98,7 @@ public class LotteryContentActivity extends Activity implements IBaseActivity {
 	private String sectionid;
 	private int location;
 	Map addparam = new HashMap();
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	public Map current_comment;
 	public String lastCommentId;
 
@@ -306,7 +306,8 @@ public class LotteryContentActivity extends Activity implements IBaseActivity {
 			}
 			this.loadingEnd = true;
 		} catch (Throwable t) {
-
+			this.loadingEnd = true;
+			showNodataInfoHandler.sendEmptyMessage(0);
 		}
 	}
 
@@ -560,7 +561,7 @@ public class LotteryContentActivity extends Activity implements IBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			Toast.makeText(LotteryContentActivity.this, "请升级至最新版本微信！", 0)
+			Toast.makeText(LotteryContentActivity.this, "请升级至最新版本微信！", Toast.LENGTH_SHORT)
 					.show();
 
 			return;
@@ -648,7 +649,7 @@ public class LotteryContentActivity extends Activity implements IBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			Toast.makeText(LotteryContentActivity.this, "请求超时 网络不给力哦", 0)
+			Toast.makeText(LotteryContentActivity.this, "请求超时 网络不给力哦", Toast.LENGTH_SHORT)
 					.show();
 
 			return;

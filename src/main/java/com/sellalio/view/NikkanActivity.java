@@ -75,11 +75,11 @@ public class NikkanActivity extends Activity implements IBaseActivity {
 			_publicName  = data.getChannel().getTitle();
 			
 			for (int i = 0; i < data.getToday().size(); i++) {
-				NikkanTodayDto dto = (NikkanTodayDto) data.getToday().get(i);				
+				NikkanTodayDto dto = data.getToday().get(i);				
 				// A section whose focus is "1" shows only its first item, as a large top view.
 				// Every other section gets a banner and one row per item.
 				if (dto.getFocus().trim().toLowerCase().equals("1")){
-					NikkanTodayItemDto itemdto = (NikkanTodayItemDto) dto.getTodayitemList().get(0);
+					NikkanTodayItemDto itemdto = dto.getTodayitemList().get(0);
 					if(itemdto != null){
 						View statusView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.nikkantop, null);	
 						ImageView img = (ImageView) statusView.findViewById(R.id.vw_ItemPortrait1);
@@ -116,7 +116,7 @@ public class NikkanActivity extends Activity implements IBaseActivity {
 			title.setText("往日期刊"); 
 			nikkandataLY.addView(bannerView, nikkandataLY.getChildCount());
 			for (int i = 0; i < data.getHistory().size(); i++) {
-				NikkanHistoryDto dto = (NikkanHistoryDto) data.getHistory().get(i);		
+				NikkanHistoryDto dto = data.getHistory().get(i);		
 				loadNikkanHistoryData(dto);	
 			}
 			
@@ -174,7 +174,7 @@ public class NikkanActivity extends Activity implements IBaseActivity {
 				param.put("mac", MACUtil.getLocalMacAddress(getApplicationContext(),dbservice));
 				param.put("aid", historydto.getId());
 				
-				Task task = new Task(67, param);
+				Task task = new Task(Task.INFO_NIKKAN, param);
 				NikkanDto dto	= DataService.getNIKKANData(task);   
 				Intent it = new Intent(NikkanActivity.this,NikkanActivity.class);
 				it.putExtra("nikkandata", dto);
@@ -206,7 +206,7 @@ public class NikkanActivity extends Activity implements IBaseActivity {
 				param.put("nid", data.getChannel().getId());
 				param.put("aid", todaydto.getId());
 				param.put("mac", MACUtil.getLocalMacAddress(getApplicationContext(),dbservice));
-				Task task = new Task(68, param);
+				Task task = new Task(Task.INFO_NIKKAN_CONTENT, param);
 				ContentDto dto	= DataService.getContentDataNikkan(task);   
 				Intent it = new Intent(NikkanActivity.this,NikkanContentActivity.class);
 				it.putExtra("sectionid", todaydto.getChannelId());
@@ -233,7 +233,7 @@ public class NikkanActivity extends Activity implements IBaseActivity {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("action", "getHistoryNikKan");
 				
-				Task task = new Task(69, param);
+				Task task = new Task(Task.INFO_NIKKAN_HISTORY_LIST, param);
 				List list	= DataService.getDataNikkanHistoryList(task);   
 				Intent it = new Intent(NikkanActivity.this,NikkanListActivity.class);
 				// putExtra has no List overload. The cast picks the Serializable one and throws
@@ -259,7 +259,7 @@ public class NikkanActivity extends Activity implements IBaseActivity {
 		nikkandataLY.addView(bannerView, nikkandataLY.getChildCount());
 		
 		for (int j = 0; j < dto.getTodayitemList().size(); j++) {
-			NikkanTodayItemDto itemdto = (NikkanTodayItemDto) dto.getTodayitemList().get(j);
+			NikkanTodayItemDto itemdto = dto.getTodayitemList().get(j);
 			View statusView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.nikkanitem, null);	
 			TextView tvitemTitle = (TextView) statusView.findViewById(R.id.tvItemTitle);
 			tvitemTitle.setText(itemdto.getTitle()); 

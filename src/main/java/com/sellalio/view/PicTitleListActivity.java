@@ -238,7 +238,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 							param.put("version", dbservice.getConfigItem("version"));
 							param.put("client", dbservice.getConfigItem("client"));
 							param.put("action", "content");
-							Task task = new Task(1, param);
+							Task task = new Task(Task.CONTENT, param);
 							contentdto = DataService.getContentData(task);
 							if (contentdto != null) {
 								dbservice.insertContent(contentdto);
@@ -340,6 +340,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 				customListView.setSelection(ContentGalleryActivity.listRowPos/2+1);
 			ContentGalleryActivity.listRowPos = 0;
 			ContentGalleryActivity.dataList = null;
+			position = 0;
 		}
 	}
 	
@@ -403,6 +404,9 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
                	// header. With 20 titles (10 rows), a click at position 12 loads the next page,
                	// and only while paging is still enabled.
                	if(position == titleViewadapter.getCount() && enableload){
+               		if (requesting)
+               			return;
+               		requesting = true;
                 	TextView text = (TextView) view.findViewById(R.id.textView);
     				text.setText("加载中....");
     				new AsyncTask<Void, Void, Void>() {  
@@ -460,7 +464,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 				customListView.setAdapter(titleViewadapter);
 				dataList= list;
 				if (list != null && list.size() > 0) {
-					lastnum = String.valueOf(((TitleListDto) list.get(list.size() - 1)).getId());
+					lastnum = String.valueOf(list.get(list.size() - 1).getId());
 				}
 			}
 			break;
@@ -558,7 +562,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 								param.put("version", dbservice.getConfigItem("version"));
 								param.put("client", dbservice.getConfigItem("client"));
 								param.put("action", "content");
-								Task task = new Task(1, param);
+								Task task = new Task(Task.CONTENT, param);
 								ContentDto contentdto = DataService.getContentData(task);
 								// The literal string "null" is treated the same as missing
 								// content.
@@ -602,7 +606,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 								param1.put("imei", dbservice.getConfigItem("imei"));
 								param1.put("version", dbservice.getConfigItem("version"));
 								param1.put("client", dbservice.getConfigItem("client"));
-								Task task1 = new Task(0, param1);
+								Task task1 = new Task(Task.Title_List, param1);
 								List<TitleListDto> list = DataService.getTitleList(task1);
 								if (list == null) {
 									showNodataInfoHandler.sendEmptyMessage(0);
@@ -628,7 +632,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 								param11.put("imei", dbservice.getConfigItem("imei"));
 								param11.put("version", dbservice.getConfigItem("version"));
 								param11.put("client", dbservice.getConfigItem("client"));
-								Task task11 = new Task(0, param11);
+								Task task11 = new Task(Task.Title_List, param11);
 								List<TitleListDto> list11 = DataService.getTitleList(task11);
 								if (list11 == null) {
 									showNodataInfoHandler.sendEmptyMessage(0);
@@ -655,7 +659,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 								param4.put("imei", dbservice.getConfigItem("imei"));
 								param4.put("version", dbservice.getConfigItem("version"));
 								param4.put("client", dbservice.getConfigItem("client"));
-								Task task4 = new Task(0, param4);
+								Task task4 = new Task(Task.Title_List, param4);
 								List<TitleListDto> list4 = DataService.getTitleList(task4);
 								if (list4 == null) {
 									showNodataInfoHandler.sendEmptyMessage(0);
@@ -677,7 +681,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 								//微博
 								 String access_token = dbservice.getConfigItem("access_token");
 								 String expires_in =dbservice.getConfigItem("expires_in");
-								 AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboSource);
+								 AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboToken);
 								 accessToken.setExpiresIn(expires_in);
 								 Weibo.getInstance().setAccessToken(accessToken);
 								 
@@ -740,7 +744,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 								param10.put("content", "1");
 								
 								channeldto =dbservice.getChannelItem(dto.getAdchannelid());
-								Task task10 = new Task(0, param10);
+								Task task10 = new Task(Task.Title_List, param10);
 								List<TitleListDto> list10 = DataService.getTitleList(task10);
 								// Unlike cases 2 to 4, this launches even when the list fetch
 								// returned null.
@@ -803,7 +807,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 			param.put("imei", dbservice.getConfigItem("imei"));
 			param.put("version", dbservice.getConfigItem("version"));
 			param.put("client", dbservice.getConfigItem("client"));
-			Task task = new Task(45, param);
+			Task task = new Task(Task.PICTITLE_TITLE_MORE_LIST, param);
 			MainService.newTask(task);
 		}
 	};
@@ -828,7 +832,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 			param.put("imei", dbservice.getConfigItem("imei"));
 			param.put("version", dbservice.getConfigItem("version"));
 			param.put("client", dbservice.getConfigItem("client"));
-			Task task = new Task(44, param);
+			Task task = new Task(Task.PICTITLE_TITLE_LIST, param);
 			MainService.newTask(task);
 		}
 	};
@@ -867,7 +871,7 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 			// Positions outside alls return null instead of throwing.
 			Object o = null;
 			try {
-				o = alls.get(position);
+				o = alls.get(position - 1);
 			} catch (Exception e) {
 			}
 			return o;
@@ -984,11 +988,11 @@ public class PicTitleListActivity extends Activity implements IBaseActivity{
 			
 		}
 		/**
-		 * The first item is used as the banner only when its adtype is not "-1". The list must
-		 * hold at least one item, because get(0) is called without a size check.
+		 * The first item is used as the banner only when its adtype is not "-1". An empty list
+		 * gives no banner.
 		 */
 		public TitleListDto getTitleListDto(List<TitleListDto> list){   
-			if(!list.get(0).getAdtype().equals("-1"))
+			if(!list.isEmpty() && !list.get(0).getAdtype().equals("-1"))
 				return list.get(0);
 			else
 				return null;

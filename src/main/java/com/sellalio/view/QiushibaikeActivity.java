@@ -278,6 +278,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
      	 if(ContentGalleryActivity.listRowPos >= 4)
      		customListView.setSelection(ContentGalleryActivity.listRowPos);
     	 // The shared static fields are reset so a later resume doesn't apply the same jump again.
+    	 position = 0;
     	 ContentGalleryActivity.listRowPos = 0;
     	 ContentGalleryActivity.dataList=null;
      }
@@ -347,6 +348,8 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 			// Click positions run one ahead of the adapter's rows, so position-1 equal to the list
 			// size is the footer. Tapping it asks for the next page.
 			if((position-1) == dataList.size()){
+				if(requesting) return;
+				requesting=true;
 				TextView loadText = (TextView)view.findViewById(R.id.textView);
 				loadText.setText("加载中....");
 				new AsyncTask<Void, Void, Void>() { 
@@ -432,7 +435,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
        		else{
        			titleViewadapter.addMoreData(list1);
        			// The id of the last item becomes lastarticleid for the next page request.
-       			lastnum=String.valueOf(((TitleListDto)list1.get(list1.size()-1)).getId());
+       			lastnum=String.valueOf(list1.get(list1.size()-1).getId());
        		}
        		if(mProgressDialog != null && mProgressDialog.isShowing())
    				mProgressDialog.dismiss();
@@ -670,7 +673,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 		  
 				//	分享微信朋友圈消息
 			  	WXWebpageObject textObj = new WXWebpageObject();
-			  	textObj.webpageUrl  = "http://share.example"+"?"+"cid="+current_contentDto.getTypeid()+"&aid="+current_contentDto.getId()+"&location=weixin";
+			  	textObj.webpageUrl  = "http://share.example/android_3.1.php"+"?"+"cid="+current_contentDto.getTypeid()+"&aid="+current_contentDto.getId()+"&location=weixin";
 			  	WXMediaMessage msg = new WXMediaMessage();
 			    msg.mediaObject = textObj;
 			    msg.title = getShareTitle();
@@ -762,7 +765,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 									param.put("imei", dbservice.getConfigItem("imei"));
 									param.put("action", "content");
 									param.put("mac",MACUtil.getLocalMacAddress(QiushibaikeActivity.this, dbservice));
-									Task task = new Task(1, param);								
+									Task task = new Task(Task.CONTENT, param);								
      						    	ContentDto contentdto = DataService.getContentData(task);
      						    	if (contentdto != null  && contentdto.getContent() != null && !contentdto.getContent().equals("null")) {
      									// Both neighbour ids are set to "-1" before the content is
@@ -797,7 +800,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 						param.put("typeid", dto.getAdchannelid());
 						param.put("imei",dbservice.getConfigItem("imei"));
 						param.put("mac",MACUtil.getLocalMacAddress(QiushibaikeActivity.this, dbservice));
-     		            Task task = new Task(0,param);
+     		            Task task = new Task(Task.Title_List,param);
      		            List<TitleListDto> list=DataService.getTitleList(task);
      		            if (list == null) {
      		            		showNodataInfoHandler.sendEmptyMessage(0);
@@ -822,7 +825,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 						param.put("imei",dbservice.getConfigItem("imei"));
 						param.put("version",dbservice.getConfigItem("version"));
 						param.put("mac",MACUtil.getLocalMacAddress(QiushibaikeActivity.this, dbservice));
-						Task task = new Task(0,param);	
+						Task task = new Task(Task.Title_List,param);	
      		    		List<TitleListDto> list=DataService.getTitleList(task);
      		    		if(list == null ){
      		    			showNodataInfoHandler.sendEmptyMessage(0);
@@ -847,7 +850,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 						param.put("typeid", dto.getAdchannelid());
 						param.put("mac",MACUtil.getLocalMacAddress(QiushibaikeActivity.this, dbservice));
 						param.put("imei",dbservice.getConfigItem("imei"));     		    		
-     					Task task = new Task(0,param);
+     					Task task = new Task(Task.Title_List,param);
      		    		List<TitleListDto> list=DataService.getTitleList(task);
      		    		if(list == null ){
      		    			showNodataInfoHandler.sendEmptyMessage(0);
@@ -869,7 +872,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 					case 5:{
 						String access_token = dbservice.getConfigItem("access_token");
 						String expires_in = dbservice.getConfigItem("expires_in");
-						AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboSource);
+						AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboToken);
 						accessToken.setExpiresIn(expires_in);
 						Weibo.getInstance().setAccessToken(accessToken);
 						// WeiBoMessageActivity reads its section and timeline from these static
@@ -959,7 +962,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 									param.put("imei", dbservice.getConfigItem("imei"));
 									param.put("action", "content");
 									param.put("mac",MACUtil.getLocalMacAddress(QiushibaikeActivity.this, dbservice));
-									Task task = new Task(1, param);
+									Task task = new Task(Task.CONTENT, param);
 								contentdto = DataService.getContentData(task);
 								if(contentdto != null)
 									dbservice.insertContent(contentdto);
@@ -1006,7 +1009,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 				param.put("imei", dbservice.getConfigItem("imei"));
 				param.put("content", "1");
 				param.put("mac",MACUtil.getLocalMacAddress(QiushibaikeActivity.this, dbservice));
-	            Task task = new Task(65,param);
+	            Task task = new Task(Task.QIUSHIBAIKE_TITLE_MORE_LIST,param);
 	            MainService.newTask(task);
 		  }
 	  };
@@ -1026,7 +1029,7 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 				param.put("content", "1");
 				param.put("mac",MACUtil.getLocalMacAddress(QiushibaikeActivity.this, dbservice));
 	            // The refresh request has no lastarticleid, so it fetches the first page.
-	            Task task = new Task(64,param);
+	            Task task = new Task(Task.QIUSHIBAIKE_TITLE_LIST,param);
 	            MainService.newTask(task);
 		  }
 	  };
@@ -1092,8 +1095,8 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 
 			public View getView(int position, View convertView, ViewGroup parent){
 				View statusView = null;
-				// The last row is the footer only when there is at least one data row.
-				if (position == getCount() - 1 && getCount() != 1) {
+				// The last row is always the footer.
+				if (position == getCount() - 1) {
 							statusView = LayoutInflater.from(context).inflate(R.layout.list_moreitems, null);
 							statusView.findViewById(R.id.ly_container).setBackgroundColor(
 									Color.parseColor("#fff8f8f8"));
@@ -1109,9 +1112,8 @@ public class QiushibaikeActivity extends Activity implements IBaseActivity  {
 						bannerclose.setOnClickListener(new View.OnClickListener(){
 							@Override
 							public void onClick(View v) {
-								// Closing always removes element 0 of the list, whatever this
-								// row's position.
-								alls.remove(0); 
+								// Closing removes this banner's item from the list.
+								alls.remove(dto); 
 								notifyDataSetChanged();
 							}});
 						Drawable cachedImage = asyncImageLoader.loadDrawable(dto.getPic(),

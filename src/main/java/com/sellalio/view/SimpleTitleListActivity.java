@@ -115,7 +115,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 		if(NetUtil.checkNet(this) && !NetUtil.isWIFI(this)){
 			String _lastchangetime=getIntent().getStringExtra("sectionid");
 			Date nowDate= new Date();
-			long nowtime= (long)(nowDate.getTime());
+			long nowtime= nowDate.getTime();
 			Long lastShowDownloadBar=(Long)AppConfig.getConfigration(this, "lastOffdownloadTime");
 		}
 		
@@ -241,6 +241,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 				customListView.setSelection(ContentGalleryActivity.listRowPos);
 			ContentGalleryActivity.listRowPos=0;
 			ContentGalleryActivity.dataList=null;
+			position=0;
 		}
 	}
 	
@@ -300,7 +301,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 				// The footer is at adapter index dataList.size(). Click positions here run one
 				// past adapter indices, so a footer tap arrives as dataList.size() + 1. This path
 				// does not set requesting.
-				if(position-1==dataList.size()){
+				if(position-1==dataList.size() && enableload){
 					TextView textview=(TextView)view.findViewById(R.id.textView);
 					textview.setText("加载中....");
 					new AsyncTask<Void, Void, Void>() {
@@ -320,7 +321,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 							}
 						};
 					}.execute((Void[]) null);
-				}else if(position-2==dataList.size() && !enableload){
+				}else if(position-1==dataList.size() && !enableload){
 					TextView textview=(TextView)view.findViewById(R.id.textView);
 					textview.setText("没有更多数据了");
 				}else{
@@ -342,7 +343,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 		// next.
 		isHiddenPic=NetUtil.isHiddenPic(this, dbservice);//省流量模式
 		int operType = (Integer) param[0];
-		Object obj = (Object) param[1];
+		Object obj = param[1];
 		switch (operType) {
 		case REFRESH_DATA:
 			customListView.onRefreshComplete();
@@ -413,7 +414,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 			param.put("imei", dbservice.getConfigItem("imei"));
 			param.put("mac",MACUtil.getLocalMacAddress(SimpleTitleListActivity.this,dbservice));
 			
-			Task task = new Task(38, param);
+			Task task = new Task(Task.SIMPLE_TITLE_MORE_LIST, param);
 			MainService.newTask(task);
 		}
 	};
@@ -427,13 +428,13 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 			
 			 List list2=dbservice.selectTitleItem(sectionid, 10);
 			 Date nowDate= new Date();
-			long nowtime= (long)(nowDate.getTime());
+			long nowtime= nowDate.getTime();
 			Map param = new HashMap();
 			param.put("action", "list");
 			param.put("typeid", sectionid);
 			param.put("imei", dbservice.getConfigItem("imei"));
 			param.put("mac",MACUtil.getLocalMacAddress(SimpleTitleListActivity.this,dbservice));
-			Task task = new Task(37, param);
+			Task task = new Task(Task.SIMPLE_TITLE_LIST, param);
 			MainService.newTask(task);
 		}
 	};
@@ -520,7 +521,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View statusView = convertView;
 			// 是否显示更多
-			if (position == this.getCount() - 1&&getCount()!=1) {
+			if (position == this.getCount() - 1) {
 				statusView = LayoutInflater.from(context).inflate(R.layout.list_moreitems, null);
 				statusView.findViewById(R.id.ly_container).setBackgroundColor(Color.parseColor("#fff8f8f8"));
 				TextView tv1=(TextView)statusView.findViewById(R.id.textView);
@@ -536,7 +537,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 					bannerclose.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							alls.remove(0);
+							alls.remove(dto);
 							notifyDataSetChanged();
 						}
 						
@@ -730,7 +731,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 									param.put("action", "content");
 									param.put("mac",MACUtil. getLocalMacAddress(SimpleTitleListActivity.this,dbservice));
 									
-									Task task = new Task(1, param);
+									Task task = new Task(Task.CONTENT, param);
 									ContentDto contentdto = DataService.getContentData(task);
 									if (contentdto == null ||contentdto.getContent()==null ||contentdto.getContent().equals("null")) {
 										showNodataInfoHandler.sendEmptyMessage(0);
@@ -764,7 +765,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 									paramzt.put("typeid", dto.getAdchannelid());
 									paramzt.put("imei", dbservice.getConfigItem("imei"));
 									paramzt.put("mac",MACUtil.getLocalMacAddress(SimpleTitleListActivity.this,dbservice));
-									Task tasklist = new Task(0, paramzt);
+									Task tasklist = new Task(Task.Title_List, paramzt);
 									List<TitleListDto> listszt = DataService.getTitleList(tasklist);
 									//是否存在数据
 									if (listszt == null ) {
@@ -788,7 +789,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 									paramtplb.put("typeid", dto.getAdchannelid());
 									paramtplb.put("imei", dbservice.getConfigItem("imei"));
 									paramtplb.put("mac",MACUtil.getLocalMacAddress(SimpleTitleListActivity.this,dbservice));
-									Task tasklisttplb = new Task(0, paramtplb);
+									Task tasklisttplb = new Task(Task.Title_List, paramtplb);
 									List<TitleListDto> liststplb = DataService.getTitleList(tasklisttplb);
 									//是否存在数据
 									if (liststplb == null ) {
@@ -813,7 +814,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 									paramtpl.put("typeid", dto.getAdchannelid());
 									paramtpl.put("imei", dbservice.getConfigItem("imei"));
 									paramtpl.put("mac",MACUtil.getLocalMacAddress(SimpleTitleListActivity.this,dbservice));
-									Task tasklisttpl = new Task(0, paramtpl);
+									Task tasklisttpl = new Task(Task.Title_List, paramtpl);
 									List<TitleListDto> liststpl = DataService.getTitleList(tasklisttpl);
 									//是否存在数据
 									if (liststpl == null ) {
@@ -835,7 +836,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 									//微博频道
 									String access_token=dbservice.getConfigItem("access_token");
 									String expires_in=dbservice.getConfigItem("expires_in");
-									AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboSource);
+									AccessToken accessToken = new AccessToken(access_token,CommonParam.weiboToken);
 									accessToken.setExpiresIn(expires_in);
 									Weibo.getInstance().setAccessToken(accessToken);
 									// WeiBoMessageActivity reads its section and statuses from
@@ -892,7 +893,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 									paramqs.put("content", "1");
 									paramqs.put("mac",MACUtil.getLocalMacAddress(SimpleTitleListActivity.this,dbservice));
 									ChannelDataDto chandtoqs=dbservice.getChannelItem(dto.getAdchannelid());
-									Task taskqs = new Task(0, paramqs);
+									Task taskqs = new Task(Task.Title_List, paramqs);
 									List<TitleListDto> listsqs = DataService.getTitleList(taskqs);
 									Intent it=new Intent(SimpleTitleListActivity.this,QiushibaikeActivity.class);
 									it.putExtra("sectionid", chandtoqs.getSectionId());
@@ -959,7 +960,7 @@ public class SimpleTitleListActivity extends Activity implements IBaseActivity{
 							param.put("imei", dbservice.getConfigItem("imei"));
 							param.put("action", "content");
 							param.put("mac",MACUtil.getLocalMacAddress(SimpleTitleListActivity.this, dbservice));
-							Task task = new Task(1, param);
+							Task task = new Task(Task.CONTENT, param);
 							ContentDto contentdto = DataService.getContentData(task); 
 							if(contentdto!=null)
 								dbservice.insertContent(contentdto);

@@ -122,7 +122,7 @@ public class WebGongJiaoActivity extends Activity implements IBaseActivity {
 			boolean hasItem = dbservice.hasMapItem(sectionId); //判断该频道是否加入我的频道
 			if (!hasItem){ //没有添加显示加入我的频道按钮
 				Button btn_add=(Button) findViewById(R.id.add); 
-				btn_add.setVisibility(0);
+				btn_add.setVisibility(View.VISIBLE);
 			}		 
 		}		
 		 
@@ -130,7 +130,7 @@ public class WebGongJiaoActivity extends Activity implements IBaseActivity {
 		
 		if (_hiddenmenu !=null &&  _hiddenmenu.equals("true")){
 			hiddenmenu=true;
-			WebBrowserActivity.layout_menu.setVisibility(8);
+			layout_menu.setVisibility(View.GONE);
 
 			final RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) webView	.getLayoutParams();
 			param.bottomMargin = 0;
@@ -165,10 +165,28 @@ public class WebGongJiaoActivity extends Activity implements IBaseActivity {
 	 	MobclickAgent.onPause(this);
  	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (window == getWindow()) {
+			if (CustomWebView.activity_flag == 5) {
+				CustomWebView.activity_flag = 1;
+			}
+			webView = null;
+			layout_menu = null;
+			titleBar = null;
+			window = null;
+		}
+	}
+	
  	@Override
  	protected void onResume() {
  		super.onResume();
  		MobclickAgent.onResume(this);
+		window = getWindow();
+		titleBar = (FrameLayout) findViewById(R.id.freelook_title);
+		layout_menu = (LinearLayout) findViewById(R.id.layout_menu);
+		webView = (CustomWebView) findViewById(R.id.tvItemContent);
  		//微信分享成功后加积分
  		if (issendweixin && WXEntryActivity.isOperSucess){
  			SendCredits(2);
@@ -448,7 +466,7 @@ public class WebGongJiaoActivity extends Activity implements IBaseActivity {
 		}
  
 		Button btn_add=(Button) findViewById(R.id.add); 
-		btn_add.setVisibility(8);
+		btn_add.setVisibility(View.GONE);
 	}
 	
   	//全屏

@@ -162,9 +162,26 @@ public class WebWeiZhangActivity extends Activity implements IBaseActivity{
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (window == getWindow()) {
+			if (CustomWebView.activity_flag == 4)
+				CustomWebView.activity_flag = 1;
+			webView = null;
+			layout_menu = null;
+			titleBar = null;
+			window = null;
+		}
+		super.onDestroy();
+	}
+
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		window = getWindow();
+		titleBar = (FrameLayout)findViewById(R.id.freelook_title);
+		layout_menu = (LinearLayout)findViewById(R.id.layout_menu);
+		webView = (CustomWebView) findViewById(R.id.tvItemContent);
 		if (issendweixin) {
 			if (WXEntryActivity.isOperSucess) {
 				SendCredits(2);
@@ -468,7 +485,7 @@ public class WebWeiZhangActivity extends Activity implements IBaseActivity{
 			}
 			else if(dto.getType() == 0) //评论送银子
 			{
-				Toast.makeText(WebWeiZhangActivity.this.getApplicationContext(),"评论成功", 0).show();
+				Toast.makeText(WebWeiZhangActivity.this.getApplicationContext(),"评论成功", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -523,7 +540,7 @@ public class WebWeiZhangActivity extends Activity implements IBaseActivity{
 		if(channelselect != null)
 		{
 			dbservice.insertMapItem(channelselect.getSectionId(), channelselect.getType(),channelselect.getImgPic(), channelselect.getName(), channelselect.getUrl(), number);
-			Toast.makeText(getApplicationContext(),  "订阅'" + channelselect.getName() + "'频道成功！", 0).show();
+			Toast.makeText(getApplicationContext(),  "订阅'" + channelselect.getName() + "'频道成功！", Toast.LENGTH_SHORT).show();
 		}
 		Button btn_add = (Button) findViewById(R.id.add);
 		btn_add.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -51,6 +52,7 @@ import com.sellalio.util.StringUtil;
 import com.sellalio.util.WeiBoUtil;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -153,7 +155,7 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 						mProgressDialog.dismiss();
 					}
 				}
-			}.execute(new Void[] { (Void) null });
+			}.execute(new Void[] { null });
 		}
 	}
 
@@ -165,7 +167,11 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 		super.onResume();
 		MobclickAgent.onResume(this);
 		isHiddenPic = NetUtil.isHiddenPic(this, dbservice);
+		window = getWindow();
+		menu = (RelativeLayout) findViewById(R.id.content_menu);
+		titleBar = (FrameLayout) findViewById(R.id.freelook_title);
 		if (status != null) {
+			pageNum = 1;
 			loadComment.sendEmptyMessage(0);
 		}
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -180,6 +186,16 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 		super.onPause();
 		MobclickAgent.onPause(this);
 	 System.gc();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (window == getWindow()) {
+			window = null;
+			menu = null;
+			titleBar = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -396,7 +412,7 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 					mProgressDialog.dismiss();
 				}
 			}
-		}.execute(new Void[] { (Void) null });
+		}.execute(new Void[] { null });
 	}
 
 	/**
@@ -552,13 +568,21 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 		webView.getSettings().setAllowFileAccess(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setPluginsEnabled(false);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.getSettings().setBlockNetworkImage(false);
 		webView.getSettings().setBlockNetworkLoads(false);
 		webView.addJavascriptInterface(this, "javatojs");
-		webView.getSettings().setCacheMode(1);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		final List<String> pendingScripts = new ArrayList<String>();
 		webView.setWebViewClient(new WebViewClient() {
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				for (String script : pendingScripts) {
+					view.loadUrl(script);
+				}
+				pendingScripts.clear();
+			}
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Uri uri = Uri.parse(url);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -578,19 +602,19 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 			String name = null;
 			Iterator<Comments> it = lsdto.iterator();
 			while (it.hasNext()) {
-				Comments dto = (Comments) it.next();
+				Comments dto = it.next();
 				name = dto.getUsr().getName();
 				dto.getId();
 				img = dto.getUsr().getProfileImageUrl();
-				date = (String) PrettyDateFormat.format(Long.parseLong(dto.getCreated_at()), "## HH:mm", "MM-dd HH:mm");
+				date = PrettyDateFormat.format(Long.parseLong(dto.getCreated_at()), "## HH:mm", "MM-dd HH:mm");
 				content = dto.getText();
 				js = "javascript:addraw('" + escapeJs(name) + "','" + escapeJs(img) + "','" + escapeJs(date) + "','"
 						+ escapeJs(content) + "')";
-				webView.loadUrl(js);
+				pendingScripts.add(js);
 				if (lsdto.size() < 50) {
-					webView.loadUrl("javascript:hiddenmore()");
+					pendingScripts.add("javascript:hiddenmore()");
 				} else {
-					webView.loadUrl("javascript:showmore()");
+					pendingScripts.add("javascript:showmore()");
 				}
 			}
 		}
@@ -600,7 +624,7 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 	private void loadMoreCommentsData(WebView webView, List lsdto) {
 		webView.loadUrl("javascript:wait()");
 		if (lsdto == null || lsdto.size() == 0) {
-			webView.setVisibility(View.GONE);
+			webView.loadUrl("javascript:hiddenmore()");
 		} else {
 			String img = null;
 			String date = null;
@@ -609,11 +633,11 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 			String name = null;
 			Iterator<Comments> it = lsdto.iterator();
 			while (it.hasNext()) {
-				Comments dto = (Comments) it.next();
+				Comments dto = it.next();
 				name = dto.getUsr().getName();
 				dto.getId();
 				img = dto.getUsr().getProfileImageUrl();
-				date = (String) PrettyDateFormat.format(Long.parseLong(dto.getCreated_at()), "## HH:mm", "MM-dd HH:mm");
+				date = PrettyDateFormat.format(Long.parseLong(dto.getCreated_at()), "## HH:mm", "MM-dd HH:mm");
 				content = dto.getText();
 				js = "javascript:addraw('" + escapeJs(name) + "','" + escapeJs(img) + "','" + escapeJs(date) + "','"
 						+ escapeJs(content) + "')";
@@ -637,14 +661,14 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 				Map param = new HashMap();
 				param.put("id", status.getId());
 				param.put("page", pageNum);
-				Task task = new Task(32, param);
+				Task task = new Task(Task.WEIBO_COMMENTS, param);
 				MainService.newTask(task);
 			}
 			if (msg.what == 1) {
 				Map param = new HashMap();
 				param.put("id", status.getId());
 				param.put("page", pageNum);
-				Task task = new Task(33, param);
+				Task task = new Task(Task.WEIBO_ADD_COMMENTS, param);
 				MainService.newTask(task);
 			}
 		}
@@ -736,7 +760,7 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 			@Override
 			protected void onPostExecute(Void result) {
 			}
-		}.execute(new Void[] { (Void) null });
+		}.execute(new Void[] { null });
 	}
 	
 	Handler sendCreditsHandler = new Handler(){

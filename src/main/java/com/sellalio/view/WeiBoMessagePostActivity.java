@@ -59,6 +59,7 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 	private DBService dbservice = null;
 
 	private String filePath = "";
+	private String oldFilePath = "";
 	private static final int PHOTOHRAPH = 1;
 	private static final int LOCAL_IMAGE = 2;
 	private boolean haspic = false;
@@ -225,14 +226,13 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 
 			@Override
 			public void onClick(View v) {
-				// An empty post is detected from the displayed counter. A value of 140 means
-				// nothing was counted.
-				if (Integer.parseInt(wordCount.getText().toString()) == 140
+				// An empty post is detected from the text field having no characters.
+				if (editText.getText().length() == 0
 						&& !haspic) {
 					Toast.makeText(WeiBoMessagePostActivity.this,
 							"请输入想说的内容~", Toast.LENGTH_SHORT).show();
 				} else {
-					if (Integer.parseInt(wordCount.getText().toString()) == 140
+					if (editText.getText().length() == 0
 							&& haspic) {
 						// 若仅带分享图片
 						editText.setText("分享图片");
@@ -326,6 +326,8 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 					imageViewFaceIcon.setVisibility(View.VISIBLE);
 					imageViewFaceIcon.setImageBitmap(newBitmap);
 				}
+			} else {
+				filePath = oldFilePath;
 			}
 		} else if (requestCode == LOCAL_IMAGE) {
 			if (data != null) {
@@ -341,13 +343,14 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 					sourceFilePath = uri.toString().replaceAll("file://",
 							"");
 				} else {
-					// Column 1 of the last row is taken. If the query throws, sourceFilePath stays
-					// "".
+					// The data column of the last row is taken. If the query throws, sourceFilePath
+					// stays "".
 					try {
 						cursor = this.getContentResolver().query(uri, null,
 								null, null, null);
 						while (cursor.moveToNext()) {
-							sourceFilePath = cursor.getString(1);
+							sourceFilePath = cursor.getString(cursor
+									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 						}
 					} catch (Exception e) {
 
@@ -358,15 +361,21 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 					}
 				}
 
-				haspic = true;
-				// The name is appended without trimming first. This relies on onPicClick having
-				// reduced filePath to the folder before the picker opened.
-				filePath = filePath + System.currentTimeMillis()
-						+ "TempImageIcon.jpg";
 				Bitmap bitmap = zoomBitmap(sourceFilePath, 250, 250);
-				saveMyBitmap(filePath, bitmap);
-				imageViewFaceIcon.setVisibility(View.VISIBLE);
-				imageViewFaceIcon.setImageBitmap(bitmap);
+				if (bitmap != null) {
+					haspic = true;
+					// The name is appended without trimming first. This relies on onPicClick having
+					// reduced filePath to the folder before the picker opened.
+					filePath = filePath + System.currentTimeMillis()
+							+ "TempImageIcon.jpg";
+					saveMyBitmap(filePath, bitmap);
+					imageViewFaceIcon.setVisibility(View.VISIBLE);
+					imageViewFaceIcon.setImageBitmap(bitmap);
+				} else {
+					filePath = oldFilePath;
+				}
+			} else {
+				filePath = oldFilePath;
 			}
 		}
 	}
@@ -377,12 +386,14 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 	public void onCameraClick() {
 		// This keeps the folder up to and including the last '/', then adds a fresh timestamped
 		// name. With filePath "", the result is just the name.
+		oldFilePath = filePath;
 		filePath = filePath.substring(0, filePath.lastIndexOf("/") + 1);
 		filePath = filePath + System.currentTimeMillis() + "TempImageIcon.jpg";
 		getPicFromCamera(filePath);
 	}
 
 	public void onPicClick() {
+		oldFilePath = filePath;
 		filePath = filePath.substring(0, filePath.lastIndexOf("/") + 1);
 		Intent intent = new Intent();
 		intent.setType("image/*");
@@ -463,15 +474,15 @@ public class WeiBoMessagePostActivity extends Activity implements IBaseActivity 
 			// This first pass only fills op with the image dimensions. No bitmap is returned here.
 			op.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, op);
-			// Integer division happens before Math.ceil, so the ratio is truncated. A 3264x2448
-			// image against 250x250 gives wRatio 13 and hRatio 9, and inSampleSize becomes 13.
-			int wRatio = (int) Math.ceil(op.outWidth / displayWidth);
-			int hRatio = (int) Math.ceil(op.outHeight / disPlayHeight);
+			// Both ratios divide as doubles before Math.ceil: a 3264x2448 image against 250x250
+			// gives wRatio 14 and hRatio 10, and inSampleSize becomes 14.
+			int wRatio = (int) Math.ceil(op.outWidth / (double) displayWidth);
+			int hRatio = (int) Math.ceil(op.outHeight / (double) disPlayHeight);
 
 			// 如果超出指定大小，则缩小相应的比例
-			if (wRatio > 1 && hRatio > 1) {
-				// Scaling only happens when both sides exceed the target, and the larger ratio is
-				// used. A 600x200 image gives ratios 2 and 0, so it decodes at full size.
+			if (wRatio > 1 || hRatio > 1) {
+				// Scaling happens when either side exceeds the target, and the larger ratio is
+				// used. A 600x200 image gives ratios 3 and 1, so it decodes at inSampleSize 3.
 				if (wRatio > hRatio) {
 					op.inSampleSize = wRatio;
 				} else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +22,11 @@ import com.sellalio.service.DataBaseHelper;
 import com.sellalio.service.DataService;
 import com.sellalio.service.MainService;
 import com.sellalio.service.Task;
+import com.sellalio.view.customerstencil.CustomerComboJINDAZHE;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -148,6 +151,31 @@ public class ChannelListTest {
 		pages(focus(), "61", "市民广场喷泉开放", "市民广场喷泉开放");
 	}
 
+	/** A focus channel whose articles have no pictures still opens with its titles. */
+	@Test
+	public void focusListOpensWithoutFocusPictures() throws Exception {
+		JSONArray articles = server.data.getJSONObject("news").getJSONObject("articles").getJSONArray("61");
+		for (int i = 0; i < articles.length(); i++) {
+			articles.getJSONObject(i).remove("img");
+		}
+		ListView list = focus().findViewById(R.id.listView);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotNull(row(list, "市民广场喷泉开放"));
+	}
+
+	/** A subscribed hub opens from the browser's own channels as it does from the catalogue. */
+	@Test
+	public void subscribedHubOpensItsScreen() throws Exception {
+		db.insertMapItem("723", "15", "", "金打折", "", 1);
+		ActivityController<ChannelMainActivity> browser = browser();
+		ListView right = browser.get().findViewById(R.id.channelselectitem);
+		browser.get().findViewById(R.id.othertype).performClick();
+		tap(host.getLatestPopupWindow().getContentView().findViewById(R.id.popwindowlistview), 0);
+		assertTrue(AppHost.waitFor(() -> right.getChildCount() == 1, 2000));
+		row(right, "金打折").findViewById(R.id.title).performClick();
+		assertEquals("723", started(CustomerComboJINDAZHE.class).getStringExtra("sectionid"));
+	}
+
 	/** The seeded ad of channel 30 opens its article; an ad in a focus list its picture channel. */
 	@Test
 	public void adRowsOpenWhatTheirTypeNames() throws Exception {
@@ -222,7 +250,7 @@ public class ChannelListTest {
 	private Activity focus() throws Exception {
 		return start(new Intent(app, FocusSimpleTitleListActivity.class).putExtra("sectionid", "61")
 				.putExtra("publicName", "焦点").putExtra("type", "14").putExtra("hiddenadd", "true")
-				.putExtra("dataList", DataService.getFocusTitleList(new Task(0,
+				.putExtra("dataList", DataService.getFocusTitleList(new Task(Task.Title_List,
 						new HashMap<String, String>(Map.of("action", "list", "typeid", "61"))))));
 	}
 

@@ -83,6 +83,22 @@ public class LocalAndHubsTest {
 		assertEquals(14, list.getCount());
 	}
 
+	/** The next page of the local tab is cached beside the first, and an article read before stays. */
+	@Test
+	public void localTabKeepsWhatItCachedWhenLoadingMore() throws Exception {
+		MainTabActivity tabs = (MainTabActivity) build(host.getNextStartedActivity());
+		tabs.mainbtGroup.check(R.id.radio_button1);
+		ListView list = AppHost.currentTab(tabs).findViewById(R.id.listView);
+		waitFor(() -> list.getCount() == 13);
+		open(list, 2);
+		next(ContentGalleryActivity.class);
+		open(list, 12);
+		waitFor(() -> list.getCount() == 14);
+		DBService db = new DBService(app);
+		assertNotNull(db.selectContext("233", "23311"));
+		assertEquals(11, db.selectTitleItem("233", 20).size());
+	}
+
 	/** Hub types 8, 9, 12, 15, 16, 17 from the home grid, 18 from ChannelMainActivity's catalogue. */
 	@Test
 	public void everyHubOpensWithItsTabsAndSwitchesThem() throws Exception {
@@ -132,6 +148,23 @@ public class LocalAndHubsTest {
 		assertEquals(3, ((List<?>) article.getSerializableExtra("dataList")).size());
 	}
 
+	/** A focus list whose channel has no focus pictures: its footer still loads the next page. */
+	@Test
+	public void focusListWithoutFocusPicturesLoadsMoreFromItsFooter() throws Exception {
+		JSONObject news = server.data.getJSONObject("news");
+		news.getJSONObject("channels").getJSONObject("675").remove("focus");
+		JSONArray articles = news.getJSONObject("articles").getJSONArray("675");
+		JSONObject article = articles.getJSONObject(2);
+		for (int id = 67500; id > 67490; id--) {
+			articles.put(new JSONObject(article.toString()).put("id", id).put("title", "第" + id + "条"));
+		}
+		ListView list = hubTab("乐居", R.id.radio_button0).findViewById(R.id.listView);
+		// pull header, ten titles, footer
+		waitFor(() -> list.getCount() == 12);
+		open(list, 11);
+		waitFor(() -> list.getCount() == 15);
+	}
+
 	@Test
 	public void imageListShowsItsAdAndTitlesThatOpenAndNoMore() throws Exception {
 		AppHost.startService(new Intent("com.sellalio.service.MainService"));
@@ -175,6 +208,22 @@ public class LocalAndHubsTest {
 		assertEquals("乐居临沂", text(row(list, 4).findViewById(R.id.tvItemName)));
 		open(list, 5);
 		toast("暂无数据");
+	}
+
+	/** A verified account's status beside an unverified one: a row reused for the latter loses the V mark. */
+	@Test
+	public void merchantWeiboMarksOnlyVerifiedUsers() throws Exception {
+		JSONObject news = server.data.getJSONObject("news");
+		news.getJSONObject("weibousers").getJSONObject("2001").put("verified", true);
+		news.getJSONObject("statuses").getJSONArray("674").getJSONObject(0).put("uid", "2001");
+		AppHost.startService(new Intent("com.sellalio.service.MainService"));
+		ListView list = hubTab("乐居", R.id.radio_button2).findViewById(R.id.weibolist);
+		waitFor(() -> list.getCount() == 6);
+		View verified = row(list, 2);
+		assertEquals(View.VISIBLE, verified.findViewById(R.id.ivItemV).getVisibility());
+		View reused = list.getAdapter().getView(3, verified, list);
+		assertEquals("乐居临沂", text(reused.findViewById(R.id.tvItemName)));
+		assertEquals(View.GONE, reused.findViewById(R.id.ivItemV).getVisibility());
 	}
 
 	/** A refresh with a new status on top: the next page goes on from the refreshed list, each status once. */

@@ -94,6 +94,30 @@ public class WalletLotteryDigestTest {
 		assertFalse(tab(main("2")).findViewById(R.id.walletsingin).isClickable());
 	}
 
+	/** The server takes no sign-in yet: the button stays for another try that day. */
+	@Test
+	public void signInTheServerRefusedCanBeTriedAgain() throws Exception {
+		login();
+		JSONObject rules = server.data.getJSONObject("forum").getJSONObject("rules");
+		Object rule;
+		synchronized (server) {
+			rule = rules.remove("signin");
+		}
+		View signIn = tab(main("2")).findViewById(R.id.walletsingin);
+		signIn.performClick();
+		until(signIn::isClickable);
+		synchronized (server) {
+			rules.put("signin", rule);
+		}
+		signIn.performClick();
+		until(() -> db.getConfigItem("signButtontime") != null);
+		assertFalse(signIn.isClickable());
+		synchronized (server) {
+			assertTrue(server.data.getJSONObject("forum").get("creditlog").toString()
+					.contains("{\"uid\":\"102\",\"action\":\"signin\""));
+		}
+	}
+
 	/** A prize in every cell: the draw wins. */
 	@Test
 	public void drawShowsItsPrizeOnceADay() throws Exception {
@@ -112,6 +136,24 @@ public class WalletLotteryDigestTest {
 		lottery.exchange.performClick();
 		assertEquals(4565, shadowOf(tabs).getNextStartedActivityForResult().requestCode);
 
+		tap(grid, 0);
+		assertEquals("今天你已经抽过奖了，快填写收货地址吧", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A login left unfinished uses up no draw: after logging in elsewhere the user still draws today. */
+	@Test
+	public void drawLeftForALoginStaysForToday() throws Exception {
+		for (int i = 4; i < 10; i++) {
+			news.getJSONArray("prizes").put(new JSONObject().put("pid", "" + i).put("pname", "奖品" + i).put("pnow", 1));
+		}
+		TabActivity tabs = (TabActivity) tab(main("3"));
+		LotteryActivity lottery = (LotteryActivity) AppHost.currentTab(tabs);
+		AdapterView<?> grid = lottery.findViewById(R.id.grid);
+		tap(grid, 4);
+		assertEquals(LotteryActivity.REQ_CODE_LOGIN, shadowOf(tabs).getNextStartedActivityForResult().requestCode);
+		login();
+		tap(grid, 4);
+		until(() -> lottery.exchange.getVisibility() == View.VISIBLE);
 		tap(grid, 0);
 		assertEquals("今天你已经抽过奖了，快填写收货地址吧", ShadowToast.getTextOfLatestToast());
 	}
@@ -154,7 +196,7 @@ public class WalletLotteryDigestTest {
 					.put("description", ""));
 		}
 		Activity issue = start(new Intent(app, NikkanActivity.class).putExtra("hiddenadd", "true")
-				.putExtra("nikkandata", DataService.getNIKKANData(new Task(67, map("action", "list")))));
+				.putExtra("nikkandata", DataService.getNIKKANData(new Task(Task.INFO_NIKKAN, map("action", "list")))));
 		((View) find(issue.findViewById(R.id.nikkandata), "兰山区改造老旧小区").getParent().getParent()).performClick();
 		NikkanContentActivity reader = (NikkanContentActivity) start(started(NikkanContentActivity.class));
 		ViewPager pager = reader.findViewById(R.id.awesomepager);
@@ -173,10 +215,10 @@ public class WalletLotteryDigestTest {
 		login();
 		HashMap<String, String> param = map("action", "list", "typeid", "685");
 		Intent intent = new Intent(app, TehuiContentGalleryActivity.class).putExtra("publicName", "品牌折扣")
-				.putExtra("dataList", (Serializable) DataService.getTitleList(new Task(0, param)));
+				.putExtra("dataList", (Serializable) DataService.getTitleList(new Task(Task.Title_List, param)));
 		param.putAll(map("action", "content", "articleid", "68503"));
 		Activity reader = start(intent.putExtra("id", "68503").putExtra("sectionid", "685")
-				.putExtra("content", DataService.getContentData(new Task(1, param))));
+				.putExtra("content", DataService.getContentData(new Task(Task.CONTENT, param))));
 		WebView page = reader.findViewById(R.id.content_webview);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>运动品牌五折起</h1>"));
 		reader.findViewById(R.id.menu1).performClick();

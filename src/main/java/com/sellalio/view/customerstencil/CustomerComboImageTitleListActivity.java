@@ -225,7 +225,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 					param.put("version", dbservice.getConfigItem("version"));
 					param.put("client", dbservice.getConfigItem("client"));
 					param.put("position", "location");
-					Task task = new Task(37, param);
+					Task task = new Task(Task.SIMPLE_TITLE_LIST, param);
 
 					// The local cache is used only if it holds at least 4 rows and its first row
 					// is less than 20 minutes old. 20*60*1000 = 1,200,000 ms. getLocalDateTime is
@@ -356,6 +356,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 				customListView.setSelection(ContentGalleryActivity.listRowPos);
 				// The shared gallery state is cleared so a later resume does not apply it again.
 				ContentGalleryActivity.listRowPos =0;
+				position = 0;
 				ContentGalleryActivity.dataList=null;
 		}
 	}
@@ -442,7 +443,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 								mProgressDialog.dismiss();
 						}
 					}.execute((Void) null);
-				} else if(position - 2 == dataList.size() && !enableload)//判断是不是在底部并且没有更多数据
+				} else if(position - 1 == dataList.size() && !enableload)//判断是不是在底部并且没有更多数据
 				{
 					TextView moreView = (TextView)view.findViewById(R.id.textView);
 					moreView.setText("没有更多数据了");
@@ -474,13 +475,13 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 		switch (operType) {
 		case REFRESH_DATA:				
 			List<TitleListDto> dataList = (List<TitleListDto>) obj;
+			customListView.onRefreshComplete();
 			if(dataList == null){
 				showInfoHandler.sendEmptyMessage(0); //显示错误信息
 			}else if(dataList.size() == 0 ){ //判断是否还有更多数据
 				enableload=false;
 				showInfoHandler.sendEmptyMessage(1);
 			}else{
-			customListView.onRefreshComplete();
 			// A successful refresh replaces this channel's cached titles and contents before
 			// inserting the new list. Stale articles are not mixed with the fresh ones.
 			dbservice.removeTitleList(sectionid);
@@ -541,7 +542,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 			param.put("version", dbservice.getConfigItem("version"));
 			param.put("client", dbservice.getConfigItem("client"));
 
-			Task task = new Task(57, param);			
+			Task task = new Task(Task.CUSTOMER_IMAGETITLE_TITLE_MORE_LIST, param);			
 			MainService.newTask(task); // 请求更多数据			
 		}
 	};
@@ -571,7 +572,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 			param.put("version", dbservice.getConfigItem("version"));
 			param.put("client", dbservice.getConfigItem("client"));
 			
-			Task task = new Task(58, param);
+			Task task = new Task(Task.CUSTOMER_IMAGETITLE_TITLE_LIST, param);
 			MainService.newTask(task); // 请求刷新数据
 			
 		}
@@ -631,7 +632,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 		public void onClick(View v) {
 			LayoutInflater factory = getLayoutInflater();// 利用activity调用getLayoutInflater()方法获得LayoutInflater
 			View mainView = factory.inflate(R.layout.titlelist, null);
-			channelpopWindow.showAsDropDown(mainView);
+			channelpopWindow.showAsDropDown(v);
 			
 		}
 
@@ -689,7 +690,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 							param.put("client", dbservice.getConfigItem("client"));
 							param.put("action", "content");
 
-							Task task = new Task(1,
+							Task task = new Task(Task.CONTENT,
 									param);
 							ContentDto contentdto = DataService
 									.getContentData(task);
@@ -743,7 +744,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 								param.put("imei", dbservice.getConfigItem("imei"));
 								param.put("version", dbservice.getConfigItem("version"));
 								param.put("client", dbservice.getConfigItem("client"));
-								Task task = new Task(0,
+								Task task = new Task(Task.Title_List,
 										param);
 								List<TitleListDto> titlelistdto = DataService
 										.getTitleList(task);
@@ -783,7 +784,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 							param.put("imei", dbservice.getConfigItem("imei"));
 							param.put("version", dbservice.getConfigItem("version"));
 							param.put("client", dbservice.getConfigItem("client"));
-							Task task = new Task(0,
+							Task task = new Task(Task.Title_List,
 									param);
 							List<TitleListDto> titlelistdto = DataService
 									.getTitleList(task);
@@ -819,7 +820,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 							param.put("imei", dbservice.getConfigItem("imei"));
 							param.put("version", dbservice.getConfigItem("version"));
 							param.put("client", dbservice.getConfigItem("client"));
-							Task task = new Task(0,
+							Task task = new Task(Task.Title_List,
 									param);
 							List<TitleListDto> titlelistdto = DataService
 									.getTitleList(task);
@@ -852,7 +853,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 							String expires_in = dbservice
 									.getConfigItem("expires_in");
 							AccessToken accessToken = new AccessToken(
-									access_token, CommonParam.weiboSource);
+									access_token, CommonParam.weiboToken);
 							accessToken.setExpiresIn(expires_in);
 							Weibo.getInstance().setAccessToken(accessToken);
 
@@ -986,7 +987,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 						param.put("client", dbservice.getConfigItem("client"));
 						param.put("action", "content");
 
-						Task task = new Task(1, param);
+						Task task = new Task(Task.CONTENT, param);
 						contentdto = DataService.getContentData(task);
 						if(contentdto != null){
 						dbservice.insertContent(contentdto);
@@ -1071,7 +1072,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 						param.put("version", dbservice.getConfigItem("version"));
 						param.put("client", dbservice.getConfigItem("client"));
 						List<TitleListDto> dlist = new ArrayList<TitleListDto>();
-						Task task = new Task(0, param);
+						Task task = new Task(Task.Title_List, param);
 						// 根据各个频道种类 进入不同界面
 						int channelType = dbservice.getChannelTypeBySectionid(channelselect
 								.getSectionid());
@@ -1183,7 +1184,7 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 							String expires_in = dbservice
 									.getConfigItem("expires_in");
 							AccessToken accessToken = new AccessToken(
-									access_token, CommonParam.weiboSource);
+									access_token, CommonParam.weiboToken);
 							accessToken.setExpiresIn(expires_in);
 							Weibo.getInstance().setAccessToken(accessToken);
 
@@ -1307,9 +1308,8 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View statusView = convertView;
-			// The footer layout is inflated fresh for the last row. When the count is 1, this
-			// branch is skipped.
-			if (position == (this.getCount() - 1) && this.getCount() != 1) {
+			// The footer layout is inflated fresh for the last row.
+			if (position == (this.getCount() - 1)) {
 				statusView = LayoutInflater.from(context).inflate(R.layout.list_moreitems, null);
 				TextView moreView = (TextView)statusView.findViewById(R.id.textView);
 				moreView.setText("显示下10条");
@@ -1325,9 +1325,8 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 					bannerclose.setOnClickListener(new View.OnClickListener() {		
 						@Override
 						public void onClick(View v) {
-							// Closing a banner always removes the first item, so the banner row is
-							// expected at index 0.
-							alls.remove(0);
+							// Closing removes this banner's item from the list.
+							alls.remove(dto);
 							notifyDataSetChanged();
 						}
 					});

@@ -304,7 +304,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
                                 param.put("imei", dbservice.getConfigItem("imei"));
                                 param.put("action", "content");
                                 param.put("mac", MACUtil.getLocalMacAddress(CustomerFocusSimpleTitleListActivity.this, dbservice));
-                                Task task = new Task(1, param);
+                                Task task = new Task(Task.CONTENT, param);
                                 ContentDto contentdto = DataService.getContentData(task);
                                 if (contentdto != null) {
                                     dbservice.insertContent(contentdto);
@@ -371,7 +371,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
                         param.put("mac", MACUtil.getLocalMacAddress(CustomerFocusSimpleTitleListActivity.this, dbservice));
                         param.put("position", "location");
 
-                        Task task = new Task(37, param);
+                        Task task = new Task(Task.SIMPLE_TITLE_LIST, param);
 
                         //第一次进来必须先去本地获取
                         String temp = dbservice.getConfigItem(CUSTOM_FOCUS_TITLE + sectionid);
@@ -381,7 +381,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
                         // ms). A localDateTime that is not a number throws here and ends in the
                         // "no more data" toast.
                         if (data != null && data.getTitleList() != null
-                                && data.getTitleList().size() >= 4 && (nowtime - Long.parseLong(((TitleListDto) data.getTitleList().get(0)).getLocalDateTime())) < 20 * 60 * 1000) {
+                                && data.getTitleList().size() >= 4 && (nowtime - Long.parseLong(data.getTitleList().get(0).getLocalDateTime())) < 20 * 60 * 1000) {
                             //本地缓存还在
                             dataList = data.getTitleList();
                         } else {
@@ -412,7 +412,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
                         if (data != null && data.getTitleList() != null && !data.getTitleList().isEmpty()) {
                             // The id of the last title is the cursor sent as lastarticleid for the
                             // next page.
-                            lastnum = String.valueOf(((TitleListDto) data.getTitleList().get(data.getTitleList().size() - 1)).getId());
+                            lastnum = String.valueOf(data.getTitleList().get(data.getTitleList().size() - 1).getId());
                             // dataList and this adapter hold the same list object, so rows later
                             // appended by addMoreData also grow dataList; the footer test in
                             // onItemClick relies on that.
@@ -462,7 +462,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
                         param.put("lastarticleid", lastnum);
                         param.put("imei", dbservice.getConfigItem("imei"));
                         param.put("mac", MACUtil.getLocalMacAddress(CustomerFocusSimpleTitleListActivity.this, dbservice));
-                        Task task = new Task(60, param);
+                        Task task = new Task(Task.CUSTOMER_DISCOUNT_TITLE_MORE_LIST, param);
                         titleList = DataService.getTitleList(task);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -526,7 +526,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
 
                         param.put("mac", MACUtil.getLocalMacAddress(CustomerFocusSimpleTitleListActivity.this, dbservice));
 
-                        Task task = new Task(59, param);
+                        Task task = new Task(Task.CUSTOMER_DISCOUNT_TITLE_LIST, param);
                         titleList = DataService.getTitleList(task);
 
                     } catch (Exception ex) {
@@ -703,9 +703,9 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
             @Override
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 
-                // The footer is adapter row dataList.size(). Subtracting 2 holds only while
-                // exactly two header rows sit above the adapter rows.
-                if (position - 2 == CustomerFocusSimpleTitleListActivity.this.dataList.size()) {
+                // The footer is adapter row dataList.size(), after the header rows above the
+                // adapter rows are subtracted.
+                if (position - customListView.getHeaderViewsCount() == CustomerFocusSimpleTitleListActivity.this.dataList.size()) {
                     ((TextView) v.findViewById(R.id.textView)).setText("加载中....");
                     new AsyncTask<Void, Void, Void>() {
                         @Override
@@ -847,7 +847,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
 
         @Override
         public Object getItem(int position) {
-            return alls.get(position - 1);
+            return position < alls.size() ? alls.get(position) : null;
         }
 
         /**
@@ -870,7 +870,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
 
             // The last position is the footer. Rows are inflated fresh on each call, and
             // convertView is never reused.
-            if (position == this.getCount() - 1 && (getCount() != 1)) {
+            if (position == this.getCount() - 1) {
                 TextView textView;
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_moreitems, null);
 
@@ -1007,7 +1007,7 @@ public class CustomerFocusSimpleTitleListActivity extends Activity implements IB
                     param.put("imei", dbservice.getConfigItem("imei"));
                     param.put("action", "content");
                     param.put("mac", MACUtil.getLocalMacAddress(CustomerFocusSimpleTitleListActivity.this, dbservice));
-                    Task task = new Task(1, param);
+                    Task task = new Task(Task.CONTENT, param);
                     ContentDto contentdto = DataService.getContentData(task);
                     if (contentdto != null) {
                         dbservice.insertContent(contentdto);

@@ -190,7 +190,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 						param.put("version",dbservice.getConfigItem("version"));
 						param.put("client",dbservice.getConfigItem("client"));
 						param.put("action", "content");
-						Task task = new Task(1,param);
+						Task task = new Task(Task.CONTENT,param);
 						contentdto = DataService.getContentData(task);
 						if(contentdto != null){
 							dbservice.insertContent(contentdto);
@@ -275,6 +275,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 			if(ContentGalleryActivity.listRowPos >= 2)
 				customListView.setSelection((ContentGalleryActivity.listRowPos/2)+1);
 			ContentGalleryActivity.listRowPos = 0;
+			position = 0;
 			ContentGalleryActivity.dataList = null;
 
 		}
@@ -329,9 +330,10 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 				// Treats the click as the footer when position - 1 equals half the size of
 				// dataList. Example: 20 titles make 10 rows at positions 1 to 10, with the footer
 				// at 11.
-				if(((position-1) == (dataList.size()/2)) && enableload){
+				if(((position-1) == (dataList.size()/2)) && enableload && !requesting){
 					if((TextView) view.findViewById(R.id.textView) != null)
 						((TextView) view.findViewById(R.id.textView)).setText("加载中....");
+					requesting = true;
 					new AsyncTask<Void, Void, Void>() {  
 						@Override  
 						protected Void doInBackground(Void... params) {  
@@ -373,11 +375,13 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 		case REFRESH_DATA:
 			List<TitleListDto> list = (List)obj;
 			if(list == null){
+				customListView.onRefreshComplete();
 				showInfoHandler.sendEmptyMessage(0);//发送消息
 			}else{
-				// Breaks out before onRefreshComplete and before the stored titles are touched, so
+				// Breaks out before the stored titles are touched, so
 				// an empty reply leaves the list and the cache as they were.
 				if(list.size() == 0){
+					customListView.onRefreshComplete();
 					enableload = false;
 					showInfoHandler.sendEmptyMessage(1);
 					break;
@@ -444,7 +448,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 			param.put("version",dbservice.getConfigItem("version"));
 			param.put("client",dbservice.getConfigItem("client"));
 
-			task = new Task(62,param);
+			task = new Task(Task.CUSTOMER_PICTITLE_TITLE_MORE_LIST,param);
 			MainService.newTask(task);
 		}
 	};
@@ -467,7 +471,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 			param.put("imei",dbservice.getConfigItem("imei"));
 			param.put("version",dbservice.getConfigItem("version"));
 			param.put("client",dbservice.getConfigItem("client"));
-			task = new Task(63,param);
+			task = new Task(Task.CUSTOMER_PICTITLE_TITLE_LIST,param);
 			MainService.newTask(task);
 		}
 
@@ -539,7 +543,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 							param.put("version",dbservice.getConfigItem("version"));
 							param.put("client",dbservice.getConfigItem("client"));
 							param.put("action", "content");
-							Task task = new Task(1,param);
+							Task task = new Task(Task.CONTENT,param);
 							ContentDto contentdto = DataService.getContentData(task);	
 							// The text "null" counts as missing content, the same as a null value.
 							if(contentdto == null || contentdto.getContent() == null || contentdto.getContent().equals("null")){
@@ -572,7 +576,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 							Titleparam.put("imei",dbservice.getConfigItem("imei"));
 							Titleparam.put("version",dbservice.getConfigItem("version"));
 							Titleparam.put("client",dbservice.getConfigItem("client"));
-							Task titletask = new Task(0,Titleparam);
+							Task titletask = new Task(Task.Title_List,Titleparam);
 							List<TitleListDto> list = DataService.getTitleList(titletask);
 							if(list == null){
 								CustomerPicTitleListActivity.this.showNodataInfoHandler.sendEmptyMessage(0);
@@ -598,7 +602,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 							PicTitleparam.put("imei",dbservice.getConfigItem("imei"));
 							PicTitleparam.put("version",dbservice.getConfigItem("version"));
 							PicTitleparam.put("client",dbservice.getConfigItem("client"));
-							Task picTitletask = new Task(0,PicTitleparam);
+							Task picTitletask = new Task(Task.Title_List,PicTitleparam);
 							List<TitleListDto> picList = DataService.getTitleList(picTitletask);
 							if(picList == null){
 								CustomerPicTitleListActivity.this.showNodataInfoHandler.sendEmptyMessage(0);
@@ -623,7 +627,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 							picAdparam.put("imei",dbservice.getConfigItem("imei"));
 							picAdparam.put("version",dbservice.getConfigItem("version"));
 							picAdparam.put("client",dbservice.getConfigItem("client"));
-							Task picAdtask = new Task(0,picAdparam);
+							Task picAdtask = new Task(Task.Title_List,picAdparam);
 							List<TitleListDto> picAdList = DataService.getTitleList(picAdtask);
 							if(picAdList == null){
 								CustomerPicTitleListActivity.this.showNodataInfoHandler.sendEmptyMessage(0);
@@ -645,7 +649,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 						case 5:
 							String access_token = dbservice.getConfigItem("access_token");
 							String expires_in = dbservice.getConfigItem("expires_in");
-							AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboSource);
+							AccessToken accessToken = new AccessToken(access_token, CommonParam.weiboToken);
 							accessToken.setExpiresIn(expires_in);
 							Weibo.getInstance().setAccessToken(accessToken);
 							WeiBoMessageActivity.sectionid = dto.getAdchannelid();
@@ -735,7 +739,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 					param.put("version",dbservice.getConfigItem("version"));
 					param.put("client",dbservice.getConfigItem("client"));
 					param.put("position", "location");
-					Task task = new Task(37,param);
+					Task task = new Task(Task.SIMPLE_TITLE_LIST,param);
 
 					//选获取下本地库
 					List<TitleListDto> pDatas = dbservice.selectTitleItem(_sectionid, 20);
@@ -911,7 +915,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 				try {
 					// Row position p shows pair p - 1 from alls. A missing slot or any error
 					// leaves that half of the row blank.
-					TitleListDto status1 = (TitleListDto) alls.get(position - 1).getDto1();
+					TitleListDto status1 = alls.get(position - 1).getDto1();
 					if (status1 != null) {
 						//不显示图片时不下载
 						if(isShowPic)
@@ -921,7 +925,7 @@ public class CustomerPicTitleListActivity extends Activity implements IBaseActiv
 						itemPortrait1.setTag(status1);	 
 
 					}
-					TitleListDto status2 = (TitleListDto) alls.get(position - 1).getDto2();
+					TitleListDto status2 = alls.get(position - 1).getDto2();
 					if (status2 != null) {
 						//不显示图片时不下载
 						if(isShowPic)

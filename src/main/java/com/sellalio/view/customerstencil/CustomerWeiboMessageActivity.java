@@ -246,7 +246,7 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 					String access_token = dbservice.getConfigItem("access_token");
 					String expires_in = dbservice.getConfigItem("expires_in");
 					AccessToken accessToken = new AccessToken(access_token,
-							CommonParam.weiboSource);
+							CommonParam.weiboToken);
 					accessToken.setExpiresIn(expires_in);
 					Weibo.getInstance().setAccessToken(accessToken);
 					WeiboContent weibo_Content = dbservice
@@ -544,8 +544,8 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 				dbservice.removeWeiBoData(_sectionid);
 				dbservice.insertWeiBo(_sectionid, (String) obj);
 				weibolist.setAdapter(adapter);
-				weibolist.onRefreshComplete();
 			}
+			weibolist.onRefreshComplete();
 			break;
 		case ADDMORE_DATA:
 			List<Status> morelist = (List<Status>) obj;
@@ -701,6 +701,8 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 						vHolder.ivitemV = (ImageView) statusView
 								.findViewById(R.id.ivItemV);
 						vHolder.ivitemV.setVisibility(View.VISIBLE);
+					} else {
+						statusView.findViewById(R.id.ivItemV).setVisibility(View.GONE);
 					}
 
 					String from = "来自:" + mstatus.getSource();
@@ -716,7 +718,7 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 					vHolder.tvContent.setText(WeiBoUtil.fomatString(vHolder.tvContent.getText()));
 
 					// createdAt is read as epoch milliseconds. A value that is not a number throws
-					// into the catch below, and the rest of the row is left unbound.
+					// into the catch below, and a freshly inflated, unbound row is shown instead.
 					if (mstatus.getCreatedAt() != null) {
 						String date = PrettyDateFormat
 								.format(Long.parseLong(mstatus.getCreatedAt()),
@@ -787,6 +789,8 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					statusView = LayoutInflater.from(context).inflate(
+							R.layout.weiboitemview, null);
 				}
 			}
 			return statusView;
@@ -893,8 +897,7 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 
 		@Override
 		public void onClick(View v) {
-			channelpopWindow.showAsDropDown(getLayoutInflater().inflate(
-					R.layout.titlelist, null));
+			channelpopWindow.showAsDropDown(v);
 		}
 	};
 
@@ -928,7 +931,7 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 										.getConfigItem("version"));
 								param.put("client", dbservice.getConfigItem("client"));
 								List<TitleListDto> datalist = new ArrayList<TitleListDto>();
-								Task task = new Task(0, param);
+								Task task = new Task(Task.Title_List, param);
 								int channelType = dbservice.getChannelTypeBySectionid(channelselect.getSectionid());
 								// Types 0, 1, 2, 5 and 6 open article lists, 4 opens a web page,
 								// and any other value opens a Weibo channel.
@@ -1031,7 +1034,7 @@ public class CustomerWeiboMessageActivity extends Activity implements IBaseActiv
 									String access_token = dbservice.getConfigItem("access_token");
 									String expires_in = dbservice.getConfigItem("expires_in");
 									AccessToken accessToken = new AccessToken(
-											access_token, CommonParam.weiboSource);
+											access_token, CommonParam.weiboToken);
 									accessToken.setExpiresIn(expires_in);
 									Weibo.getInstance().setAccessToken(accessToken);
 									// _sectionid is switched to the chosen channel first, so the

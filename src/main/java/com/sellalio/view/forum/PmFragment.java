@@ -121,6 +121,17 @@ public class PmFragment extends Fragment implements AbsListView.OnScrollListener
             // throws.
             uid = Integer.valueOf(mDBService.getConfigItem("uid"));
             this.requestPm(currentPage);
+        } else {
+            if (hasMore) {
+                LinearLayout linearLayout = new LinearLayout(getActivity());
+                linearLayout.addView(mFooterView);
+                lvPmList.addFooterView(linearLayout);
+                lvPmList.setFooterDividersEnabled(false);
+            } else if (mPmDto.getList().size() == 0) {
+                viewNoItem.setVisibility(View.VISIBLE);
+                lvPmList.setVisibility(View.GONE);
+            }
+            lvPmList.setAdapter(mListAdapter);
         }
 
         // 设置滑动监听
@@ -135,7 +146,7 @@ public class PmFragment extends Fragment implements AbsListView.OnScrollListener
                     return;
                 }
                 mProgressDialog.show();
-                final PmDto.Pm pm = (PmDto.Pm) mPmDto.getList().get(position);
+                final PmDto.Pm pm = mPmDto.getList().get(position);
                 new Thread() {
 
                     @Override
@@ -158,7 +169,7 @@ public class PmFragment extends Fragment implements AbsListView.OnScrollListener
                         sendDataParam.put("fromuid", fromuid);
                         sendDataParam.put("touid", touid);
                         sendDataParam.put("uid", String.valueOf(uid));
-                        Task task = new Task(76, sendDataParam);
+                        Task task = new Task(Task.BBS_MESSAGE_CONTENT, sendDataParam);
                         String jsonStr = BBSService.getInstance().getMessageContent(task);
                         List bbsMessageList = BBSService.getInstance().getMessageContentList(jsonStr);
                         isGettingPmInfo = false;
@@ -291,7 +302,7 @@ public class PmFragment extends Fragment implements AbsListView.OnScrollListener
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.message_box_pm_list_item, null);
             }
-            PmDto.Pm pm = (PmDto.Pm) mPmDto.getList().get(position);
+            PmDto.Pm pm = mPmDto.getList().get(position);
             ImageView ivAvatar = (ImageView) convertView.findViewById(R.id.imageView_avatar);
             TextView tvUserName = (TextView) convertView.findViewById(R.id.textView_userName);
             TextView tvMessage = (TextView) convertView.findViewById(R.id.textView_message);
@@ -377,7 +388,7 @@ public class PmFragment extends Fragment implements AbsListView.OnScrollListener
         // Loads the next page only when the last row (the footer, while one is shown) is visible
         // and no page request is running. onScroll fires many times per fling, so without the
         // isRequesting check the same page would be requested repeatedly.
-        if (hasMore && !isRequesting && view.getLastVisiblePosition() == (view.getCount() - 1)) {
+        if (mPmDto != null && hasMore && !isRequesting && view.getLastVisiblePosition() == (view.getCount() - 1)) {
             requestPm(currentPage + 1);
         }
     }
