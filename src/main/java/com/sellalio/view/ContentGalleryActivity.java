@@ -296,7 +296,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 				webView.setClickable(true);
 				webView.setLongClickable(true);
 
-				webView.setScrollBarStyle(0);
+				webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 				
 				webView.setBackgroundColor(Color.parseColor("#f4f4f4"));
 
@@ -308,7 +308,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.getSettings().setPluginsEnabled(false);
 
-				webView.setScrollBarStyle(0);
+				webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			
 				// 设置显示方式
 				setSize(webView, size);

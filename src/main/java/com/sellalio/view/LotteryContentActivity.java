@@ -578,7 +578,7 @@ public class LotteryContentActivity extends Activity implements IBaseActivity {
 			net_webview.setClickable(true);
 			net_webview.setLongClickable(true);
 
-			net_webview.setScrollBarStyle(0);// 滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
+			net_webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
 			net_webview.setBackgroundColor(Color.parseColor("#f4f4f4"));
 			net_webview.getSettings().setBuiltInZoomControls(false);
 			net_webview.getSettings().setAllowFileAccess(true);

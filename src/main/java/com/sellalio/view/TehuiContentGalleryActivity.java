@@ -1710,13 +1710,13 @@ public class TehuiContentGalleryActivity extends Activity implements
 				webview.setLongClickable(true);
 
 				// 去掉滚轮
-				webview.setScrollBarStyle(0);
+				webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 				webview.setBackgroundColor(Color.parseColor("#f4f4f4"));
 				webview.getSettings().setBuiltInZoomControls(false); // 隐藏缩放按钮
 				webview.getSettings().setAllowFileAccess(true); // 设置可以访问文件
 				webview.getSettings().setJavaScriptEnabled(true); // 设置支持Javascript
 				webview.getSettings().setPluginsEnabled(false); // 禁用插件
-				webview.setScrollBarStyle(0);
+				webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 				setSize(webview, size); // 设置字体
 				webview.getSettings().setDefaultTextEncodingName("UTF-8"); // 设置编码
 				webview.getSettings().setBlockNetworkImage(false); // 显示网络图片

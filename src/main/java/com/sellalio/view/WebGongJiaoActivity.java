@@ -276,7 +276,7 @@ public class WebGongJiaoActivity extends Activity implements IBaseActivity {
 		
 		webView = (CustomWebView) findViewById(R.id.tvItemContent);
 		CustomWebView.activity_flag=5;	     
-		webView.setScrollBarStyle(0); //滚动条覆盖在内容内部
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); //滚动条覆盖在内容内部
 		webView.addJavascriptInterface(this, "javatojs"); //注册供页面调用的js接口
 		webView.getSettings().setBuiltInZoomControls(true);// 设置显示缩放按钮
 		webView.getSettings().setAllowFileAccess(true);
