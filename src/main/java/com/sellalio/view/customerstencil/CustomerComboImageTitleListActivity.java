@@ -630,8 +630,6 @@ public class CustomerComboImageTitleListActivity extends Activity implements IBa
 
 		@Override
 		public void onClick(View v) {
-			LayoutInflater factory = getLayoutInflater();// 利用activity调用getLayoutInflater()方法获得LayoutInflater
-			View mainView = factory.inflate(R.layout.titlelist, null);
 			channelpopWindow.showAsDropDown(v);
 			
 		}
