@@ -361,10 +361,10 @@ public class UpdataUserFaceIconActivity extends Activity {
 			        	 // path of the picked image.
 			        	 uriStr=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			         }
+			         cursor.close();
 			        
 					// filePath was trimmed to the storage directory when "相册" was chosen, so this
 					// yields that directory plus the current millis and TempImageIcon.jpg.
-					cursor.close();
 					filePath = filePath + System.currentTimeMillis()+ "TempImageIcon.jpg";
 					Bitmap photo = zoomBitmap(uriStr, 250,250);
 					// The reduced copy is what gets uploaded. If decoding failed, photo is null,
