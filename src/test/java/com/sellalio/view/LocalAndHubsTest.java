@@ -95,6 +95,8 @@ public class LocalAndHubsTest {
 		open(list, 12);
 		waitFor(() -> list.getCount() == 14);
 		DBService db = new DBService(app);
+		// loads still running in the background may be rewriting the cache after the list has grown
+		waitFor(() -> db.selectTitleItem("233", 20).size() == 11);
 		assertNotNull(db.selectContext("233", "23311"));
 		assertEquals(11, db.selectTitleItem("233", 20).size());
 	}
