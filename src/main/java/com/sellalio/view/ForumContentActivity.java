@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -368,7 +369,7 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 				vHolder.tvContent.getSettings().setPluginsEnabled(false);//禁用插件
 				vHolder.tvContent.setBackgroundColor(Color.parseColor("#f5f5f6"));	
 				vHolder.tvContent.getSettings().setDefaultFontSize(15);
-				vHolder.tvContent.addJavascriptInterface(this, "javatojs");// 建立js直接交互接口
+				vHolder.tvContent.addJavascriptInterface(new JavaToJs(), "javatojs");// 建立js直接交互接口
 				
 				 /*** 获取HTML模板*/
 				 String str = DataFormatUtil.getInstance().getFromAssets(this,"forumarticle.html");
@@ -445,7 +446,7 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 					vHolder.tvContent.getSettings().setPluginsEnabled(false);//禁用插件
 					vHolder.tvContent.setBackgroundColor(Color.parseColor("#f5f5f6"));	
 					vHolder.tvContent.getSettings().setDefaultFontSize(15);
-					vHolder.tvContent.addJavascriptInterface(this, "javatojs");// 建立js直接交互接口
+					vHolder.tvContent.addJavascriptInterface(new JavaToJs(), "javatojs");// 建立js直接交互接口
 					
 					 /*** 获取HTML模板*/
 					 String str = DataFormatUtil.getInstance().getFromAssets(this,"forumarticle.html");
@@ -689,6 +690,14 @@ public class ForumContentActivity extends Activity implements IBaseActivity {
 			break;
 		default:
 			break;
+		}
+	}
+	
+	/** The page's "javatojs": only the calls that forumarticle.html makes, so that a post's own script reaches no other method of the screen */
+	public class JavaToJs {
+		@JavascriptInterface
+		public void setImgSrc(String image, String[] images) {
+			ForumContentActivity.this.setImgSrc(image, images);
 		}
 	}
 	
