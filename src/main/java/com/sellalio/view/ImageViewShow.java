@@ -90,7 +90,8 @@ public class ImageViewShow extends Activity implements View.OnClickListener {
 		setContentView(R.layout.imageshow);
 
 		init();
-		setOnClick();
+		if (urls != null)
+			setOnClick();
 
 	}
 
@@ -133,6 +134,7 @@ public class ImageViewShow extends Activity implements View.OnClickListener {
 
 		if (urls == null) {
 			finish();
+			return;
 		}
 
 		if (title == null) {

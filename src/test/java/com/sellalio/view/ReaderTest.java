@@ -241,6 +241,12 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void imageViewerWithoutPicturesCloses() {
+		Intent intent = new Intent(app, ImageViewShow.class).putExtra("id", 0);
+		assertTrue(Robolectric.buildActivity(ImageViewShow.class, intent).create().get().isFinishing());
+	}
+
+	@Test
 	public void browserLoadsTheAddressItWasGiven() {
 		Intent intent = new Intent(app, WebBrowserActivity.class).putExtra("URL", "http://www.newsportal.example/weather.html")
 				.putExtra("sectionid", "64").putExtra("publicName", "天气");
