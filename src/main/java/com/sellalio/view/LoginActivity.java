@@ -143,7 +143,6 @@ public class LoginActivity extends Activity {
 						if (login != null && login.getCode().equals("1")) {
 							MobclickAgent.onEvent(LoginActivity.this, "33loginsucess");
 							dbservice.addConfigItem("username", editTextNameOrEmail.getText().toString());
-							dbservice.addConfigItem("password", editTextPwd.getText().toString());
 							dbservice.addConfigItem("uid", login.getUid());
 							dbservice.addConfigItem("email", login.getEmail());
 							dbservice.addConfigItem("extcreditlimit", login.getExtcreditlimit());

@@ -77,7 +77,6 @@ public class RegisterActivity extends Activity {
 				UserResgiterDto register = UserService.getInstance().userRegister(dataMap);
 				if (register != null && "1".equals(register.getCode())) {
 					dbservice.addConfigItem("username", userName);
-					dbservice.addConfigItem("password", password);
 					dbservice.addConfigItem("uid", register.getUid());
 					dbservice.addConfigItem("email", register.getEmail());
 					msg.what = 1;

@@ -1,6 +1,8 @@
 package com.sellalio.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +167,16 @@ public class ForumScreensTest {
 	}
 
 	@Test
+	public void postPageReachesThePictureViewerAndNotTheScreen() throws Exception {
+		ForumContentActivity thread = thread(board(), 2);
+		Object javatojs = shadowOf((WebView) post(thread, 0).findViewById(R.id.tvItemContent)).getJavascriptInterface("javatojs");
+		assertFalse(javatojs instanceof Activity);
+		String src = "http://forum.example/data/attachment/forum/u1.png";
+		((ForumContentActivity.JavaToJs) javatojs).setImgSrc(src, new String[] { src }); // as the page calls it
+		assertEquals(src, next(ImageViewShow.class, null).getIntent().getStringArrayExtra("imgSrc")[0]);
+	}
+
+	@Test
 	public void newThreadAndReplyShowAfterPosting() throws Exception {
 		login("102", "沂河人");
 		ForumListActivity board = board();
@@ -206,6 +218,7 @@ public class ForumScreensTest {
 		click(login, R.id.login_loginbutton);
 		done(login, 2);
 		assertEquals("102", db.getConfigItem("uid"));
+		assertNull(db.getConfigItem("password"));
 	}
 
 	@Test
@@ -221,6 +234,7 @@ public class ForumScreensTest {
 		done(register, Activity.RESULT_OK);
 		assertEquals("琅琊客", db.getConfigItem("username"));
 		assertEquals(user(0).getString("uid"), db.getConfigItem("uid"));
+		assertNull(db.getConfigItem("password"));
 	}
 
 	@Test
