@@ -27,6 +27,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -317,7 +318,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 				webView.getSettings().setBlockNetworkImage(false);
 				webView.getSettings().setBlockNetworkLoads(false);
 				// 注册供页面调用的接口 "javatojs"
-				webView.addJavascriptInterface(ContentGalleryActivity.this,
+				webView.addJavascriptInterface(new JavaToJs(),
 						"javatojs");
 
 				webView.getSettings().setCacheMode(
@@ -673,6 +674,51 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 		}
 		
 	}
+	
+	/** The page's "javatojs": only the calls that article.html makes, so that an article's own script reaches no other method of the screen */
+	public class JavaToJs {
+		@JavascriptInterface
+		public void callPre(String preId) {
+			ContentGalleryActivity.this.callPre(preId);
+		}
+		@JavascriptInterface
+		public void reContent(String uid, String content, String from) {
+			ContentGalleryActivity.this.reContent(uid, content, from);
+		}
+		@JavascriptInterface
+		public void setImgSrc(String image, String[] images) {
+			ContentGalleryActivity.this.setImgSrc(image, images);
+		}
+		@JavascriptInterface
+		public void getImg(String img) {
+			ContentGalleryActivity.this.getImg(img);
+		}
+		@JavascriptInterface
+		public void getContent(String content) {
+			ContentGalleryActivity.this.getContent(content);
+		}
+		@JavascriptInterface
+		public void link() {
+			ContentGalleryActivity.this.link();
+		}
+		@JavascriptInterface
+		public void webshareweixin() {
+			ContentGalleryActivity.this.webshareweixin();
+		}
+		@JavascriptInterface
+		public void webshareweixinfriends() {
+			ContentGalleryActivity.this.webshareweixinfriends();
+		}
+		@JavascriptInterface
+		public void enterchannel(String data) {
+			ContentGalleryActivity.this.enterchannel(data);
+		}
+		@JavascriptInterface
+		public void more() {
+			ContentGalleryActivity.this.more();
+		}
+	}
+	
 	public void callPre(String preId){
 		if (preId != null && !preId.equals("-1")){
 			
