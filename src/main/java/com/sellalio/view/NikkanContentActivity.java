@@ -27,6 +27,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -339,6 +340,46 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
  		setContent.sendMessage(msg);
     }
     
+	/** The page's "javatojs": only the calls that article.html makes and this screen has, so that an article's own script reaches no other method of the screen */
+	public class JavaToJs {
+		@JavascriptInterface
+		public void callPre(String preId) {
+			NikkanContentActivity.this.callPre(preId);
+		}
+		@JavascriptInterface
+		public void setImgSrc(String image, String[] images) {
+			NikkanContentActivity.this.setImgSrc(image, images);
+		}
+		@JavascriptInterface
+		public void getImg(String img) {
+			NikkanContentActivity.this.getImg(img);
+		}
+		@JavascriptInterface
+		public void getContent(String content) {
+			NikkanContentActivity.this.getContent(content);
+		}
+		@JavascriptInterface
+		public void link() {
+			NikkanContentActivity.this.link();
+		}
+		@JavascriptInterface
+		public void webshareweixin() {
+			NikkanContentActivity.this.webshareweixin();
+		}
+		@JavascriptInterface
+		public void webshareweixinfriends() {
+			NikkanContentActivity.this.webshareweixinfriends();
+		}
+		@JavascriptInterface
+		public void enterchannel(String data) {
+			NikkanContentActivity.this.enterchannel(data);
+		}
+		@JavascriptInterface
+		public void more() {
+			NikkanContentActivity.this.more();
+		}
+	}
+    
     public void callPre(String preId) {
     	if(preId == null || preId.equals("-1")) {
     		return;	
@@ -419,7 +460,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 	 			webSetting.setDefaultTextEncodingName("UTF-8");
 	 			webSetting.setBlockNetworkImage(false);
 	 			webSetting.setBlockNetworkLoads(false);
-				webView.addJavascriptInterface(NikkanContentActivity.this, "javatojs");	 	
+				webView.addJavascriptInterface(new JavaToJs(), "javatojs");	 	
 
 				webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		
