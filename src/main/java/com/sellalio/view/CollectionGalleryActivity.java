@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -190,7 +191,7 @@ public class CollectionGalleryActivity extends Activity implements IBaseActivity
 			webView.getSettings().setDefaultTextEncodingName("UTF-8");
 			webView.getSettings().setBlockNetworkImage(false);
 			webView.getSettings().setBlockNetworkLoads(false);
-			webView.addJavascriptInterface(this, "javatojs");
+			webView.addJavascriptInterface(new JavaToJs(), "javatojs");
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			webView.setWebViewClient(new WebViewClient(){
 				public boolean shouldOverrideUrlLoading(WebView view, String url){
@@ -543,6 +544,30 @@ public class CollectionGalleryActivity extends Activity implements IBaseActivity
         }
     }
     
+    
+	/** The page's "javatojs": only the calls that article.html makes and this screen has, so that an article's own script reaches no other method of the screen */
+	public class JavaToJs {
+		@JavascriptInterface
+		public void webshareweixinfriends() {
+			CollectionGalleryActivity.this.webshareweixinfriends();
+		}
+		@JavascriptInterface
+		public void webshareweixin() {
+			CollectionGalleryActivity.this.webshareweixin();
+		}
+		@JavascriptInterface
+		public void more() {
+			CollectionGalleryActivity.this.more();
+		}
+		@JavascriptInterface
+		public void link() {
+			CollectionGalleryActivity.this.link();
+		}
+		@JavascriptInterface
+		public void setImgSrc(String image, String[] images) {
+			CollectionGalleryActivity.this.setImgSrc(image, images);
+		}
+	}
     
     //jscript 调用web分享微信
     public void webshareweixinfriends(){
