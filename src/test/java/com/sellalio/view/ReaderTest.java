@@ -2,6 +2,7 @@ package com.sellalio.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +183,35 @@ public class ReaderTest {
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 		Robolectric.buildActivity(CollectionActivity.class).create();
 		assertEquals("抱歉,暂时还没有收藏信息!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The article page's "javatojs" is not the screen, and an image tap through it still opens the viewer; in the reader and in a favourite. */
+	@Test
+	public void articlePageBridgeIsNotTheScreenAndAnImageTapThroughItOpensTheViewer() throws Exception {
+		String src = "http://img.newsapp.example:8080/pic/article.png?id=3012";
+		String[] srcs = { "http://img.newsapp.example:8080/pic/other.png", src };
+		Activity reader = open("3012").get();
+		Object bridge = shadowOf(page(reader, "3012")).getJavascriptInterface("javatojs");
+		assertFalse(bridge instanceof Activity);
+		((ContentGalleryActivity.JavaToJs) bridge).setImgSrc(src, srcs);
+		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
+		Intent viewer = shadowOf(app).getNextStartedActivity();
+		assertEquals(ImageViewShow.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(1, viewer.getIntExtra("id", -1));
+		assertArrayEquals(srcs, viewer.getStringArrayExtra("imgSrc"));
+
+		reader.findViewById(R.id.menu2).performClick();
+		Intent intent = new Intent(app, CollectionGalleryActivity.class).putExtra("collection", db.selectOneCollection("3012"));
+		Activity saved = Robolectric.buildActivity(CollectionGalleryActivity.class, intent).setup().get();
+		bridge = shadowOf(page(saved, "3012")).getJavascriptInterface("javatojs");
+		assertFalse(bridge instanceof Activity);
+		shadowOf(app).clearNextStartedActivities();
+		((CollectionGalleryActivity.JavaToJs) bridge).setImgSrc(src, srcs);
+		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
+		viewer = shadowOf(app).getNextStartedActivity();
+		assertEquals(ImageViewShow.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(1, viewer.getIntExtra("id", -1));
+		assertArrayEquals(srcs, viewer.getStringArrayExtra("imgSrc"));
 	}
 
 	@Test
