@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -460,6 +461,24 @@ public class LotteryContentActivity extends Activity implements IBaseActivity {
 		return super.onKeyUp(keyCode, event);
 	}
 
+	/** The page's "javatojs": only the calls that lottery_article.html makes, so that a prize's own script reaches no other method of the screen */
+	public class JavaToJs {
+		@JavascriptInterface
+		public void setImgSrc(String image, String[] images) {
+			LotteryContentActivity.this.setImgSrc(image, images);
+		}
+
+		@JavascriptInterface
+		public void getImg(String img) {
+			LotteryContentActivity.this.getImg(img);
+		}
+
+		@JavascriptInterface
+		public void getContent(String content) {
+			LotteryContentActivity.this.getContent(content);
+		}
+	}
+
 	public void setImgSrc(final String image, final String[] images) {
 
 		if (mProgressDialog != null && !mProgressDialog.isShowing()) {
@@ -588,7 +607,7 @@ public class LotteryContentActivity extends Activity implements IBaseActivity {
 			net_webview.getSettings().setDefaultTextEncodingName("UTF-8");
 			net_webview.getSettings().setBlockNetworkImage(false); // 允许加载网络图片
 			net_webview.getSettings().setBlockNetworkLoads(false); // 允许加载网络资源
-			net_webview.addJavascriptInterface(LotteryContentActivity.this,
+			net_webview.addJavascriptInterface(new JavaToJs(),
 					"javatojs");
 			net_webview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
