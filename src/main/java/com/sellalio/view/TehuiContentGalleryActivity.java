@@ -24,6 +24,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -847,6 +848,49 @@ public class TehuiContentGalleryActivity extends Activity implements
 		}
 
 		return super.onKeyUp(keyCode, event);
+	}
+
+	/** The page's "javatojs": only the calls that article.html makes, so that an article's own script reaches no other method of the screen */
+	public class JavaToJs {
+		@JavascriptInterface
+		public void setImgSrc(String imgsrc, String[] imgs) {
+			TehuiContentGalleryActivity.this.setImgSrc(imgsrc, imgs);
+		}
+
+		@JavascriptInterface
+		public void getImg(String imgsrc) {
+			TehuiContentGalleryActivity.this.getImg(imgsrc);
+		}
+
+		@JavascriptInterface
+		public void getContent(String content) {
+			TehuiContentGalleryActivity.this.getContent(content);
+		}
+
+		@JavascriptInterface
+		public void link() {
+			TehuiContentGalleryActivity.this.link();
+		}
+
+		@JavascriptInterface
+		public void webshareweixin() {
+			TehuiContentGalleryActivity.this.webshareweixin();
+		}
+
+		@JavascriptInterface
+		public void webshareweixinfriends() {
+			TehuiContentGalleryActivity.this.webshareweixinfriends();
+		}
+
+		@JavascriptInterface
+		public void enterchannel(String tostr) {
+			TehuiContentGalleryActivity.this.enterchannel(tostr);
+		}
+
+		@JavascriptInterface
+		public void more() {
+			TehuiContentGalleryActivity.this.more();
+		}
 	}
 
 	// 获取图片URL,调用图片浏览器
@@ -1721,7 +1765,7 @@ public class TehuiContentGalleryActivity extends Activity implements
 				webview.getSettings().setDefaultTextEncodingName("UTF-8"); // 设置编码
 				webview.getSettings().setBlockNetworkImage(false); // 显示网络图片
 				webview.getSettings().setBlockNetworkLoads(false);
-				webview.addJavascriptInterface(TehuiContentGalleryActivity.this,
+				webview.addJavascriptInterface(new JavaToJs(),
 						"javatojs");
 				webview.getSettings().setCacheMode(
 						webview.getSettings().LOAD_CACHE_ELSE_NETWORK);
