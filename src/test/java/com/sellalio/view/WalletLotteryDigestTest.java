@@ -202,7 +202,9 @@ public class WalletLotteryDigestTest {
 		NikkanContentActivity reader = (NikkanContentActivity) start(started(NikkanContentActivity.class));
 		ViewPager pager = reader.findViewById(R.id.awesomepager);
 		until(() -> pager.getAdapter().getCount() == 2);
-		reader.callPre("23304");
+		Object bridge = shadowOf((WebView) pager.getChildAt(0)).getJavascriptInterface("javatojs");
+		assertFalse(bridge instanceof Activity);
+		((NikkanContentActivity.JavaToJs) bridge).callPre("23304"); // as the page calls it
 		until(() -> pager.getAdapter().getCount() == 3);
 
 		issue.findViewById(R.id.moreclick).performClick();
