@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -268,7 +269,7 @@ public class WebBrowserActivity extends Activity implements IBaseActivity {
 		webView = (CustomWebView) findViewById(R.id.tvItemContent);
 		CustomWebView.activity_flag = 3;
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		webView.addJavascriptInterface(this, "javatojs");
+		webView.addJavascriptInterface(new JavaToJs(), "javatojs");
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setAllowFileAccess(true);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -354,6 +355,44 @@ public class WebBrowserActivity extends Activity implements IBaseActivity {
 	@Override
 	public void refresh(Object... param) {
 
+	}
+	
+	/** The page's "javatojs": only the calls the web page makes, so that its script reaches no other method of the screen */
+	public class JavaToJs {
+		@JavascriptInterface
+		public void register() {
+			WebBrowserActivity.this.register();
+		}
+		
+		@JavascriptInterface
+		public void setuserface() {
+			WebBrowserActivity.this.setuserface();
+		}
+		
+		@JavascriptInterface
+		public void setSinaWeiBo() {
+			WebBrowserActivity.this.setSinaWeiBo();
+		}
+		
+		@JavascriptInterface
+		public void qiandao() {
+			WebBrowserActivity.this.qiandao();
+		}
+		
+		@JavascriptInterface
+		public void shareweixin() {
+			WebBrowserActivity.this.shareweixin();
+		}
+		
+		@JavascriptInterface
+		public void shareweixinfriends() {
+			WebBrowserActivity.this.shareweixinfriends();
+		}
+		
+		@JavascriptInterface
+		public void sharesinaweibo() {
+			WebBrowserActivity.this.sharesinaweibo();
+		}
 	}
 	
 	public void register() {
