@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -277,7 +278,7 @@ public class WebGongJiaoActivity extends Activity implements IBaseActivity {
 		webView = (CustomWebView) findViewById(R.id.tvItemContent);
 		CustomWebView.activity_flag=5;	     
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); //滚动条覆盖在内容内部
-		webView.addJavascriptInterface(this, "javatojs"); //注册供页面调用的js接口
+		webView.addJavascriptInterface(new JavaToJs(), "javatojs"); //注册供页面调用的js接口
 		webView.getSettings().setBuiltInZoomControls(true);// 设置显示缩放按钮
 		webView.getSettings().setAllowFileAccess(true);
 		webView.getSettings().setJavaScriptEnabled(true); //支持javaScript
@@ -319,6 +320,24 @@ public class WebGongJiaoActivity extends Activity implements IBaseActivity {
 		});
 	} 
 
+	/** The page's "javatojs": only the calls the web page makes, so that its script reaches no other method of the screen */
+	public class JavaToJs {
+		@JavascriptInterface
+		public void saveData(String cartype, String chaguishu, String carpaizhao) {
+			WebGongJiaoActivity.this.saveData(cartype, chaguishu, carpaizhao);
+		}
+		
+		@JavascriptInterface
+		public void shareweixin() {
+			WebGongJiaoActivity.this.shareweixin();
+		}
+		
+		@JavascriptInterface
+		public void shareweixinfriend() {
+			WebGongJiaoActivity.this.shareweixinfriend();
+		}
+	}
+	
 	// 将cartype,chagushu,carpaizhao三个值保存到数据库中
 	public void saveData(String cartype, String chaguishu, String carpaizhao) {
 		String data = cartype + "," + chaguishu + "," + carpaizhao;
