@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -280,7 +281,7 @@ public class WebWeiZhangActivity extends Activity implements IBaseActivity{
 		CustomWebView.activity_flag = 4;
 
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		webView.addJavascriptInterface(this, "javatojs");
+		webView.addJavascriptInterface(new JavaToJs(), "javatojs");
 		// 设置可以使用内置缩放控件
 		webView.getSettings().setBuiltInZoomControls(true);
 		// 设置是否可以访问本地文件
@@ -340,6 +341,27 @@ public class WebWeiZhangActivity extends Activity implements IBaseActivity{
 	}
 	
 	
+	
+	/** The page's "javatojs": only the calls the web page makes, so that its script reaches no other method of the screen */
+	public class JavaToJs {
+		@JavascriptInterface
+		public void saveData(String cartype,String chaguishu,String carpaizhao)
+		{
+			WebWeiZhangActivity.this.saveData(cartype, chaguishu, carpaizhao);
+		}
+		
+		@JavascriptInterface
+		public void shareweixin()
+		{
+			WebWeiZhangActivity.this.shareweixin();
+		}
+		
+		@JavascriptInterface
+		public void shareweixinfriend()
+		{
+			WebWeiZhangActivity.this.shareweixinfriend();
+		}
+	}
 	
 	//将保存的车辆信息写入数据库
 	public void saveData(String cartype,String chaguishu,String carpaizhao)
