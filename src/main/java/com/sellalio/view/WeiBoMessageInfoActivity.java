@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -572,7 +573,7 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.getSettings().setBlockNetworkImage(false);
 		webView.getSettings().setBlockNetworkLoads(false);
-		webView.addJavascriptInterface(this, "javatojs");
+		webView.addJavascriptInterface(new JavaToJs(), "javatojs");
 		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		final List<String> pendingScripts = new ArrayList<String>();
 		webView.setWebViewClient(new WebViewClient() {
@@ -674,6 +675,14 @@ public class WeiBoMessageInfoActivity extends Activity implements IBaseActivity,
 		}
 	};
 
+	/** The page's "javatojs": only the call that weibocomment.html makes (more), so that a comment's own script reaches no other method of the screen */
+	public class JavaToJs {
+		@JavascriptInterface
+		public void more() {
+			WeiBoMessageInfoActivity.this.more();
+		}
+	}
+	
 	/**
 	 * 翻页操作
 	 */
