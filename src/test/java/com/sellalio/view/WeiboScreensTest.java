@@ -115,6 +115,19 @@ public class WeiboScreensTest {
 				"(?s).*addraw\\('沂蒙小编',.*'转发提醒'\\).*'收到，谢谢提醒'.*'出行注意安全。'.*'已转给家人。'.*"));
 	}
 
+	/** The comments page's 更多评论 asks for the next page through the page's bridge: there is none. */
+	@Test
+	@Config(shadows = Page.class)
+	public void moreCommentsFromThePageEndTheList() throws Exception {
+		signIn();
+		Page.urls.clear();
+		WeiBoMessageInfoActivity status = status();
+		waitFor(() -> String.join("\n", Page.urls).contains("'已转给家人。'"));
+		((WeiBoMessageInfoActivity.JavaToJs) shadowOf((WebView) status.findViewById(R.id.tvItemComment))
+				.getJavascriptInterface("javatojs")).more();
+		waitFor(() -> String.join("\n", Page.urls).contains("javascript:wait()\njavascript:hiddenmore()"));
+	}
+
 	@Test
 	public void postWithAPictureAppearsInMyTimeline() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -182,7 +195,7 @@ public class WeiboScreensTest {
 		Activity page = open("天气", WebBrowserActivity.class);
 		signIn();
 		db.removeConfigItem("access_token");
-		((WebBrowserActivity) javatojs(page)).setSinaWeiBo();
+		((WebBrowserActivity.JavaToJs) javatojs(page)).setSinaWeiBo();
 		waitFor(() -> db.getConfigItem("access_token") != null);
 		assertTrue(stored("weibo", "tokens").contains(db.getConfigItem("access_token")));
 		assertEquals("604800", db.getConfigItem("expires_in"));
@@ -197,7 +210,7 @@ public class WeiboScreensTest {
 		Activity gongjiao = open("公交查询", WebGongJiaoActivity.class);
 		assertEquals("http://www.newsportal.example/weizhang.html", loaded(weizhang.get()));
 		assertEquals("http://www.newsportal.example/gongjiao.html", loaded(gongjiao));
-		((WebWeiZhangActivity) javatojs(weizhang.get())).shareweixin(); // as the page calls it
+		((WebWeiZhangActivity.JavaToJs) javatojs(weizhang.get())).shareweixin(); // as the page calls it
 		BaseReq req = WXAPIFactory.sentReqs.get(WXAPIFactory.sentReqs.size() - 1);
 		assertEquals("http://share.example/android_3.1.php?location=weixin",
 				((SendMessageToWX.Req) req).message.mediaObject.webpageUrl);
@@ -205,7 +218,7 @@ public class WeiboScreensTest {
 		}); // errCode 0: sent
 		weizhang.pause().resume();
 		waitFor(() -> credited("shareweixin"));
-		((WebGongJiaoActivity) javatojs(gongjiao)).saveData("31000001", "", "");
+		((WebGongJiaoActivity.JavaToJs) javatojs(gongjiao)).saveData("31000001", "", "");
 		assertEquals("javascript:autoFillIn('31000001,,')", loaded(gongjiao));
 		assertEquals("http://www.newsportal.example/weizhang.html", loaded(weizhang.get()));
 	}
