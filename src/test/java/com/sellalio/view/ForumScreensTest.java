@@ -164,11 +164,6 @@ public class ForumScreensTest {
 		assertEquals("沂河夜景随手拍", text(post(thread, 0), R.id.tvItemTitle));
 		assertTrue(html(thread, 0).contains("灯光秀。<p><img src='http://forum.example/"));
 		assertEquals("沂河人", text(post(thread, 1), R.id.tvnickname));
-	}
-
-	@Test
-	public void postPageReachesThePictureViewerAndNotTheScreen() throws Exception {
-		ForumContentActivity thread = thread(board(), 2);
 		Object javatojs = shadowOf((WebView) post(thread, 0).findViewById(R.id.tvItemContent)).getJavascriptInterface("javatojs");
 		assertFalse(javatojs instanceof Activity);
 		String src = "http://forum.example/data/attachment/forum/u1.png";

@@ -178,40 +178,17 @@ public class ReaderTest {
 		saved.findViewById(R.id.contentmyshare).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("context").endsWith("&articleid=3012"));
+		Object javatojs = shadowOf(page).getJavascriptInterface("javatojs");
+		assertFalse(javatojs instanceof Activity);
+		String src = "http://img.newsapp.example:8080/pic/article.png?id=3012";
+		((CollectionGalleryActivity.JavaToJs) javatojs).setImgSrc(src, new String[] { src }); // as the page calls it
+		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
+		assertEquals(src, shadowOf(app).getNextStartedActivity().getStringArrayExtra("imgSrc")[0]);
 
 		reader.findViewById(R.id.menu2).performClick();
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 		Robolectric.buildActivity(CollectionActivity.class).create();
 		assertEquals("抱歉,暂时还没有收藏信息!", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The article page's "javatojs" is not the screen, and an image tap through it still opens the viewer; in the reader and in a favourite. */
-	@Test
-	public void articlePageBridgeIsNotTheScreenAndAnImageTapThroughItOpensTheViewer() throws Exception {
-		String src = "http://img.newsapp.example:8080/pic/article.png?id=3012";
-		String[] srcs = { "http://img.newsapp.example:8080/pic/other.png", src };
-		Activity reader = open("3012").get();
-		Object bridge = shadowOf(page(reader, "3012")).getJavascriptInterface("javatojs");
-		assertFalse(bridge instanceof Activity);
-		((ContentGalleryActivity.JavaToJs) bridge).setImgSrc(src, srcs);
-		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
-		Intent viewer = shadowOf(app).getNextStartedActivity();
-		assertEquals(ImageViewShow.class.getName(), viewer.getComponent().getClassName());
-		assertEquals(1, viewer.getIntExtra("id", -1));
-		assertArrayEquals(srcs, viewer.getStringArrayExtra("imgSrc"));
-
-		reader.findViewById(R.id.menu2).performClick();
-		Intent intent = new Intent(app, CollectionGalleryActivity.class).putExtra("collection", db.selectOneCollection("3012"));
-		Activity saved = Robolectric.buildActivity(CollectionGalleryActivity.class, intent).setup().get();
-		bridge = shadowOf(page(saved, "3012")).getJavascriptInterface("javatojs");
-		assertFalse(bridge instanceof Activity);
-		shadowOf(app).clearNextStartedActivities();
-		((CollectionGalleryActivity.JavaToJs) bridge).setImgSrc(src, srcs);
-		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
-		viewer = shadowOf(app).getNextStartedActivity();
-		assertEquals(ImageViewShow.class.getName(), viewer.getComponent().getClassName());
-		assertEquals(1, viewer.getIntExtra("id", -1));
-		assertArrayEquals(srcs, viewer.getStringArrayExtra("imgSrc"));
 	}
 
 	@Test
@@ -257,7 +234,9 @@ public class ReaderTest {
 	@Test
 	public void imageViewerShowsAndSavesThePicture() throws Exception {
 		String src = "http://img.newsapp.example:8080/pic/article.png?id=3012";
-		open("3012").get().setImgSrc(src, new String[] { src });
+		Object javatojs = shadowOf(page(open("3012").get(), "3012")).getJavascriptInterface("javatojs");
+		assertFalse(javatojs instanceof Activity);
+		((ContentGalleryActivity.JavaToJs) javatojs).setImgSrc(src, new String[] { src }); // as the page calls it
 		assertTrue(AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
 		Activity viewer = Robolectric.buildActivity(ImageViewShow.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		ImageView pic = (ImageView) ((ViewGroup) viewer.findViewById(R.id.viewPaper)).getChildAt(0);

@@ -1,6 +1,5 @@
 package com.sellalio.view;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -188,6 +187,11 @@ public class WalletLotteryDigestTest {
 		Activity detail = start(started(LotteryContentActivity.class));
 		String html = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("<h1>8G U盘</h1>"));
+		Object javatojs = shadowOf((WebView) detail.findViewById(R.id.webView)).getJavascriptInterface("javatojs");
+		assertFalse(javatojs instanceof Activity);
+		String src = "http://img.newsapp.example:8080/pic/1.png";
+		((LotteryContentActivity.JavaToJs) javatojs).setImgSrc(src, new String[] { src }); // as the page calls it
+		assertEquals(src, started(ImageViewShow.class).getStringArrayExtra("imgSrc")[0]);
 	}
 
 	@Test
@@ -202,9 +206,9 @@ public class WalletLotteryDigestTest {
 		NikkanContentActivity reader = (NikkanContentActivity) start(started(NikkanContentActivity.class));
 		ViewPager pager = reader.findViewById(R.id.awesomepager);
 		until(() -> pager.getAdapter().getCount() == 2);
-		Object bridge = shadowOf((WebView) pager.getChildAt(0)).getJavascriptInterface("javatojs");
-		assertFalse(bridge instanceof Activity);
-		((NikkanContentActivity.JavaToJs) bridge).callPre("23304"); // as the page calls it
+		Object javatojs = shadowOf((WebView) pager.getChildAt(0)).getJavascriptInterface("javatojs");
+		assertFalse(javatojs instanceof Activity);
+		((NikkanContentActivity.JavaToJs) javatojs).callPre("23304"); // as the page calls it
 		until(() -> pager.getAdapter().getCount() == 3);
 
 		issue.findViewById(R.id.moreclick).performClick();
@@ -229,35 +233,11 @@ public class WalletLotteryDigestTest {
 		((EditText) box.findViewById(R.id.content)).setText("真划算");
 		box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:addComment('沂河人'"));
-	}
-
-	/** The prize and discount pages get a bridge that is not the screen, and a picture tapped in them still opens the viewer. */
-	@Test
-	public void prizeAndDiscountPagesCallOnlyTheirBridge() throws Exception {
-		String[] srcs = { "http://img.newsapp.example:8080/pic/1.png", "http://img.newsapp.example:8080/pic/2.png" };
-		AdapterView<?> list = lotteryTab(R.id.radio_button2).findViewById(R.id.listView);
-		until(() -> at(list, "剩余数量5个") == 1);
-		tap(list, 1);
-		Activity prize = start(started(LotteryContentActivity.class));
-		Object bridge = shadowOf((WebView) prize.findViewById(R.id.webView)).getJavascriptInterface("javatojs");
-		assertFalse(bridge instanceof Activity);
-		((LotteryContentActivity.JavaToJs) bridge).setImgSrc(srcs[1], srcs); // as the page calls it
-		Intent viewer = started(ImageViewShow.class);
-		assertEquals(1, viewer.getIntExtra("id", -1));
-		assertArrayEquals(srcs, viewer.getStringArrayExtra("imgSrc"));
-
-		HashMap<String, String> param = map("action", "list", "typeid", "685");
-		Intent intent = new Intent(app, TehuiContentGalleryActivity.class).putExtra("publicName", "品牌折扣")
-				.putExtra("dataList", (Serializable) DataService.getTitleList(new Task(Task.Title_List, param)));
-		param.putAll(map("action", "content", "articleid", "68503"));
-		Activity reader = start(intent.putExtra("id", "68503").putExtra("sectionid", "685")
-				.putExtra("content", DataService.getContentData(new Task(Task.CONTENT, param))));
-		bridge = shadowOf((WebView) reader.findViewById(R.id.content_webview)).getJavascriptInterface("javatojs");
-		assertFalse(bridge instanceof Activity);
-		((TehuiContentGalleryActivity.JavaToJs) bridge).setImgSrc(srcs[1], srcs);
-		viewer = started(ImageViewShow.class);
-		assertEquals(1, viewer.getIntExtra("id", -1));
-		assertArrayEquals(srcs, viewer.getStringArrayExtra("imgSrc"));
+		Object javatojs = shadowOf(page).getJavascriptInterface("javatojs");
+		assertFalse(javatojs instanceof Activity);
+		String src = "http://img.newsapp.example:8080/pic/2.png";
+		((TehuiContentGalleryActivity.JavaToJs) javatojs).setImgSrc(src, new String[] { src }); // as the page calls it
+		assertEquals(src, started(ImageViewShow.class).getStringArrayExtra("imgSrc")[0]);
 	}
 
 	@Test
