@@ -850,7 +850,7 @@ public class TehuiContentGalleryActivity extends Activity implements
 		return super.onKeyUp(keyCode, event);
 	}
 
-	/** The page's "javatojs": only the calls that article.html makes, so that an article's own script reaches no other method of the screen */
+	/** The page's "javatojs": only the calls that article.html makes and this screen has, so that an article's own script reaches no other method of the screen */
 	public class JavaToJs {
 		@JavascriptInterface
 		public void setImgSrc(String imgsrc, String[] imgs) {
