@@ -27,11 +27,14 @@ import com.sellalio.view.forum.EditMyInfoActivity;
 import com.sellalio.view.forum.EditUserSignActivity;
 import com.sellalio.view.forum.MyInboxActivity;
 import com.sellalio.view.forum.MyInfoActivity;
+import com.sellalio.view.forum.PmFragment;
 import com.sellalio.view.forum.SendInfoMessageActivity;
 import com.sellalio.view.forum.UserInfoActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -303,6 +307,45 @@ public class ForumScreensTest {
 		await(() -> centre.findViewById(R.id.imageView_messageBox_marker).getVisibility() == View.VISIBLE);
 		View row = row(inbox(centre), 0);
 		assertEquals("沂河人：八点集合", text(row, R.id.textView_userName) + "：" + text(row, R.id.textView_message));
+	}
+
+	/** A refresh that finds more conversations pages on; a conversation fetched after the inbox closed opens nothing. */
+	@Test
+	public void messagesPageAfterARefreshAndAClosedInboxOpensNoConversation() throws Exception {
+		login("102", "沂河人");
+		click(centre(), R.id.linearLayout_messageBos);
+		ActivityController<MyInboxActivity> box = Robolectric.buildActivity(MyInboxActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		click(box.get(), R.id.radioButton_pm);
+		await(() -> box.get().findViewById(R.id.listView_pmList) != null);
+		ListView list = (ListView) box.get().findViewById(R.id.listView_pmList);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		JSONObject forum = server.data.getJSONObject("forum");
+		for (int uid = 201; uid <= 210; uid++) {
+			forum.getJSONArray("users").put(new JSONObject(user(1).toString()).put("uid", uid).put("username", "网友" + uid));
+			forum.getJSONArray("pms").put(new JSONObject().put("pmid", uid).put("from", uid).put("to", 102)
+					.put("dateline", 1370300000).put("message", "你好").put("isnew", 0));
+		}
+		PmFragment.needRefresh = true;
+		box.pause().resume();
+		// ten rows and the footer, then the second page's row
+		await(() -> list.getAdapter().getCount() == 11);
+		list.setSelection(list.getCount() - 1);
+		await(() -> list.getAdapter().getCount() == 12);
+
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			synchronized (server) {
+				tap(list, 0);
+				box.pause().stop().destroy();
+			}
+			assertFalse(AppHost.waitFor(() -> !crashes.isEmpty(), 3000));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	/** The forum tab of the weibo-and-forum channel 81 ("80,2") lists board 2's threads from its first page. */

@@ -1,6 +1,7 @@
 package com.sellalio.view.forum;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -173,19 +174,21 @@ public class PmFragment extends Fragment implements AbsListView.OnScrollListener
                         String jsonStr = BBSService.getInstance().getMessageContent(task);
                         List bbsMessageList = BBSService.getInstance().getMessageContentList(jsonStr);
                         isGettingPmInfo = false;
+                        // Null once the user has left the inbox: then no conversation opens.
+                        Activity activity = getActivity();
                         // A null response or an empty message list both count as a failure and
                         // only show the network toast.
                         if (jsonStr == null || bbsMessageList.size() <= 0) {
                             // 获取发送信息失败时
                             mHandler.sendEmptyMessage(PmHandler.HANDLE_GET_PM_ERROR);
-                        } else {
-                            Intent bbsSendMessageIntent = new Intent(getActivity(), SendInfoMessageActivity.class);
+                        } else if (activity != null) {
+                            Intent bbsSendMessageIntent = new Intent(activity, SendInfoMessageActivity.class);
                             bbsSendMessageIntent.putExtra("fromuid", fromuid);
                             bbsSendMessageIntent.putExtra("touid", touid);
                             bbsSendMessageIntent.putExtra("uid", fromuid);
                             bbsSendMessageIntent.putExtra("bbsendMessageList", (Serializable) bbsMessageList);
                             bbsSendMessageIntent.putExtra("username", username);
-                            startActivity(bbsSendMessageIntent);
+                            activity.startActivity(bbsSendMessageIntent);
                             // The clicked row is handed to the handler so its colours and unread
                             // state are changed on the UI thread. The row's tag was set in
                             // getView.
@@ -247,19 +250,28 @@ public class PmFragment extends Fragment implements AbsListView.OnScrollListener
             if (dto.getPage() >= dto.getPages()) {
                 // 如果后台返回的当前页大于总页数说明没有更多了
                 hasMore = false;
+                // A footer that an earlier load added is hidden.
+                mFooterView.setVisibility(View.GONE);
                 if (dto.getList().size() == 0) {
                     // 没有私信户,显示没有私信
                     viewNoItem.setVisibility(View.VISIBLE);
                     lvPmList.setVisibility(View.GONE);
                 }
             } else {
+                // A refresh may find more pages after the last one had been reached: paging starts
+                // again and the footer shows again.
+                hasMore = true;
+                mFooterView.setVisibility(View.VISIBLE);
                 // The footer is added before setAdapter, since older ListView versions reject
                 // footers added afterwards. It is wrapped in a LinearLayout so its
-                // LinearLayout.LayoutParams apply and it can later be hidden with GONE.
-                LinearLayout linearLayout = new LinearLayout(getActivity());
-                linearLayout.addView(mFooterView);
-                lvPmList.addFooterView(linearLayout);
-                lvPmList.setFooterDividersEnabled(false);
+                // LinearLayout.LayoutParams apply and it can later be hidden with GONE. It is
+                // added once; a refresh finds it still in the list.
+                if (mFooterView.getParent() == null) {
+                    LinearLayout linearLayout = new LinearLayout(getActivity());
+                    linearLayout.addView(mFooterView);
+                    lvPmList.addFooterView(linearLayout);
+                    lvPmList.setFooterDividersEnabled(false);
+                }
             }
             lvPmList.setAdapter(mListAdapter);
         } else {
@@ -345,6 +357,10 @@ public class PmFragment extends Fragment implements AbsListView.OnScrollListener
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // An answer that comes after the user has left the inbox has no screen left to update.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
             case HANDLE_GET_DATA:
                 getData((PmDto) msg.obj);
