@@ -88,6 +88,8 @@ public class SendPostsActivity extends Activity implements
 	private final static int LOCAL_IMAGE = 2;
 
 	private String filePath = "";
+	// The picture's path before the latest pick; a cancelled or unreadable pick goes back to it.
+	private String oldFilePath = "";
 
 	private Dialog mProgressDialog;
 
@@ -167,6 +169,8 @@ public class SendPostsActivity extends Activity implements
 					imageViewFaceIcon.setVisibility(View.VISIBLE);
 					imageViewFaceIcon.setImageBitmap(bitmap);
 				}
+			} else {
+				filePath = oldFilePath;
 			}
 		} else if (requestCode == 2) {
 			String sourceFilePath = "";
@@ -211,8 +215,12 @@ public class SendPostsActivity extends Activity implements
 					saveMyBitmap(filePath, bitmap);
 					imageViewFaceIcon.setVisibility(View.VISIBLE);
 					imageViewFaceIcon.setImageBitmap(bitmap);
+				} else {
+					filePath = oldFilePath;
 				}
 
+			} else {
+				filePath = oldFilePath;
 			}
 		}
 	}
@@ -223,14 +231,15 @@ public class SendPostsActivity extends Activity implements
 		case R.id.radioButton_cameraIcon:
 			// filePath may still end with an earlier temp file name, so it is cut back to the
 			// directory before a fresh name is added. A camera result then reads this exact path.
+			oldFilePath = filePath;
 			filePath = filePath.substring(0, filePath.lastIndexOf("/") + 1);
 			filePath += System.currentTimeMillis() + "TempImageIcon.jpg";
 			getPicFromCamera(filePath);
 			break;
 		case R.id.radioButton_picIcon:
 			// Only the directory is kept here. onActivityResult adds the file name once a gallery
-			// image comes back, so a cancelled pick leaves no file path and the post is sent
-			// without an image.
+			// image comes back; a cancelled pick goes back to the earlier picture, if any.
+			oldFilePath = filePath;
 			filePath = filePath.substring(0, filePath.lastIndexOf("/") + 1);
 			Intent intent = new Intent();
 			intent.setType("image/*");

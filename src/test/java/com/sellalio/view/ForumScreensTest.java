@@ -196,12 +196,18 @@ public class ForumScreensTest {
 		assertTrue(html(thread, 0).contains("有人去过吗？<p><img src='http://forum.example/data/attachment/forum/u1.png'/>"));
 		click(thread, R.id.linear_sendTiezi);
 		Activity reply = next(SendPostsActivity.class, thread);
+		// a picture, then a second pick cancelled: the picture still shown is sent
+		for (Intent picked : new Intent[] { new Intent().setData(Uri.fromFile(new File(PICTURE))), null }) {
+			click(reply, R.id.radioButton_picIcon);
+			shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivityForResult().intent,
+					picked != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, picked);
+		}
 		type(reply, R.id.ecitView_postContent, "味道很正宗！");
 		click(reply, R.id.submit);
 		done(reply, 2);
 		shadowOf(thread).receiveResult(reply.getIntent(), 2, null);
 		await(() -> post(thread, 1) != null);
-		assertTrue(html(thread, 1).contains("味道很正宗！"));
+		assertTrue(html(thread, 1).contains("味道很正宗！<p><img src='http://forum.example/data/attachment/forum/u2.png'/>"));
 	}
 
 	@Test
