@@ -369,9 +369,14 @@ public class WebBrowserActivity extends Activity implements IBaseActivity {
 			WebBrowserActivity.this.setuserface();
 		}
 		
+		/** The page calls on the bridge's thread; the sign-in opens its dialog on the UI thread. */
 		@JavascriptInterface
 		public void setSinaWeiBo() {
-			WebBrowserActivity.this.setSinaWeiBo();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					WebBrowserActivity.this.setSinaWeiBo();
+				}
+			});
 		}
 		
 		@JavascriptInterface
