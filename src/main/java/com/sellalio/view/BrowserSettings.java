@@ -2,16 +2,18 @@ package com.sellalio.view;
 
 import android.webkit.WebSettings;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
- * The reader's font size, applied to every article page that has registered its settings.
+ * The reader's font size, applied to every article page that has registered its settings. The
+ * settings are held weakly, so a closed page's settings and view are not kept.
  */
 public class BrowserSettings {
 	public static int fontSize = 18;
 	private static BrowserSettings instance;
-	private List<WebSettings> observers = new ArrayList<WebSettings>();
+	private Set<WebSettings> observers = Collections.newSetFromMap(new WeakHashMap<WebSettings, Boolean>());
 
 	public static synchronized BrowserSettings getInstance() {
 		if (instance == null) {
