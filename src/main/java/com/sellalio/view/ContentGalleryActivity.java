@@ -391,6 +391,7 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 				webView.loadDataWithBaseURL("about:blank", file, "text/html" , "UTF-8", null);
 				
 				mListViews.add(webView);
+				awesomeAdapter.notifyDataSetChanged();
 				
 				if (data != null && data.getContentType() == 0){
 					current_webview = webView;

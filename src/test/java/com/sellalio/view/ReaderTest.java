@@ -114,6 +114,7 @@ public class ReaderTest {
 
 		ViewPager pager = (ViewPager) reader.findViewById(R.id.awesomepager);
 		assertTrue(AppHost.waitFor(() -> pager.getAdapter().getCount() == 2, 10000));
+		assertNotNull(page(reader, "3011")); // the pager was told of the page it was handed
 		pager.setCurrentItem(1);
 		assertTrue(html(reader, "3011").contains("<h1>全国高考明日开考</h1>"));
 		TitleListDto row = (TitleListDto) ContentGalleryActivity.dataList.get(ContentGalleryActivity.listRowPos - 1);
