@@ -511,6 +511,7 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 				}			
 	
 	 	 		mListViews.add(webView); 
+	 	 		awesomeAdapter.notifyDataSetChanged();
 			
 	 	 		loadComments(webView,contentDto);
 	 	 	}	

@@ -206,6 +206,7 @@ public class WalletLotteryDigestTest {
 		NikkanContentActivity reader = (NikkanContentActivity) start(started(NikkanContentActivity.class));
 		ViewPager pager = reader.findViewById(R.id.awesomepager);
 		until(() -> pager.getAdapter().getCount() == 2);
+		assertEquals(2, pager.getChildCount()); // the pager was told of the page it was handed
 		Object javatojs = shadowOf((WebView) pager.getChildAt(0)).getJavascriptInterface("javatojs");
 		assertFalse(javatojs instanceof Activity);
 		((NikkanContentActivity.JavaToJs) javatojs).callPre("23304"); // as the page calls it
