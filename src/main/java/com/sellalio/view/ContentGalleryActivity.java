@@ -1082,37 +1082,46 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 				if (mProgressDialog!=null && (!mProgressDialog.isShowing()))
 					mProgressDialog.show(); 
 				
-					Map dataMap = new HashMap();
+					final Map dataMap = new HashMap();
 		        	dataMap.put("typeid", current_contentDto.getChanneltype());
 		        	dataMap.put("articleid", current_contentDto.getId());
 		        	dataMap.put("action", "content");
 		        	dataMap.put("imei", dbservice.getConfigItem("imei"));
 		        	dataMap.put("mac", MACUtil.getLocalMacAddress(ContentGalleryActivity.this, dbservice));
 		        	
-				CollectionNewDto collectionNewDto = DataService.getCollectionNews(dataMap);
-				if(collectionNewDto != null){
-					Collection collection = new Collection();
-					collection.setTitle(current_contentDto.getTitle());
-					collection.setContent(collectionNewDto.getDescription());
-					collection.setDate(current_contentDto.getTime());
-					collection.setImg(collectionNewDto.getUrl());
-					collection.setType(current_contentDto.getSource());
-					collection.setTypeid(current_contentDto.getId());
-					collection.setChanneltype(current_contentDto.getChanneltype());
-					collection.setIntenttype("0");
-					collection.setOldsectionid(current_contentDto.getOldTypeid());
-					collection.setContents(current_contentDto.getContent());
-					collection.setLinkcontent(current_contentDto.getLinkcontent());
-					dbservice.insertCollection(collection);
-					menu2.setImageResource(R.drawable.menu_save_favorite);
-					mHandler.sendEmptyMessage(1);
-					Toast.makeText(this, "成功添加至\"我的收藏\"", Toast.LENGTH_SHORT).show();
-				}else{
-					Toast.makeText(this, "收藏失败", Toast.LENGTH_SHORT).show();
-				}
-				if (mProgressDialog!=null && mProgressDialog.isShowing()) {
-					mProgressDialog.dismiss();
-				}
+				new AsyncTask<Void, Void, CollectionNewDto>() {
+					@Override
+					protected CollectionNewDto doInBackground(Void... params) {
+						return DataService.getCollectionNews(dataMap);
+					}
+
+					@Override
+					protected void onPostExecute(CollectionNewDto collectionNewDto) {
+						if(collectionNewDto != null){
+							Collection collection = new Collection();
+							collection.setTitle(current_contentDto.getTitle());
+							collection.setContent(collectionNewDto.getDescription());
+							collection.setDate(current_contentDto.getTime());
+							collection.setImg(collectionNewDto.getUrl());
+							collection.setType(current_contentDto.getSource());
+							collection.setTypeid(current_contentDto.getId());
+							collection.setChanneltype(current_contentDto.getChanneltype());
+							collection.setIntenttype("0");
+							collection.setOldsectionid(current_contentDto.getOldTypeid());
+							collection.setContents(current_contentDto.getContent());
+							collection.setLinkcontent(current_contentDto.getLinkcontent());
+							dbservice.insertCollection(collection);
+							menu2.setImageResource(R.drawable.menu_save_favorite);
+							mHandler.sendEmptyMessage(1);
+							Toast.makeText(ContentGalleryActivity.this, "成功添加至\"我的收藏\"", Toast.LENGTH_SHORT).show();
+						}else{
+							Toast.makeText(ContentGalleryActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
+						}
+						if (mProgressDialog!=null && mProgressDialog.isShowing()) {
+							mProgressDialog.dismiss();
+						}
+					}
+				}.execute(new Void[]{null});
 			}
 		} else {
 			dbservice.removeCollection(typeId);

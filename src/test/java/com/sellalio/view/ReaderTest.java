@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,7 +165,8 @@ public class ReaderTest {
 	public void collectedArticleIsListedReadWithItsCommentsAndUncollected() throws Exception {
 		Activity reader = open("3012").get();
 		reader.findViewById(R.id.menu2).performClick();
-		assertEquals("成功添加至\"我的收藏\"", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // while the article is fetched off the UI thread
+		assertTrue(AppHost.waitFor(() -> "成功添加至\"我的收藏\"".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		Activity list = Robolectric.buildActivity(CollectionActivity.class).create().get();
 		assertEquals(1, ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
 
