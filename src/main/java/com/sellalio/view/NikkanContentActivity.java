@@ -813,40 +813,49 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 				if(mProgressDialog!=null && !mProgressDialog.isShowing()){
 					mProgressDialog.show();
 				 } 				
-				Map dataMap = new HashMap();
+				final Map dataMap = new HashMap();
 				dataMap.put("typeId", current_contentDto.getChanneltype());
 				dataMap.put("articleId", current_contentDto.getId());
 				dataMap.put("action", "oneArticle");
 				dataMap.put("imei", dbservice.getConfigItem("imei"));
 				dataMap.put("version", dbservice.getConfigItem("version"));
 				dataMap.put("client", dbservice.getConfigItem("client"));
-				final CollectionNewDto collectionNewDto = DataService.getCollectionNews(dataMap);	
-				if(collectionNewDto != null) {
-					Collection collectionDto = new Collection();
-					collectionDto.setTitle(current_contentDto.getTitle());
-					collectionDto.setContent(collectionNewDto.getDescription());
-					collectionDto.setDate(current_contentDto.getTime());
-					collectionDto.setImg(collectionNewDto.getUrl() );//缩略图
-					collectionDto.setType(current_contentDto.getSource());
-					collectionDto.setTypeid(current_contentDto.getId());
-					collectionDto.setChanneltype(current_contentDto.getChanneltype());
-					collectionDto.setIntenttype("0");
-					collectionDto.setOldsectionid(current_contentDto.getOldTypeid());
+				new AsyncTask<Void, Void, CollectionNewDto>() {
+					@Override
+					protected CollectionNewDto doInBackground(Void... params) {
+						return DataService.getCollectionNews(dataMap);
+					}
 
-					collectionDto.setContents(current_contentDto.getContent());
-					collectionDto.setLinkcontent(current_contentDto.getLinkcontent());
-					this.dbservice.insertCollection(collectionDto);	
-					menu2.setImageResource(R.drawable.menu_save_favorite); 
-					mHandler.sendEmptyMessage(1);
-					
-					Toast.makeText(NikkanContentActivity.this, "成功添加至\"我的收藏\"", Toast.LENGTH_SHORT).show();						
+					@Override
+					protected void onPostExecute(CollectionNewDto collectionNewDto) {
+						if(collectionNewDto != null) {
+							Collection collectionDto = new Collection();
+							collectionDto.setTitle(current_contentDto.getTitle());
+							collectionDto.setContent(collectionNewDto.getDescription());
+							collectionDto.setDate(current_contentDto.getTime());
+							collectionDto.setImg(collectionNewDto.getUrl() );//缩略图
+							collectionDto.setType(current_contentDto.getSource());
+							collectionDto.setTypeid(current_contentDto.getId());
+							collectionDto.setChanneltype(current_contentDto.getChanneltype());
+							collectionDto.setIntenttype("0");
+							collectionDto.setOldsectionid(current_contentDto.getOldTypeid());
 
-				}else {
-					Toast.makeText(NikkanContentActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();						
-				}
-				if(mProgressDialog!=null && mProgressDialog.isShowing()){
-					mProgressDialog.dismiss();
-				 } 				
+							collectionDto.setContents(current_contentDto.getContent());
+							collectionDto.setLinkcontent(current_contentDto.getLinkcontent());
+							NikkanContentActivity.this.dbservice.insertCollection(collectionDto);	
+							menu2.setImageResource(R.drawable.menu_save_favorite); 
+							mHandler.sendEmptyMessage(1);
+							
+							Toast.makeText(NikkanContentActivity.this, "成功添加至\"我的收藏\"", Toast.LENGTH_SHORT).show();						
+
+						}else {
+							Toast.makeText(NikkanContentActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();						
+						}
+						if(mProgressDialog!=null && mProgressDialog.isShowing()){
+							mProgressDialog.dismiss();
+						 } 				
+					}
+				}.execute((Void) null);
 			}
 						
 		}else {

@@ -211,6 +211,9 @@ public class WalletLotteryDigestTest {
 		assertFalse(javatojs instanceof Activity);
 		((NikkanContentActivity.JavaToJs) javatojs).callPre("23304"); // as the page calls it
 		until(() -> pager.getAdapter().getCount() == 3);
+		reader.findViewById(R.id.menu2).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // while the article is fetched off the UI thread
+		until(() -> "成功添加至\"我的收藏\"".equals(ShadowToast.getTextOfLatestToast()));
 
 		issue.findViewById(R.id.moreclick).performClick();
 		AdapterView<?> past = start(started(NikkanListActivity.class)).findViewById(R.id.titleListView);
