@@ -622,39 +622,48 @@ public class TehuiContentGalleryActivity extends Activity implements
 				if (mProgressDialog != null && !mProgressDialog.isShowing()) {
 					mProgressDialog.show();
 				}
-				Map dataMap = new HashMap();
+				final Map dataMap = new HashMap();
 				dataMap.put("typeid", current_contentDto.getChanneltype());
 				dataMap.put("articleid", current_contentDto.getId());
 				dataMap.put("action", "content");
 				dataMap.put("imei", dbservice.getConfigItem("imei"));
 				dataMap.put("mac", MACUtil.getLocalMacAddress(this, dbservice));
-				CollectionNewDto _dto = DataService.getCollectionNews(dataMap);
-				if (_dto != null) {
-					Collection collect = new Collection();
-					collect.setTitle(current_contentDto.getTitle());
-					collect.setContent(_dto.getDescription());
-					collect.setDate(current_contentDto.getTime());
-					collect.setImg(_dto.getUrl()); // 图片
-					collect.setType(current_contentDto.getSource());
-					collect.setTypeid(current_contentDto.getId());
-					collect.setChanneltype(current_contentDto.getChanneltype());
-					collect.setIntenttype("0");
-					collect.setOldsectionid(current_contentDto.getOldTypeid());
-					collect.setContents(current_contentDto.getContent());
+				new AsyncTask<Void, Void, CollectionNewDto>() {
+					@Override
+					protected CollectionNewDto doInBackground(Void... params) {
+						return DataService.getCollectionNews(dataMap);
+					}
 
-					collect.setLinkcontent(current_contentDto.getLinkcontent());
+					@Override
+					protected void onPostExecute(CollectionNewDto _dto) {
+						if (_dto != null) {
+							Collection collect = new Collection();
+							collect.setTitle(current_contentDto.getTitle());
+							collect.setContent(_dto.getDescription());
+							collect.setDate(current_contentDto.getTime());
+							collect.setImg(_dto.getUrl()); // 图片
+							collect.setType(current_contentDto.getSource());
+							collect.setTypeid(current_contentDto.getId());
+							collect.setChanneltype(current_contentDto.getChanneltype());
+							collect.setIntenttype("0");
+							collect.setOldsectionid(current_contentDto.getOldTypeid());
+							collect.setContents(current_contentDto.getContent());
 
-					dbservice.insertCollection(collect);
-					menu2.setImageResource(R.drawable.menu_save_favorite);
-					mHandler.sendEmptyMessage(1);
-					Toast.makeText(this, "成功添加至\"我的收藏\"", Toast.LENGTH_SHORT)
-							.show();
-				} else {
-					Toast.makeText(this, "收藏失败", Toast.LENGTH_SHORT).show();
-				}
-				if (mProgressDialog != null && mProgressDialog.isShowing()) {
-					mProgressDialog.dismiss();
-				}
+							collect.setLinkcontent(current_contentDto.getLinkcontent());
+
+							dbservice.insertCollection(collect);
+							menu2.setImageResource(R.drawable.menu_save_favorite);
+							mHandler.sendEmptyMessage(1);
+							Toast.makeText(TehuiContentGalleryActivity.this, "成功添加至\"我的收藏\"", Toast.LENGTH_SHORT)
+									.show();
+						} else {
+							Toast.makeText(TehuiContentGalleryActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
+						}
+						if (mProgressDialog != null && mProgressDialog.isShowing()) {
+							mProgressDialog.dismiss();
+						}
+					}
+				}.execute(new Void[] { null });
 			}
 		} else {
 			dbservice.removeCollection(typeid);

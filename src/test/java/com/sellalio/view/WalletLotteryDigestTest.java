@@ -232,6 +232,9 @@ public class WalletLotteryDigestTest {
 				.putExtra("content", DataService.getContentData(new Task(Task.CONTENT, param))));
 		WebView page = reader.findViewById(R.id.content_webview);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>运动品牌五折起</h1>"));
+		reader.findViewById(R.id.menu2).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // while the article is fetched off the UI thread
+		until(() -> "成功添加至\"我的收藏\"".equals(ShadowToast.getTextOfLatestToast()));
 		reader.findViewById(R.id.menu1).performClick();
 		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) box.findViewById(R.id.content)).setText("真划算");
