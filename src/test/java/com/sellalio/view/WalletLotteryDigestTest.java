@@ -206,10 +206,14 @@ public class WalletLotteryDigestTest {
 		NikkanContentActivity reader = (NikkanContentActivity) start(started(NikkanContentActivity.class));
 		ViewPager pager = reader.findViewById(R.id.awesomepager);
 		until(() -> pager.getAdapter().getCount() == 2);
+		assertEquals(2, pager.getChildCount()); // the pager was told of the page it was handed
 		Object javatojs = shadowOf((WebView) pager.getChildAt(0)).getJavascriptInterface("javatojs");
 		assertFalse(javatojs instanceof Activity);
 		((NikkanContentActivity.JavaToJs) javatojs).callPre("23304"); // as the page calls it
 		until(() -> pager.getAdapter().getCount() == 3);
+		reader.findViewById(R.id.menu2).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // while the article is fetched off the UI thread
+		until(() -> "成功添加至\"我的收藏\"".equals(ShadowToast.getTextOfLatestToast()));
 
 		issue.findViewById(R.id.moreclick).performClick();
 		AdapterView<?> past = start(started(NikkanListActivity.class)).findViewById(R.id.titleListView);
@@ -228,6 +232,9 @@ public class WalletLotteryDigestTest {
 				.putExtra("content", DataService.getContentData(new Task(Task.CONTENT, param))));
 		WebView page = reader.findViewById(R.id.content_webview);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>运动品牌五折起</h1>"));
+		reader.findViewById(R.id.menu2).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // while the article is fetched off the UI thread
+		until(() -> "成功添加至\"我的收藏\"".equals(ShadowToast.getTextOfLatestToast()));
 		reader.findViewById(R.id.menu1).performClick();
 		AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) box.findViewById(R.id.content)).setText("真划算");
