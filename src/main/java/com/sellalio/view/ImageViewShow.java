@@ -228,6 +228,10 @@ public class ImageViewShow extends Activity implements View.OnClickListener {
 				// Shares whichever bitmap arrived last, encoded as PNG; PNG is lossless and
 				// ignores the quality value.
 				Bitmap bmp = current_bmp;
+				if (bmp == null) {
+					Toast.makeText(ImageViewShow.this, "图片分享失败！", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				byte[] picture = baos.toByteArray();
@@ -255,9 +259,12 @@ public class ImageViewShow extends Activity implements View.OnClickListener {
 	/**
 	 * 保存文件
 	 * 
-	 * @throws IOException
+	 * @throws IOException also when bm is null (no picture has arrived), before any file is created
 	 */
 	public void saveFile(Bitmap bm, String fileName) throws IOException {
+		if (bm == null) {
+			throw new IOException("no picture to save");
+		}
 		File dirFile = new File(ALBUM_PATH);
 		if (!dirFile.exists()) {
 			// mkdir creates only the last directory level, so the parent storage directory must

@@ -247,6 +247,16 @@ public class ReaderTest {
 		viewer.findViewById(R.id.imageshow_save).performClick();
 		assertTrue(AppHost.waitFor(() -> folder.list() != null && folder.list().length == 1, 10000));
 		assertTrue(folder.list()[0].endsWith(".jpg"));
+
+		ImageViewShow.current_bmp = null; // as in a fresh process, where no picture has arrived; a failed download sends none
+		Intent failed = new Intent(app, ImageViewShow.class).putExtra("imgSrc", new String[] { "http://img.newsapp.example:8080/pic/gone.png" });
+		Activity broken = Robolectric.buildActivity(ImageViewShow.class, failed).setup().get();
+		broken.findViewById(R.id.imageshow_save).performClick();
+		assertTrue(AppHost.waitFor(() -> "图片保存失败！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(1, folder.list().length);
+		broken.findViewById(R.id.imageshow_send).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue("图片分享失败！".equals(ShadowToast.getTextOfLatestToast()) && shadowOf(app).getNextStartedActivity() == null);
 	}
 
 	@Test
