@@ -478,7 +478,7 @@ public class CollectionGalleryActivity extends Activity implements IBaseActivity
 		final int size = current_collection.getTitle().length()+current_collection.getLinkcontent().length();
 		int i;
 		if(StringUtil.html2Text(current_collection.getContents()).length()>140-size-10)
-			i=140-size-10;
+			i=Math.max(0, 140-size-10);
 		else 
 			i=StringUtil.html2Text(current_collection.getContents()).length();
 		final String shareDataTenc = current_collection.getTitle()+" "+StringUtil.html2Text(current_collection.getContents()).substring(0, i)+"...  "+

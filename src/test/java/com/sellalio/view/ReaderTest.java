@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellalio.AppHost;
+import com.sellalio.dto.Collection;
 import com.sellalio.dto.ContentDto;
 import com.sellalio.dto.TitleListDto;
 import com.sellalio.service.DBService;
@@ -178,6 +179,12 @@ public class ReaderTest {
 		saved.findViewById(R.id.contentmyshare).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("context").endsWith("&articleid=3012"));
+		Collection longTitle = db.selectOneCollection("3012"); // title and link over 130 characters
+		longTitle.setTitle("夏粮".repeat(65) + longTitle.getTitle());
+		intent = new Intent(app, CollectionGalleryActivity.class).putExtra("collection", longTitle);
+		Robolectric.buildActivity(CollectionGalleryActivity.class, intent).setup().get().findViewById(R.id.contentmyshare).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(WeiBoMessagePostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		Object javatojs = shadowOf(page).getJavascriptInterface("javatojs");
 		assertFalse(javatojs instanceof Activity);
 		String src = "http://img.newsapp.example:8080/pic/article.png?id=3012";
