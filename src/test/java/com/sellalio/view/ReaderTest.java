@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellalio.AppHost;
+import com.sellalio.dto.Collection;
 import com.sellalio.dto.ContentDto;
 import com.sellalio.dto.TitleListDto;
 import com.sellalio.service.DBService;
@@ -181,6 +182,12 @@ public class ReaderTest {
 		saved.findViewById(R.id.contentmyshare).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("context").endsWith("&articleid=3012"));
+		Collection longTitle = db.selectOneCollection("3012"); // title and link over 130 characters
+		longTitle.setTitle("夏粮".repeat(65) + longTitle.getTitle());
+		intent = new Intent(app, CollectionGalleryActivity.class).putExtra("collection", longTitle);
+		Robolectric.buildActivity(CollectionGalleryActivity.class, intent).setup().get().findViewById(R.id.contentmyshare).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(WeiBoMessagePostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		Object javatojs = shadowOf(page).getJavascriptInterface("javatojs");
 		assertFalse(javatojs instanceof Activity);
 		String src = "http://img.newsapp.example:8080/pic/article.png?id=3012";
@@ -250,6 +257,16 @@ public class ReaderTest {
 		viewer.findViewById(R.id.imageshow_save).performClick();
 		assertTrue(AppHost.waitFor(() -> folder.list() != null && folder.list().length == 1, 10000));
 		assertTrue(folder.list()[0].endsWith(".jpg"));
+
+		ImageViewShow.current_bmp = null; // as in a fresh process, where no picture has arrived; a failed download sends none
+		Intent failed = new Intent(app, ImageViewShow.class).putExtra("imgSrc", new String[] { "http://img.newsapp.example:8080/pic/gone.png" });
+		Activity broken = Robolectric.buildActivity(ImageViewShow.class, failed).setup().get();
+		broken.findViewById(R.id.imageshow_save).performClick();
+		assertTrue(AppHost.waitFor(() -> "图片保存失败！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(1, folder.list().length);
+		broken.findViewById(R.id.imageshow_send).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue("图片分享失败！".equals(ShadowToast.getTextOfLatestToast()) && shadowOf(app).getNextStartedActivity() == null);
 	}
 
 	@Test
