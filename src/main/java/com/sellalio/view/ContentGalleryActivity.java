@@ -1082,6 +1082,8 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 				if (mProgressDialog!=null && (!mProgressDialog.isShowing()))
 					mProgressDialog.show(); 
 				
+					// The answer may come after a swipe to another article; the favourite is the one tapped.
+					final ContentDto contentDto = current_contentDto;
 					final Map dataMap = new HashMap();
 		        	dataMap.put("typeid", current_contentDto.getChanneltype());
 		        	dataMap.put("articleid", current_contentDto.getId());
@@ -1099,17 +1101,17 @@ public class ContentGalleryActivity extends Activity implements IBaseActivity{
 					protected void onPostExecute(CollectionNewDto collectionNewDto) {
 						if(collectionNewDto != null){
 							Collection collection = new Collection();
-							collection.setTitle(current_contentDto.getTitle());
+							collection.setTitle(contentDto.getTitle());
 							collection.setContent(collectionNewDto.getDescription());
-							collection.setDate(current_contentDto.getTime());
+							collection.setDate(contentDto.getTime());
 							collection.setImg(collectionNewDto.getUrl());
-							collection.setType(current_contentDto.getSource());
-							collection.setTypeid(current_contentDto.getId());
-							collection.setChanneltype(current_contentDto.getChanneltype());
+							collection.setType(contentDto.getSource());
+							collection.setTypeid(contentDto.getId());
+							collection.setChanneltype(contentDto.getChanneltype());
 							collection.setIntenttype("0");
-							collection.setOldsectionid(current_contentDto.getOldTypeid());
-							collection.setContents(current_contentDto.getContent());
-							collection.setLinkcontent(current_contentDto.getLinkcontent());
+							collection.setOldsectionid(contentDto.getOldTypeid());
+							collection.setContents(contentDto.getContent());
+							collection.setLinkcontent(contentDto.getLinkcontent());
 							dbservice.insertCollection(collection);
 							menu2.setImageResource(R.drawable.menu_save_favorite);
 							mHandler.sendEmptyMessage(1);

@@ -813,6 +813,8 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 				if(mProgressDialog!=null && !mProgressDialog.isShowing()){
 					mProgressDialog.show();
 				 } 				
+				// The answer may come after a swipe to another article; the favourite is the one tapped.
+				final ContentDto contentDto = current_contentDto;
 				final Map dataMap = new HashMap();
 				dataMap.put("typeId", current_contentDto.getChanneltype());
 				dataMap.put("articleId", current_contentDto.getId());
@@ -830,18 +832,18 @@ public class NikkanContentActivity extends Activity implements IBaseActivity{
 					protected void onPostExecute(CollectionNewDto collectionNewDto) {
 						if(collectionNewDto != null) {
 							Collection collectionDto = new Collection();
-							collectionDto.setTitle(current_contentDto.getTitle());
+							collectionDto.setTitle(contentDto.getTitle());
 							collectionDto.setContent(collectionNewDto.getDescription());
-							collectionDto.setDate(current_contentDto.getTime());
+							collectionDto.setDate(contentDto.getTime());
 							collectionDto.setImg(collectionNewDto.getUrl() );//缩略图
-							collectionDto.setType(current_contentDto.getSource());
-							collectionDto.setTypeid(current_contentDto.getId());
-							collectionDto.setChanneltype(current_contentDto.getChanneltype());
+							collectionDto.setType(contentDto.getSource());
+							collectionDto.setTypeid(contentDto.getId());
+							collectionDto.setChanneltype(contentDto.getChanneltype());
 							collectionDto.setIntenttype("0");
-							collectionDto.setOldsectionid(current_contentDto.getOldTypeid());
+							collectionDto.setOldsectionid(contentDto.getOldTypeid());
 
-							collectionDto.setContents(current_contentDto.getContent());
-							collectionDto.setLinkcontent(current_contentDto.getLinkcontent());
+							collectionDto.setContents(contentDto.getContent());
+							collectionDto.setLinkcontent(contentDto.getLinkcontent());
 							NikkanContentActivity.this.dbservice.insertCollection(collectionDto);	
 							menu2.setImageResource(R.drawable.menu_save_favorite); 
 							mHandler.sendEmptyMessage(1);

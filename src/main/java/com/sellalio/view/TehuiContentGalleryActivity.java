@@ -622,6 +622,8 @@ public class TehuiContentGalleryActivity extends Activity implements
 				if (mProgressDialog != null && !mProgressDialog.isShowing()) {
 					mProgressDialog.show();
 				}
+				// The answer may come after a swipe to another article; the favourite is the one tapped.
+				final ContentDto contentDto = current_contentDto;
 				final Map dataMap = new HashMap();
 				dataMap.put("typeid", current_contentDto.getChanneltype());
 				dataMap.put("articleid", current_contentDto.getId());
@@ -638,18 +640,18 @@ public class TehuiContentGalleryActivity extends Activity implements
 					protected void onPostExecute(CollectionNewDto _dto) {
 						if (_dto != null) {
 							Collection collect = new Collection();
-							collect.setTitle(current_contentDto.getTitle());
+							collect.setTitle(contentDto.getTitle());
 							collect.setContent(_dto.getDescription());
-							collect.setDate(current_contentDto.getTime());
+							collect.setDate(contentDto.getTime());
 							collect.setImg(_dto.getUrl()); // 图片
-							collect.setType(current_contentDto.getSource());
-							collect.setTypeid(current_contentDto.getId());
-							collect.setChanneltype(current_contentDto.getChanneltype());
+							collect.setType(contentDto.getSource());
+							collect.setTypeid(contentDto.getId());
+							collect.setChanneltype(contentDto.getChanneltype());
 							collect.setIntenttype("0");
-							collect.setOldsectionid(current_contentDto.getOldTypeid());
-							collect.setContents(current_contentDto.getContent());
+							collect.setOldsectionid(contentDto.getOldTypeid());
+							collect.setContents(contentDto.getContent());
 
-							collect.setLinkcontent(current_contentDto.getLinkcontent());
+							collect.setLinkcontent(contentDto.getLinkcontent());
 
 							dbservice.insertCollection(collect);
 							menu2.setImageResource(R.drawable.menu_save_favorite);
